@@ -1,0 +1,35 @@
+package app.ecu;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+
+import com.ixlaria.OBDmaxActivity;
+
+import java.util.ArrayList;
+
+public class DeviceSelectListener implements DialogInterface.OnClickListener {
+
+	public final OBDmaxActivity activity;
+	public final ArrayList devices;
+	public final BluetoothAdapter adapter;
+	public final String action;
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		int position = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+		String deviceAddress = devices.get(position).toString();
+		adapter.getRemoteDevice(deviceAddress);
+		if (!action.equals("mService")) {
+			new BluetoothConnection(activity).new ConnectTask().execute(deviceAddress, action);
+		}
+	}
+
+	public DeviceSelectListener(OBDmaxActivity A, ArrayList devs, BluetoothAdapter adp, String act) {
+		activity = A;
+		devices = devs;
+		adapter = adp;
+		action = act;
+	}
+}

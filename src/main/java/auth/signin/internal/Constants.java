@@ -1,0 +1,8 @@
+package auth.signin.internal;
+
+/**
+ * Final and declares no members.
+ */
+public final class Constants
+{
+}

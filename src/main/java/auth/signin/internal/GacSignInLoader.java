@@ -1,0 +1,65 @@
+package auth.signin.internal;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.common.api.internal.zzcv;
+
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+public final class GacSignInLoader extends b.o.b.a_2<Void> implements zzcv
+{
+
+    public Semaphore semaphore = new Semaphore(0);
+    public Set<c.d.b.b.g.k.e_2> clients;
+
+    @Override
+    public final void c()
+    {
+        // Permits left from an earlier run are dropped so they cannot count toward the next wait.
+        semaphore.drainPermits();
+        b();
+    }
+
+    /**
+     * Waits only for clients whose zza(this) returned true; with none, the wait below returns at
+     * once. Success and timeout both return null.
+     */
+    public final Void awaitClients()
+    {
+        int i = 0;
+        Iterator<c.d.b.b.g.k.e_2> iterator = clients.iterator();
+        do
+        {
+            if (!iterator.hasNext())
+            {
+                break;
+            }
+            if (iterator.next().zza(this))
+            {
+                i++;
+            }
+        } while (true);
+        try
+        {
+            // Wait up to five seconds for every client that accepted the listener.
+            semaphore.tryAcquire(i, 5L, TimeUnit.SECONDS);
+        }
+        catch (InterruptedException interruptedexception)
+        {
+            Log.i("GACSignInLoader", "Unexpected InterruptedException", interruptedexception);
+            // Restores the interrupt flag that the exception cleared.
+            Thread.currentThread().interrupt();
+        }
+        return null;
+    }
+
+    public GacSignInLoader(Context context, Set<c.d.b.b.g.k.e_2> set)
+    {
+        super(context);
+        clients = set;
+    }
+}

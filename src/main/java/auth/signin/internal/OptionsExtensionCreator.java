@@ -1,0 +1,62 @@
+package auth.signin.internal;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
+
+public final class OptionsExtensionCreator
+    implements Parcelable.Creator
+{
+
+    @Override
+    public final Object createFromParcel(Parcel parcel)
+    {
+        int end = c.d.b.b.g.o.v.a_2.a(parcel);
+        int firstValue = 0;
+        int secondValue = 0;
+        Bundle bundle = null;
+        // Fields may come in any order; a repeated id overwrites the earlier value, and an absent
+        // one leaves 0 or null.
+        do
+        {
+            if (parcel.dataPosition() < end)
+            {
+                int header = parcel.readInt();
+                // The low 16 bits of the header hold the field id.
+                switch (0xffff & header)
+                {
+                // Case order is irrelevant: id 1 feeds the first constructor argument and id 2 the
+                // second.
+                case 2:
+                    secondValue = c.d.b.b.g.o.v.a_2.p(parcel, header);
+                    break;
+
+                case 1:
+                    firstValue = c.d.b.b.g.o.v.a_2.p(parcel, header);
+                    break;
+
+                case 3:
+                    bundle = c.d.b.b.g.o.v.a_2.c(parcel, header);
+                    break;
+
+                default:
+                    c.d.b.b.g.o.v.a_2.t(parcel, header);
+                    break;
+                }
+                continue;
+            }
+            // Runs only once the position has reached end.
+            c.d.b.b.g.o.v.a_2.k(parcel, end);
+            return new GoogleSignInOptionsExtensionParcelable(firstValue, secondValue, bundle);
+        } while (true);
+    }
+
+    @Override
+    public final Object[] newArray(int i)
+    {
+        // Elements start null; the length is the caller's.
+        return new GoogleSignInOptionsExtensionParcelable[i];
+    }
+}

@@ -1,0 +1,2805 @@
+package com.ixlaria;
+
+import android.annotation.SuppressLint;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.support.v4.os.ResultReceiver;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.ecu.BasicMode2101Reader;
+import app.ecu.BtSocketConnection;
+import app.ecu.DatabaseHelper;
+import app.ecu.Ecu2101SensorReader;
+import app.ecu.Ecu2101WidgetReader;
+import app.ecu.LogClient;
+import app.ecu.Mode2101Reader;
+import app.ecu.RetryingMode2101Reader;
+import app.ecu.TelemetryLogger;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.UUID;
+
+public class ELMService extends Service {
+
+    public byte commandCount = (byte) 0;
+    public byte supportedCount = (byte) 0;
+    public String elmVersion;
+    public final IBinder binder = new LocalBinder();
+    public boolean allowRebind = true;
+    public boolean stopped = false;
+
+    public BluetoothSocket bluetoothSocket;
+    public Socket wifiSocket;
+    public InputStream inputStream;
+    public OutputStream outputStream;
+
+    public BtSocketConnection btConnection;
+
+    public String tag = "ELMService";
+
+    public boolean connected = false;
+    public boolean timedOut;
+    public boolean timerRunning = false;
+    public byte countdown = 55;
+
+    public boolean protocolOk = false;
+
+    public ResultReceiver receiver;
+    public ResultReceiver elmReceiver;
+
+    public int lastSpeed = 0;
+    public int speed = 0;
+    public long startTime;
+
+    public long time40;
+    public long time60;
+    public long time100;
+    public double seconds40 = 0.0d;
+    public double seconds60 = 0.0d;
+    public double seconds100 = 0.0d;
+    public boolean accelerationStarted = false;
+    public boolean reached40 = false;
+    public boolean reached60 = false;
+    public boolean reached100 = false;
+    public byte[] buffer = new byte[300];
+
+    public String profileName = "";
+
+    public DisplayCallback callback;
+    public customEcu ecu;
+
+    public WindowManager windowManager;
+    public ImageView widgetImage;
+    public TextView widgetText;
+    public WindowManager.LayoutParams widgetParams;
+    public RelativeLayout widgetLayout;
+
+    public DatabaseHelper databaseHelper;
+
+    public boolean alertActive;
+    public SharedPreferences preferences;
+
+    public boolean widgetActive = false;
+
+    public ELMService() {
+        UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
+        new Bundle();
+    }
+
+    /**
+     * Handles the service's own broadcasts: notification and close requests, sensor selection, and
+     * the floating widget's text, visibility and color. Each action is matched independently.
+     */
+    public class ActionReceiver extends BroadcastReceiver {
+        public ActionReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("elmservice")) {
+                String stringExtra = intent.getStringExtra("action");
+                if (stringExtra.equals("hide-notify")) {
+                    ELMService.this.cancelNotification();
+                }
+                if (stringExtra.equals("close-app")) {
+                    ELMService.this.disconnect();
+                }
+            }
+            if (action.equals("changemainsensor")) {
+                // Sensor 13 is used when the intent carries no newsensor extra.
+                int intExtra = intent.getIntExtra("newsensor", 13);
+                customEcu currentEcu = ELMService.this.ecu;
+                if (currentEcu != null) {
+                    currentEcu.mainSensor = intExtra;
+                    Log.d("new sensor", String.valueOf(intExtra));
+                }
+            }
+            if (action.equals("changemultisensor")) {
+                int[] intArrayExtra = intent.getIntArrayExtra("newsensors");
+                customEcu currentEcu = ELMService.this.ecu;
+                if (currentEcu != null) {
+                    try {
+                        currentEcu.sensors = intArrayExtra;
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+            if (action.equals("toEcuThreadWidget")) {
+                TextView textView = ELMService.this.widgetText;
+                if (textView != null) {
+                    textView.setText(intent.getStringExtra("data"));
+                }
+            }
+            if (action.equals("toEcuThreadWidgetStatus")) {
+                ELMService elmService = ELMService.this;
+                // Without a created widget (widget disabled in onCreate), visibility requests are
+                // ignored.
+                if (elmService.widgetText == null || elmService.widgetLayout == null) {
+                    return;
+                }
+                if (intent.getBooleanExtra("data", false)) {
+                    try {
+                        float fontSize = (float) Integer.parseInt(OBDmaxActivity.preferences.getString("widgetfontsize", "16"));
+                        // A font size of 0 from the preferences keeps the current size. A
+                        // non-numeric value is swallowed by the catch, and the widget stays
+                        // hidden.
+                        if (fontSize != 0.0f) {
+                            ELMService.this.widgetText.setTextSize(fontSize);
+                        }
+                        ELMService.this.widgetImage.setImageResource(R.drawable.floatpopupimage50);
+                        ELMService.this.widgetLayout.setVisibility(View.VISIBLE);
+                    } catch (Exception ignored) {
+                    }
+                } else {
+                    ELMService.this.widgetLayout.setVisibility(View.GONE);
+                }
+            }
+            if (action.equals("changeWidgetColor")) {
+                String color = intent.getStringExtra("color");
+                if (ELMService.this.widgetImage != null) {
+                    if (color == null) {
+                        color = "white";
+                    }
+                    int colorIndex = -1;
+                    // This is a string switch on "red" and "white" written through hashCode. Any
+                    // other color leaves the image unchanged, and a missing color means white.
+                    int hashCode = color.hashCode();
+                    if (hashCode != 112785) {
+                        if (hashCode == 113101865 && color.equals("white")) {
+                            colorIndex = 1;
+                        }
+                    } else if (color.equals("red")) {
+                        colorIndex = 0;
+                    }
+                    if (colorIndex != 0) {
+                        if (colorIndex == 1) {
+                            ELMService.this.widgetImage.setImageResource(R.drawable.floatpopupimage50);
+                        }
+                    } else {
+                        ELMService.this.widgetImage.setImageResource(R.drawable.floatpopupimage50red);
+                    }
+                }
+            }
+        }
+    }
+
+    // The following command wrappers strip the adapter's "SEARCHING..." marker from the raw answer.
+    public class PermanentCodesReader extends c.c.a.a.a.d.c_2 {
+        public PermanentCodesReader() {
+        }
+
+        @Override
+        public String b() {
+            return e.replace("SEARCHING...", "");
+        }
+    }
+
+    public class PendingCodesReader extends c.c.a.a.a.d.b_2 {
+        public PendingCodesReader() {
+        }
+
+        @Override
+        public String b() {
+            return e.replace("SEARCHING...", "");
+        }
+    }
+
+    public class TroubleCodesReader extends c.c.a.a.a.d.d_2 {
+        public TroubleCodesReader() {
+        }
+
+        @Override
+        public String b() {
+            return e.replace("SEARCHING...", "");
+        }
+    }
+
+    public interface DisplayCallback {
+        void onValues(b.f.a_2<String, String> values);
+
+        void onMainValue(String value);
+
+        boolean isMainVisible();
+
+        void onMultiValue(String value);
+
+        boolean isMultiVisible();
+
+        void onStatus(String status);
+
+        boolean isWidgetActive();
+
+        void onError(String error);
+
+        void onFuelValue(String value);
+
+        boolean showFuelInLiters();
+
+        void onMessage(String message);
+
+        void onInitFailed();
+
+        void onRefresh();
+
+        void onConnected();
+
+        void onConnectionFailed();
+
+        void onEcuNotDetected();
+
+        float getTankVolume();
+
+        void onWifiConnectFailed();
+
+        void onConnectionFinished();
+    }
+
+    public final class ServiceHandler extends Handler {
+        public ServiceHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+        }
+    }
+
+    public class LocalBinder extends Binder {
+    }
+
+    public void cancelNotification() {
+        NotificationManager notificationManager = (NotificationManager) OBDmaxActivity.appContext.getSystemService("notification");
+        if (notificationManager != null) {
+            notificationManager.cancel(578333);
+        }
+    }
+
+    /**
+     * Turns echo off before asking for the version, so the stored version text is the adapter's
+     * answer alone. The strict command check compares against it.
+     */
+    public void readElmVersion() {
+        sendSilent("ate0");
+        String version = sendCommand("ati");
+        this.elmVersion = version;
+        Intent intent = new Intent();
+        intent.setAction("elmver");
+        intent.putExtra("version", version);
+        sendBroadcast(intent);
+    }
+
+    public boolean hasStreams() {
+        return (this.inputStream != null) & (this.outputStream != null);
+    }
+
+    /**
+     * Brings the adapter into a known state for the generic profile, sets the protocol from the
+     * preferences, and optionally confirms it with 0100. The outcome is left in protocolOk. A
+     * 55-second watchdog runs alongside and disconnects if protocolOk is still false when it ends.
+     */
+    public void initObdProtocol() {
+        Thread countdownThread = new Thread() {
+            @Override
+            public void run() {
+                ELMService service = ELMService.this;
+                service.countdown = 55;
+                service.timerRunning = true;
+                System.currentTimeMillis();
+                while (ELMService.this.countdown > 0) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (Exception ignored) {
+                    }
+                    // countdown is a byte that other methods set to 0 to end this loop early. The
+                    // loop then falls through to the protocolOk check.
+                    ELMService.this.countdown = (byte) (ELMService.this.countdown - 1);
+                }
+                // Disconnects only if the protocol check has not succeeded by the time the
+                // countdown ends.
+                if (!ELMService.this.protocolOk) {
+                    ELMService.this.disconnect();
+                }
+                ELMService.this.timerRunning = false;
+            }
+        };
+        // The watchdog starts only if no timer is already running. timerRunning is shared with the
+        // connection timers, so when one of them is active no watchdog is started here.
+        if (!this.timerRunning) {
+            countdownThread.start();
+        }
+        LogClient logClient = new LogClient();
+        logClient.start();
+        Log.d("btMethod", "try new connection - ResetOBD");
+        // The order matters: reset first, then defaults, memory off, echo off, the two library
+        // setup commands, headers off, and adaptive timing. Later answers are parsed assuming echo
+        // and headers are off.
+        logClient.log("ResetOBD - " + resetObd());
+        // Short pauses between setup commands give the adapter time to finish each answer before
+        // the next command is sent.
+        try {
+            Thread.sleep(50);
+        } catch (Exception ignored) {
+        }
+        logClient.log("SetDefaults - " + clearObdData());
+        Log.d("btMethod", "try new connection - setMemoryOff..");
+        try {
+            Thread.sleep(50);
+        } catch (Exception ignored) {
+        }
+        logClient.log("SetMemoryOff - " + sendCommand("atm0"));
+        try {
+            Thread.sleep(50);
+        } catch (Exception ignored) {
+        }
+        logClient.log("EchoOff - " + echoOff());
+        try {
+            Thread.sleep(50);
+        } catch (Exception ignored) {
+        }
+        try {
+            new c.c.a.a.a.h.e_2().a(this.inputStream, this.outputStream);
+        } catch (Exception ignored) {
+        }
+        try {
+            Thread.sleep(50);
+        } catch (Exception ignored) {
+        }
+        try {
+            new c.c.a.a.a.h.k().a(this.inputStream, this.outputStream);
+        } catch (Exception ignored) {
+        }
+        try {
+            Thread.sleep(50);
+        } catch (Exception ignored) {
+        }
+        logClient.log("HeadersOff - " + headersOff());
+        try {
+            Thread.sleep(50);
+        } catch (Exception ignored) {
+        }
+        logClient.log("AdaptiveTiming(1) - " + setAdaptiveTiming(1));
+        try {
+            Thread.sleep(50);
+        } catch (Exception ignored) {
+        }
+        // The protocol command comes from the preferences. If none is stored, atsp0 is used.
+        String string = PreferenceManager.getDefaultSharedPreferences(OBDmaxActivity.appContext).getString("connection_protocol", "atsp0");
+        boolean protocolSet = true;
+        try {
+            c.c.a.a.a.h.g_2 rawCommand = new c.c.a.a.a.h.g_2(string);
+            rawCommand.a(this.inputStream, this.outputStream);
+            String str = rawCommand.e;
+            // The protocol is only taken as set if the adapter answers with OK.
+            if (!str.contains("OK")) {
+                // On ERR94 the adapter is fully re-initialised and the same protocol command is
+                // sent once more. Any other non-OK answer fails at once.
+                if (!str.contains("ERR94")) {
+                    protocolSet = false;
+                } else {
+                    reinitElm();
+                    rawCommand.a(this.inputStream, this.outputStream);
+                    if (!rawCommand.e.contains("OK")) {
+                        protocolSet = false;
+                    }
+                }
+            }
+        } catch (c.c.a.a.c.g_2 e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", "UnableToConnectException");
+            tracker.a(eventBuilder.a());
+            protocolSet = false;
+        } catch (c.c.a.a.c.a_2 e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", "BusInitException");
+            tracker.a(eventBuilder.a());
+            protocolSet = false;
+        } catch (c.c.a.a.c.b_2 e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", "MisunderstoodCommandException");
+            tracker.a(eventBuilder.a());
+            protocolSet = false;
+        } catch (c.c.a.a.c.c_2 e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", "NoDataException");
+            tracker.a(eventBuilder.a());
+            protocolSet = false;
+        } catch (c.c.a.a.c.f_2 e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", "StoppedException");
+            tracker.a(eventBuilder.a());
+            protocolSet = false;
+        } catch (c.c.a.a.c.h_2 e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", "UnknownErrorException");
+            tracker.a(eventBuilder.a());
+            protocolSet = false;
+        } catch (c.c.a.a.c.i e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", "UnsupportedCommandException");
+            tracker.a(eventBuilder.a());
+            protocolSet = false;
+        } catch (Exception e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", e.getMessage());
+            tracker.a(eventBuilder.a());
+            protocolSet = false;
+        }
+        if (protocolSet) {
+            // atdp is queried only to log which protocol the adapter reports.
+            logClient.log("Protocol success: " + string + " " + sendCommand("atdp"));
+        } else {
+            logClient.log("Protocol false: " + string);
+        }
+        Context baseContext = getApplication().getBaseContext();
+        // With skip_protocol_checking on, the connection is accepted without the 0100 probe.
+        boolean skipChecking = PreferenceManager.getDefaultSharedPreferences(baseContext).getBoolean("skip_protocol_checking", false);
+        boolean checkPassed = false;
+        if (!skipChecking) {
+            LogClient checkLog = new LogClient();
+            checkLog.start();
+            // The check log is left open when the streams are missing or the adapter answered ERR94.
+            boolean finishCheckLog = true;
+            if (!hasStreams()) {
+                onConnectionLost();
+                finishCheckLog = false;
+            } else {
+                try {
+                    c.c.a.a.a.h.g_2 checkCommand = new c.c.a.a.a.h.g_2("0100");
+                    checkCommand.a(this.inputStream, this.outputStream);
+                    String response = checkCommand.e;
+                    // ERR94 triggers a re-initialisation, but checkPassed stays false, so this
+                    // attempt still counts as a failure.
+                    if (response.contains("ERR94")) {
+                        checkLog.log("Check protocol contains ERR94");
+                        reinitElm();
+                        finishCheckLog = false;
+                    } else if (response.contains("4100")) {
+                        checkLog.log("Check protocol contains 4100 - check success");
+                        checkPassed = true;
+                    } else {
+                        checkLog.log("Check protocol not contains 4100 - check failed");
+                    }
+                } catch (Exception e) {
+                    checkLog.log("Check protocol dropped exception - check failed: " + e.getLocalizedMessage());
+                }
+            }
+            if (finishCheckLog) {
+                checkLog.finish();
+            }
+            if (checkPassed) {
+                logClient.log("Check protocol success");
+                this.protocolOk = true;
+            } else {
+                logClient.log("Check protocol false");
+                this.protocolOk = false;
+                this.countdown = (byte) 0;
+                this.connected = false;
+                Intent intent = new Intent();
+                intent.setAction("100");
+                intent.putExtra("connection", "Fail");
+                intent.putExtra("dialog", 1);
+                sendBroadcast(intent);
+                stopSelf();
+                try {
+                    if (this.bluetoothSocket != null) {
+                        this.bluetoothSocket.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (this.wifiSocket != null) {
+                        this.wifiSocket.close();
+                        this.wifiSocket = null;
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        } else {
+            logClient.log("Check protocol disabled");
+            // With the check skipped, protocolOk is forced to true so the watchdog does not
+            // disconnect.
+            this.protocolOk = true;
+        }
+        try {
+            Thread.sleep(50);
+        } catch (Exception ignored) {
+        }
+        logClient.finish();
+    }
+
+    /**
+     * Sends ATD. A non-empty answer is reported as OK, and failures are returned as "".
+     */
+    public final String clearObdData() {
+        String str = "";
+        try {
+            c.c.a.a.a.h.g_2 rawCommand = new c.c.a.a.a.h.g_2("ATD");
+            rawCommand.a(this.inputStream, this.outputStream);
+            str = rawCommand.e;
+        } catch (Exception ignored) {
+        }
+        if (!str.equals("")) {
+            sendStatus("status", "Clear last OBD data - OK");
+        }
+        return str;
+    }
+
+    public final String echoOff() {
+        String str = "";
+        try {
+            c.c.a.a.a.h.c_2 echoCommand = new c.c.a.a.a.h.c_2();
+            echoCommand.a(this.inputStream, this.outputStream);
+            str = String.valueOf(echoCommand.e);
+        } catch (Exception ignored) {
+        }
+        if (!str.equals("")) {
+            sendStatus("status", "Duplicate ELM messages OFF - OK");
+        }
+        return str;
+    }
+
+    public final String headersOff() {
+        String str = "";
+        try {
+            c.c.a.a.a.h.d_2 headersCommand = new c.c.a.a.a.h.d_2();
+            headersCommand.a(this.inputStream, this.outputStream);
+            str = String.valueOf(headersCommand.e);
+        } catch (Exception ignored) {
+        }
+        return str;
+    }
+
+    /**
+     * Failures are only logged, and the empty result is reported as "Reset OBD - Fail".
+     */
+    public final String resetObd() {
+        String str = "";
+        try {
+            Log.d("btMethod", "try new connection - Begin ResetOBD ");
+            c.c.a.a.a.h.h_2 resetCommand = new c.c.a.a.a.h.h_2();
+            resetCommand.a(this.inputStream, this.outputStream);
+            str = resetCommand.e;
+            Log.d("btMethod", "try new connection - End ResetOBD ");
+        } catch (IOException e) {
+            Log.d("btMethod", "try new connection - ResetOBD IOException - " + e.getLocalizedMessage());
+        } catch (InterruptedException e) {
+            Log.d("btMethod", "try new connection - ResetOBD InterruptedException - " + e.getLocalizedMessage());
+        } catch (c.c.a.a.c.b_2 e) {
+            Log.d("btMethod", "try new connection - ResetOBD MisunderstoodCommandException - " + e.getLocalizedMessage());
+        } catch (c.c.a.a.c.g_2 e) {
+            Log.d("btMethod", "try new connection - ResetOBD UnableToConnectException - " + e.getLocalizedMessage());
+        } catch (Exception e) {
+            Log.d("btMethod", "try new connection - ResetOBD Exception - " + e.getLocalizedMessage());
+        }
+        sendStatus("status", !str.equals("") ? "Reset OBD - OK" : "Reset OBD - Fail");
+        return str;
+    }
+
+    /**
+     * Sends one raw command and returns its answer text. Every failure is reported to the tracker
+     * and returned as text starting with "? - ", except BusInitException, which returns just that
+     * name. Callers tell failure apart by looking for "?".
+     */
+    public String sendCommand(String command) {
+        // Missing streams count as a lost connection. This may disconnect the service before
+        // returning.
+        if (!hasStreams()) {
+            onConnectionLost();
+            return "? - streams is null";
+        }
+        try {
+            c.c.a.a.a.h.g_2 rawCommand = new c.c.a.a.a.h.g_2(command);
+            rawCommand.a(this.inputStream, this.outputStream);
+            return rawCommand.e;
+        } catch (c.c.a.a.c.g_2 e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", "UnableToConnectException");
+            tracker.a(eventBuilder.a());
+            StringBuilder sb = new StringBuilder();
+            sb.append("? - UnableToConnectException");
+            sb.append(e.getMessage());
+            return sb.toString();
+        } catch (c.c.a.a.c.a_2 e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", "BusInitException");
+            tracker.a(eventBuilder.a());
+            return "BusInitException";
+        } catch (c.c.a.a.c.b_2 e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", "MisunderstoodCommandException");
+            tracker.a(eventBuilder.a());
+            StringBuilder sb = new StringBuilder();
+            sb.append("? - MisunderstoodCommandException");
+            sb.append(e.getMessage());
+            return sb.toString();
+        } catch (c.c.a.a.c.c_2 e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", "NoDataException");
+            tracker.a(eventBuilder.a());
+            StringBuilder sb = new StringBuilder();
+            sb.append("? - NoDataException");
+            sb.append(e.getMessage());
+            return sb.toString();
+        } catch (c.c.a.a.c.f_2 e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", "StoppedException");
+            tracker.a(eventBuilder.a());
+            StringBuilder sb = new StringBuilder();
+            sb.append("? - StoppedException");
+            sb.append(e.getMessage());
+            return sb.toString();
+        } catch (c.c.a.a.c.h_2 e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", "UnknownErrorException");
+            tracker.a(eventBuilder.a());
+            StringBuilder sb = new StringBuilder();
+            sb.append("? - UnknownErrorException");
+            sb.append(e.getMessage());
+            return sb.toString();
+        } catch (c.c.a.a.c.i e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", "UnsupportedCommandException");
+            tracker.a(eventBuilder.a());
+            StringBuilder sb = new StringBuilder();
+            sb.append("? - UnsupportedCommandException");
+            sb.append(e.getMessage());
+            return sb.toString();
+        } catch (Exception e) {
+            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+            eventBuilder.a("&ec", "Error");
+            eventBuilder.a("&ea", "Service");
+            eventBuilder.a("&el", e.getMessage());
+            tracker.a(eventBuilder.a());
+            StringBuilder sb = new StringBuilder();
+            sb.append("? - just Exception");
+            sb.append(e.getMessage());
+            return sb.toString();
+        }
+    }
+
+    /**
+     * Tears down the connection. It closes the Bluetooth link, stops the ECU reader, sends atpc,
+     * waits 150 ms, removes the notification, stops the service, and closes both sockets.
+     */
+    public void disconnect() {
+        BtSocketConnection connection = this.btConnection;
+        if (connection != null) {
+            try {
+                connection.socket.close();
+            } catch (Exception ignored) {
+            }
+        }
+        this.countdown = (byte) 0;
+        this.connected = false;
+        this.stopped = true;
+        customEcu currentEcu = this.ecu;
+        if (currentEcu != null) {
+            currentEcu.stop();
+            this.ecu = null;
+        }
+        // atpc goes through sendSilent. With the streams already gone, that calls
+        // onConnectionLost, which returns at once because stopped was just set.
+        sendSilent("atpc");
+        try {
+            Thread.sleep(150);
+        } catch (Exception ignored) {
+        }
+        cancelNotification();
+        stopSelf();
+        try {
+            if (this.bluetoothSocket != null) {
+                this.bluetoothSocket.close();
+            }
+        } catch (Exception ignored) {
+        }
+        try {
+            if (this.wifiSocket != null) {
+                this.wifiSocket.close();
+                this.wifiSocket = null;
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Repeats the setup sequence of initObdProtocol with 100 ms pauses. It is used after the
+     * adapter answers ERR94. atfe is sent first.
+     */
+    public void reinitElm() {
+        sendSilent("atfe");
+        resetObd();
+        try {
+            Thread.sleep(100);
+        } catch (Exception ignored) {
+        }
+        clearObdData();
+        try {
+            Thread.sleep(100);
+        } catch (Exception ignored) {
+        }
+        sendCommand("atm0");
+        try {
+            Thread.sleep(100);
+        } catch (Exception ignored) {
+        }
+        echoOff();
+        try {
+            Thread.sleep(100);
+        } catch (Exception ignored) {
+        }
+        try {
+            new c.c.a.a.a.h.e_2().a(this.inputStream, this.outputStream);
+        } catch (Exception ignored) {
+        }
+        try {
+            Thread.sleep(100);
+        } catch (Exception ignored) {
+        }
+        try {
+            new c.c.a.a.a.h.k().a(this.inputStream, this.outputStream);
+        } catch (Exception ignored) {
+        }
+        try {
+            Thread.sleep(100);
+        } catch (Exception ignored) {
+        }
+        headersOff();
+        try {
+            Thread.sleep(100);
+        } catch (Exception ignored) {
+        }
+        setAdaptiveTiming(1);
+        try {
+            Thread.sleep(100);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * A missing value gives "nodata", a lost link gives "" (and disconnects), and other failures
+     * give "-". The other sensor readers below follow the same mapping.
+     */
+    public String readAirFuelRatio() {
+        String str = "nodata";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return "-";
+        }
+        try {
+            c.c.a.a.a.f.a_2 ratioCommand = new c.c.a.a.a.f.a_2();
+            ratioCommand.a(this.inputStream, this.outputStream);
+            return String.format("%.2f", Double.valueOf(ratioCommand.g));
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            return "";
+        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+            return str;
+        } catch (Exception ignored) {
+            return "-";
+        }
+    }
+
+    /**
+     * Builds the floating widget only when it is enabled, registers the action receiver, and loads
+     * the preferences. The widget starts hidden and is shown by toEcuThreadWidgetStatus.
+     */
+    @Override
+    @SuppressLint({"ClickableViewAccessibility"})
+    public void onCreate() {
+        super.onCreate();
+        boolean widgetEnabled = OBDmaxActivity.isWidgetEnabled();
+        new Dialogs(this);
+        this.databaseHelper = new DatabaseHelper(this);
+        if (widgetEnabled) {
+            Log.d("widgetE", "widgetEnabled");
+            this.windowManager = (WindowManager) getSystemService("window");
+            this.widgetLayout = new RelativeLayout(this);
+            ImageView imageView = new ImageView(this);
+            this.widgetImage = imageView;
+            imageView.setImageResource(R.drawable.floatpopupimage50);
+            TextView textView = new TextView(this);
+            this.widgetText = textView;
+            textView.setText("-");
+            // A non-numeric widgetfontsize throws here and aborts onCreate, unlike the guarded
+            // parse in the receiver.
+            float fontSize = (float) Integer.parseInt(OBDmaxActivity.preferences.getString("widgetfontsize", "16"));
+            this.widgetText.setTextSize(fontSize);
+            this.widgetText.setTextColor(-16777216);
+            this.widgetText.addTextChangedListener(new ResizeTextWatcher(this));
+            this.widgetParams = new WindowManager.LayoutParams(-2, -2, 2038, 8, -3);
+            WindowManager.LayoutParams layoutParams = this.widgetParams;
+            layoutParams.gravity = 51;
+            layoutParams.x = 0;
+            layoutParams.y = 100;
+            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
+            textParams.addRule(13);
+            this.widgetText.setLayoutParams(textParams);
+            this.widgetImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            this.widgetLayout.addView(this.widgetImage);
+            this.widgetLayout.addView(this.widgetText);
+            this.widgetLayout.setVisibility(View.GONE);
+            // Lets the user drag the floating widget around the screen.
+            this.widgetLayout.setOnTouchListener(new View.OnTouchListener() {
+                public int initialX;
+                public int initialY;
+                public float touchX;
+                public float touchY;
+
+                @Override
+                public boolean onTouch(View view, MotionEvent motionEvent) {
+                    int action = motionEvent.getAction();
+                    // Down stores the start point, up is consumed without moving, move repositions
+                    // the window, and all other events are ignored.
+                    if (action != 0) {
+                        if (action != 1) {
+                            if (action != 2) {
+                                return false;
+                            }
+                            ELMService.this.widgetParams.x = this.initialX + ((int) (motionEvent.getRawX() - this.touchX));
+                            ELMService.this.widgetParams.y = this.initialY + ((int) (motionEvent.getRawY() - this.touchY));
+                            ELMService service = ELMService.this;
+                            service.windowManager.updateViewLayout(service.widgetLayout, service.widgetParams);
+                        }
+                        return true;
+                    }
+                    WindowManager.LayoutParams params = ELMService.this.widgetParams;
+                    this.initialX = params.x;
+                    this.initialY = params.y;
+                    this.touchX = motionEvent.getRawX();
+                    this.touchY = motionEvent.getRawY();
+                    return true;
+                }
+            });
+            try {
+                // If adding the overlay fails, for example without overlay permission, the service
+                // keeps running without a visible widget.
+                this.windowManager.addView(this.widgetLayout, this.widgetParams);
+            } catch (Exception e) {
+                Log.d("widgetE", e.getLocalizedMessage());
+            }
+        }
+        ActionReceiver actionReceiver = new ActionReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("elmservice");
+        intentFilter.addAction("changemainsensor");
+        intentFilter.addAction("changemultisensor");
+        intentFilter.addAction("toEcuThreadWidget");
+        intentFilter.addAction("changeWidgetColor");
+        intentFilter.addAction("toEcuThreadWidgetStatus");
+        // From API 33 the receiver must be registered as not exported, so only this app's
+        // broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getApplicationContext().registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(actionReceiver, intentFilter);
+        }
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(OBDmaxActivity.appContext);
+        HandlerThread handlerThread = new HandlerThread("ServiceStartArguments");
+        handlerThread.start();
+        Looper looper = handlerThread.getLooper();
+        ServiceHandler serviceHandler = new ServiceHandler(looper);
+    }
+
+    public String readMassAirFlow() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+        } else {
+            try {
+                c.c.a.a.a.e.c_2 airFlowCommand = new c.c.a.a.a.e.c_2();
+                airFlowCommand.a(this.inputStream, this.outputStream);
+                return String.valueOf(airFlowCommand.g);
+            } catch (c.c.a.a.c.c_2 ignored) {
+                return str;
+            } catch (IOException | InterruptedException ignored) {
+                onConnectionLost();
+                return "";
+            } catch (c.c.a.a.c.b_2 ignored) {
+                return str;
+            } catch (c.c.a.a.c.i ignored) {
+                return "unsupported";
+            } catch (Exception ignored) {
+                return str2;
+            }
+        }
+        return str2;
+    }
+
+    public String readFuelConsumption() {
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        float fallback = 0.0f;
+        float airFlow = 0.0f;
+        float vehicleSpeed;
+        try {
+            c.c.a.a.a.e.c_2 airFlowCommand = new c.c.a.a.a.e.c_2();
+            airFlowCommand.a(this.inputStream, this.outputStream);
+            String airFlowValue = String.valueOf(airFlowCommand.g);
+            // Any answer with a "-", "nodata" or an empty value counts as 0, which later selects
+            // the fallback result.
+            if (airFlowValue.contains("-") || airFlowValue.contains("nodata") || airFlowValue.equals("") || airFlowValue.length() == 0) {
+                airFlowValue = "0";
+            }
+            airFlow = Float.valueOf(airFlowValue);
+            c.c.a.a.a.c_2 speedCommand = new c.c.a.a.a.c_2();
+            speedCommand.a(this.inputStream, this.outputStream);
+            String speedValue = speedCommand.d();
+            if (speedValue.contains("-") || speedValue.contains("nodata") || speedValue.equals("") || speedValue.length() == 0) {
+                speedValue = "0";
+            }
+            vehicleSpeed = Float.valueOf(speedValue);
+        } catch (c.c.a.a.c.c_2 ignored) {
+            vehicleSpeed = 0.0f;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            vehicleSpeed = 0.0f;
+        } catch (Exception ignored) {
+            vehicleSpeed = 0.0f;
+        }
+        // Consumption per 100 km from air flow and speed.
+        return String.format("%.2f", Float.valueOf((airFlow != 0.0f && vehicleSpeed != 0.0f)
+                ? airFlow * 3600.0f * 100.0f / (vehicleSpeed * 12054.0f) : fallback));
+    }
+
+    public String readRpm() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        try {
+            switch (this.profileName) {
+                case "eobd":
+                    c.c.a.a.a.e.e_2 rpmCommand = new c.c.a.a.a.e.e_2();
+                    rpmCommand.a(this.inputStream, this.outputStream);
+                    return String.valueOf(rpmCommand.g);
+                case "\u0412\u0410\u0417 Bosch MP7 E2":
+                    // The rpm is the 18th byte (one-based) of the 2101 answer times 40. For
+                    // example, a byte of 0x14 = 20 gives 800.
+                    return String.valueOf(parseByte(sendCommand("2101"), 18) * 40);
+                default:
+                    break;
+            }
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+            return str;
+        } catch (Exception ignored) {
+            return str2;
+        }
+        // Profiles other than the two handled return an empty string.
+        return "";
+    }
+
+    public String readSpeed() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        try {
+            c.c.a.a.a.c_2 speedCommand = new c.c.a.a.a.c_2();
+            speedCommand.a(this.inputStream, this.outputStream);
+            return speedCommand.d();
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            return "";
+        } catch (c.c.a.a.c.b_2 ignored) {
+            return str;
+        } catch (c.c.a.a.c.i ignored) {
+            return "unsupported";
+        } catch (c.c.a.a.c.d_2 ignored) {
+            return str;
+        } catch (NullPointerException ignored) {
+            onConnectionLost();
+            return str2;
+        } catch (Exception ignored) {
+            return str;
+        }
+    }
+
+    public String readAbsoluteLoad() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        try {
+            c.c.a.a.a.e.a_2 loadCommand = new c.c.a.a.a.e.a_2();
+            loadCommand.a(this.inputStream, this.outputStream);
+            return loadCommand.d();
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            return "";
+        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+            return str;
+        } catch (Exception ignored) {
+            return str2;
+        }
+    }
+
+    public String readAmbientTemperature() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        try {
+            c.c.a.a.a.i.b_2 temperatureCommand = new c.c.a.a.a.i.b_2();
+            temperatureCommand.a(this.inputStream, this.outputStream);
+            return temperatureCommand.d();
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            return "";
+        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+            return str;
+        } catch (Exception ignored) {
+            return str2;
+        }
+    }
+
+    public String readBarometricPressure() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        try {
+            c.c.a.a.a.g.a_2 pressureCommand = new c.c.a.a.a.g.a_2();
+            pressureCommand.a(this.inputStream, this.outputStream);
+            return pressureCommand.d();
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            return "";
+        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+            return str;
+        } catch (Exception ignored) {
+            return str2;
+        }
+    }
+
+    public String readEngineLoad() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        try {
+            c.c.a.a.a.e.b_2 loadCommand = new c.c.a.a.a.e.b_2();
+            loadCommand.a(this.inputStream, this.outputStream);
+            return loadCommand.d();
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            return "";
+        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+            return str;
+        } catch (Exception ignored) {
+            return str2;
+        }
+    }
+
+    public String readCoolantTemperature() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        try {
+            c.c.a.a.a.i.c_2 temperatureCommand = new c.c.a.a.a.i.c_2();
+            temperatureCommand.a(this.inputStream, this.outputStream);
+            return temperatureCommand.d();
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            return "";
+        } catch (c.c.a.a.c.b_2 ignored) {
+            return str;
+        } catch (c.c.a.a.c.i ignored) {
+            return "nodata - UnsupportedCommand";
+        } catch (Exception ignored) {
+            return str2;
+        }
+    }
+
+    public String readOilTemperature() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        try {
+            c.c.a.a.a.e.d_2 temperatureCommand = new c.c.a.a.a.e.d_2();
+            temperatureCommand.a(this.inputStream, this.outputStream);
+            return temperatureCommand.d();
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            return "";
+        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+            return str;
+        } catch (Exception ignored) {
+            return str2;
+        }
+    }
+
+    public String readFuelLevel() {
+        String str;
+        String str2 = "nodata";
+        String str3 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str3;
+        }
+        try {
+            c.c.a.a.a.f.b_2 fuelCommand = new c.c.a.a.a.f.b_2();
+            fuelCommand.a(this.inputStream, this.outputStream);
+            str = fuelCommand.d();
+        } catch (c.c.a.a.c.c_2 ignored) {
+            str = str2;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            str = "";
+        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+            str = str2;
+        } catch (Exception ignored) {
+            str = str3;
+        }
+        DisplayCallback displayCallback = this.callback;
+        if (displayCallback != null ? displayCallback.showFuelInLiters() : false) {
+            // "-" passes through unchanged, so the liter conversion is only tried on a real
+            // reading.
+            if (str.equals(str3)) {
+                return str3;
+            }
+            // Converts the percentage into liters of the tank volume.
+            try {
+                // The liters are tank volume times percent / 100. For example, a tank of 50 at
+                // "42,0%" gives 50 * 42.0 / 100 = 21.00. The "%" is removed and a decimal comma
+                // becomes a point before parsing.
+                float liters = (this.callback != null ? this.callback.getTankVolume() : 0.0f)
+                        * Float.parseFloat(str.replaceAll("%", "").replaceAll(",", ".").trim()) / 100.0f;
+                // A result of zero, for example from a tank volume of 0, keeps the original
+                // percentage text. A parse failure does the same.
+                if (liters != 0.0f) {
+                    str = String.format("%.2f", Float.valueOf(liters));
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        return str;
+    }
+
+    public String readFuelPressure() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        try {
+            c.c.a.a.a.g.b_2 pressureCommand = new c.c.a.a.a.g.b_2();
+            pressureCommand.a(this.inputStream, this.outputStream);
+            return pressureCommand.d();
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            return "";
+        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+            return str;
+        } catch (Exception ignored) {
+            return str2;
+        }
+    }
+
+    public String readFuelRailPressure() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        try {
+            c.c.a.a.a.g.c_2 pressureCommand = new c.c.a.a.a.g.c_2();
+            pressureCommand.a(this.inputStream, this.outputStream);
+            return pressureCommand.d();
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            return "";
+        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+            return str;
+        } catch (Exception ignored) {
+            return str2;
+        }
+    }
+
+    public String readIntakePressure() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        try {
+            c.c.a.a.a.g.d_2 pressureCommand = new c.c.a.a.a.g.d_2();
+            pressureCommand.a(this.inputStream, this.outputStream);
+            return pressureCommand.d();
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            return "";
+        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+            return str;
+        } catch (Exception ignored) {
+            return str2;
+        }
+    }
+
+    public String readIntakeTemperature() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        try {
+            c.c.a.a.a.i.a_2 temperatureCommand = new c.c.a.a.a.i.a_2();
+            temperatureCommand.a(this.inputStream, this.outputStream);
+            return temperatureCommand.d();
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            return "";
+        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+            return str;
+        } catch (Exception ignored) {
+            return str2;
+        }
+    }
+
+    /**
+     * Reads the speed and keeps the 0-40, 0-60 and 0-100 timers. It returns "speed;s40;s60;s100"
+     * with seconds measured from the last standstill, for example "45;3.2;0.0;0.0". The state
+     * lives in fields, so calls must come in order from a single poller.
+     */
+    public String readAcceleration() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        String speedValue = "";
+        try {
+            c.c.a.a.a.c_2 speedCommand = new c.c.a.a.a.c_2();
+            speedCommand.a(this.inputStream, this.outputStream);
+            speedValue = speedCommand.d();
+            // A speed that does not parse as an integer throws here and gives "nodata" through the
+            // generic catch.
+            this.speed = Integer.valueOf(speedValue).intValue();
+            // Every reading of 0 restarts the clock, so timing starts from the last standstill
+            // sample.
+            if (this.speed == 0) {
+                this.startTime = System.currentTimeMillis();
+                this.lastSpeed = 0;
+            }
+            // Timing only arms once a reading of exactly 1 is seen. A jump from 0 straight past 1
+            // does not start the measurement.
+            if (this.speed == 1) {
+                this.accelerationStarted = true;
+            }
+            // Measures the time from standstill to 40, 60 and 100.
+            if ((this.speed > this.lastSpeed) && this.accelerationStarted) {
+                // Below each threshold the time is updated continuously, so an exact hit is not
+                // needed. Once the exact value (40, 60 or 100) is seen, the reachedX flag freezes
+                // that time.
+                if ((this.speed < 40) & !this.reached40) {
+                    this.time40 = System.currentTimeMillis();
+                    this.seconds40 = ((double) (this.time40 - this.startTime)) / 1000.0d;
+                }
+                if ((this.speed > 40) & (this.speed < 60) & !this.reached60) {
+                    this.time60 = System.currentTimeMillis();
+                    this.seconds60 = ((double) (this.time60 - this.startTime)) / 1000.0d;
+                }
+                if ((this.speed > 60) & (this.speed < 100) & !this.reached100) {
+                    this.time100 = System.currentTimeMillis();
+                    this.seconds100 = ((double) (this.time100 - this.startTime)) / 1000.0d;
+                }
+                int currentSpeed = this.speed;
+                // An exact reading of 40, 60 or 100 records the time and sets its reached flag,
+                // which stops the range updates above.
+                if (currentSpeed != 40) {
+                    if (currentSpeed != 60) {
+                        if (currentSpeed == 100) {
+                            this.time100 = System.currentTimeMillis();
+                            this.seconds100 = ((double) (this.time100 - this.startTime)) / 1000.0d;
+                            this.reached100 = true;
+                        }
+                    } else {
+                        this.time60 = System.currentTimeMillis();
+                        this.seconds60 = ((double) (this.time60 - this.startTime)) / 1000.0d;
+                        this.reached60 = true;
+                    }
+                } else {
+                    this.time40 = System.currentTimeMillis();
+                    this.seconds40 = ((double) (this.time40 - this.startTime)) / 1000.0d;
+                    this.reached40 = true;
+                }
+            }
+            // This is true only when the speed is 0. It resets all timers and reached flags for
+            // the next run, but the seconds already shown are kept.
+            if ((this.speed < this.lastSpeed || this.speed == 0) && this.speed == 0) {
+                long now = System.currentTimeMillis();
+                this.startTime = now;
+                this.time40 = now;
+                this.time60 = now;
+                this.time100 = now;
+                this.reached40 = false;
+                this.reached60 = false;
+                this.reached100 = false;
+            }
+            // lastSpeed must be updated after the checks, because the timing only advances on a
+            // rising speed.
+            this.lastSpeed = this.speed;
+            return speedValue + ";" + String.valueOf(this.seconds40) + ";" + String.valueOf(this.seconds60) + ";" + String.valueOf(this.seconds100);
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            // On an I/O failure the partially read speed text is returned, which may be empty.
+            onConnectionLost();
+            return speedValue;
+        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i | c.c.a.a.c.d_2 ignored) {
+            return str;
+        } catch (NullPointerException ignored) {
+            onConnectionLost();
+            return str2;
+        } catch (Exception ignored) {
+            return str;
+        }
+    }
+
+    public String readRuntime() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        try {
+            c.c.a.a.a.e.f_2 runtimeCommand = new c.c.a.a.a.e.f_2();
+            runtimeCommand.a(this.inputStream, this.outputStream);
+            return runtimeCommand.d();
+        } catch (c.c.a.a.c.c_2 ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            return "";
+        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+            return str;
+        } catch (Exception ignored) {
+            return str2;
+        }
+    }
+
+    /**
+     * Sends atrv and returns the raw voltage text, or "-" on any failure.
+     */
+    public String readVoltage() {
+        Log.d("voltage", "new voltage request");
+        String str = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str;
+        }
+        try {
+            c.c.a.a.a.h.g_2 rawCommand = new c.c.a.a.a.h.g_2("atrv");
+            rawCommand.a(this.inputStream, this.outputStream);
+            return rawCommand.e;
+        } catch (Exception ignored) {
+            return str;
+        }
+    }
+
+    /**
+     * Pauses the ECU poller so that the trouble-code answer is not interleaved with sensor
+     * traffic, then resumes it. Returns "---" on any failure.
+     */
+    public String readTroubleCodes() {
+        customEcu currentEcu = this.ecu;
+        if (currentEcu != null) {
+            currentEcu.pause();
+        }
+        String result = "---";
+        try {
+            // Drops bytes already waiting in the stream so that stale answers are not parsed as
+            // codes.
+            this.inputStream.skip(this.inputStream.available());
+            TroubleCodesReader codesReader = new TroubleCodesReader();
+            codesReader.a(this.inputStream, this.outputStream);
+            result = codesReader.d();
+        } catch (Exception ignored) {
+        }
+        customEcu resumedEcu = this.ecu;
+        if (resumedEcu != null) {
+            resumedEcu.resume();
+        }
+        return result;
+    }
+
+    public void stopConnection() {
+        this.countdown = (byte) 0;
+        disconnect();
+    }
+
+    /**
+     * Cuts the answer into two-character pairs after removing spaces and returns the pair at the
+     * one-based index, parsed as hex. For example, "41 0C 1A F8" with index 2 gives 0x0C = 12. An
+     * index of 0 or one past the pair count throws, and so does a non-hex pair; the method does
+     * not catch either.
+     */
+    public int parseByte(String str, int index) {
+        ArrayList<String> list = new ArrayList<>();
+        if (str.contains(" ")) {
+            str = str.replaceAll(" ", "");
+        }
+        int start = 0;
+        while (start < str.length()) {
+            int end = start + 2;
+            list.add(str.substring(start, Math.min(end, str.length())));
+            start = end;
+        }
+        // The index is one-based here, unlike parseBytes, which is zero-based.
+        return Integer.parseInt(list.toArray(new String[0])[index - 1], 16);
+    }
+
+    public void sendScore(byte total, byte target) {
+        Intent intent = new Intent();
+        intent.setAction("elmscore");
+        intent.putExtra("total", total);
+        intent.putExtra("target", target);
+        sendBroadcast(intent);
+    }
+
+    public void sendCheckProgress(int version, String str) {
+        Intent intent = new Intent();
+        intent.setAction("elmcheck");
+        intent.putExtra("elmdata", str);
+        intent.putExtra("elmver", version);
+        sendBroadcast(intent);
+    }
+
+    /**
+     * Sends every command in the numbered resource set and broadcasts progress as "passed/total".
+     * Set numbers 1 to 11 are known; any other number uses the first set. commandCount grows by
+     * the full set size and supportedCount by each accepted answer. Both are bytes and wrap past
+     * 127.
+     */
+    public void checkCommandSet(int set, boolean strict) {
+        byte count;
+        String[] strArr;
+        switch (set) {
+            case 1:
+                strArr = getResources().getStringArray(R.array.vone);
+                count = this.commandCount;
+                this.commandCount = (byte) (count + strArr.length);
+                break;
+            case 2:
+                strArr = getResources().getStringArray(R.array.vonoone);
+                count = this.commandCount;
+                this.commandCount = (byte) (count + strArr.length);
+                break;
+            case 3:
+                strArr = getResources().getStringArray(R.array.vonetwo);
+                count = this.commandCount;
+                this.commandCount = (byte) (count + strArr.length);
+                break;
+            case 4:
+                strArr = getResources().getStringArray(R.array.vonethree);
+                count = this.commandCount;
+                this.commandCount = (byte) (count + strArr.length);
+                break;
+            case 5:
+                strArr = getResources().getStringArray(R.array.vonethreea);
+                count = this.commandCount;
+                this.commandCount = (byte) (count + strArr.length);
+                break;
+            case 6:
+                strArr = getResources().getStringArray(R.array.vonefour);
+                count = this.commandCount;
+                this.commandCount = (byte) (count + strArr.length);
+                break;
+            case 7:
+                strArr = getResources().getStringArray(R.array.vonefourb);
+                count = this.commandCount;
+                this.commandCount = (byte) (count + strArr.length);
+                break;
+            case 8:
+                strArr = getResources().getStringArray(R.array.vtwo);
+                count = this.commandCount;
+                this.commandCount = (byte) (count + strArr.length);
+                break;
+            case 9:
+                strArr = getResources().getStringArray(R.array.vtwoone);
+                count = this.commandCount;
+                this.commandCount = (byte) (count + strArr.length);
+                break;
+            case 10:
+                strArr = getResources().getStringArray(R.array.vtwotwo);
+                count = this.commandCount;
+                this.commandCount = (byte) (count + strArr.length);
+                break;
+            case 11:
+                strArr = getResources().getStringArray(R.array.russianmarket);
+                count = this.commandCount;
+                this.commandCount = (byte) (count + strArr.length);
+                break;
+            default:
+                strArr = getResources().getStringArray(R.array.vone);
+                count = this.commandCount;
+                this.commandCount = (byte) (count + strArr.length);
+                break;
+        }
+        String total = String.valueOf(strArr.length);
+        sendCheckProgress(set, String.valueOf(0) + "/" + total);
+        int passed = 0;
+        for (String str : strArr) {
+            try {
+                if (!strict) {
+                    Thread.sleep(2);
+                } else {
+                    Thread.sleep(30);
+                }
+            } catch (Exception ignored) {
+                Log.d(this.tag, "commandsArray sleep exception");
+            }
+            // strict only changes the pause (30 ms instead of 2 ms) and adds the version check
+            // below.
+            String response = sendCommand(str);
+            if (strict) {
+                // An answer that only repeats the adapter version counts as unsupported.
+                if (!response.contains("?") & !response.contains(this.elmVersion)) {
+                    passed++;
+                    sendCheckProgress(set, String.valueOf(passed) + "/" + total);
+                    this.supportedCount = (byte) (this.supportedCount + 1);
+                }
+            } else if (!response.contains("?")) {
+                passed++;
+                sendCheckProgress(set, String.valueOf(passed) + "/" + total);
+                this.supportedCount = (byte) (this.supportedCount + 1);
+            }
+        }
+    }
+
+    /**
+     * Opens the Bluetooth link on a worker thread, initialises the adapter for the stored profile,
+     * and picks an ECU reader. A parallel timer gives up after 30 s if connected is still false.
+     * Does nothing when already connected.
+     */
+    public void connectBluetooth(final String address) {
+        if (!this.connected) {
+            final Thread connectThread = new Thread() {
+                @Override
+                public void run() {
+                    ELMService.this.bluetoothSocket = null;
+                    final BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+                    final BluetoothDevice remoteDevice = defaultAdapter.getRemoteDevice(address);
+                    defaultAdapter.getName();
+                    ELMService.this.sendStatus("status", "Try open BT Socket...");
+                    PreferenceManager.getDefaultSharedPreferences(OBDmaxActivity.appContext).getString("bluetooth_method", "0");
+                    ELMService.this.btConnection = new BtSocketConnection(remoteDevice, false, defaultAdapter, null);
+                    boolean opened;
+                    try {
+                        Log.d("BT", "Try new connection method unsecure - begin");
+                        ELMService.this.btConnection.connect();
+                        ELMService.this.inputStream = ELMService.this.btConnection.getInputStream();
+                        ELMService.this.outputStream = ELMService.this.btConnection.getOutputStream();
+                        Log.d("BT", "Try new connection method unsecure - end");
+                        c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+                        c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+                        eventBuilder.a("&ec", "BT Connection");
+                        eventBuilder.a("&ea", "Success");
+                        eventBuilder.a("&el", "New method secure: false.");
+                        tracker.a(eventBuilder.a());
+                        opened = true;
+                    } catch (Exception e) {
+                        Log.d("BT", "Try new connection method unsecure - exception: " + e.getLocalizedMessage());
+                        BtSocketConnection failedConnection = ELMService.this.btConnection;
+                        if (failedConnection != null) {
+                            try {
+                                failedConnection.socket.close();
+                            } catch (Exception closeError) {
+                            }
+                        }
+                        ELMService.this.btConnection = null;
+                        c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+                        c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+                        eventBuilder.a("&ec", "BT Connection");
+                        eventBuilder.a("&ea", "Failed");
+                        eventBuilder.a("&el", "New method secure: false. " + e.getMessage());
+                        tracker.a(eventBuilder.a());
+                        opened = false;
+                    }
+                    if (!opened) {
+                        // The secure socket is tried only after the insecure one has failed. If
+                        // both fail, inputStream stays as it was, which may be from an earlier
+                        // link.
+                        ELMService.this.btConnection = new BtSocketConnection(remoteDevice, true, defaultAdapter, null);
+                        try {
+                            Log.d("BT", "Try new connection method secure - begin");
+                            ELMService.this.btConnection.connect();
+                            ELMService.this.inputStream = ELMService.this.btConnection.getInputStream();
+                            ELMService.this.outputStream = ELMService.this.btConnection.getOutputStream();
+                            Log.d("BT", "Try new connection method secure - end");
+                            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+                            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+                            eventBuilder.a("&ec", "BT Connection");
+                            eventBuilder.a("&ea", "Success");
+                            eventBuilder.a("&el", "New method secure true.");
+                            tracker.a(eventBuilder.a());
+                        } catch (Exception e) {
+                            Log.d("BT", "Try new connection method secure - exception: " + e.getLocalizedMessage());
+                            BtSocketConnection failedConnection = ELMService.this.btConnection;
+                            if (failedConnection != null) {
+                                try {
+                                    failedConnection.socket.close();
+                                } catch (Exception closeError) {
+                                }
+                            }
+                            ELMService.this.btConnection = null;
+                            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+                            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+                            eventBuilder.a("&ec", "BT Connection");
+                            eventBuilder.a("&ea", "Failed");
+                            eventBuilder.a("&el", "New method secure true. " + e.getMessage());
+                            tracker.a(eventBuilder.a());
+                        }
+                    }
+                    ELMService service = ELMService.this;
+                    // A non-null input stream is taken as proof that the link is open.
+                    if (service.inputStream != null) {
+                        service.sendStatus("status", "BT - OK");
+                        String initProfile = OBDmaxActivity.preferences.getString("init_profile", "eobd");
+                        OBDmaxActivity.initProfile = initProfile;
+                        String profile = ELMService.this.getProfileName(initProfile);
+                        ELMService.this.profileName = profile;
+                        // The stored profile string is itself the list of init commands, separated
+                        // by spaces.
+                        String[] commands = initProfile.trim().split(" ");
+                        // The first entry of the profile-name array selects the generic path. That
+                        // path uses initObdProtocol instead of prepareElm.
+                        if (profile.equals(ELMService.this.getResources().getStringArray(R.array.profilename)[0])) {
+                            ELMService.this.protocolOk = false;
+                            ELMService.this.initObdProtocol();
+                            if (ELMService.this.protocolOk) {
+                                ELMService.this.profileName = "eobd";
+                                String name = remoteDevice.getName();
+                                // The device is remembered only after a successful init.
+                                ELMService.this.preferences.edit().putString("StoredELM", address).putString("StoredELMName", name).apply();
+                                ELMService.this.connected = true;
+                                ELMService.this.stopped = false;
+                                ELMService.this.ecu = new TelemetryLogger(ELMService.this.getApplicationContext());
+                                DisplayCallback displayCallback = ELMService.this.callback;
+                                if (displayCallback != null) {
+                                    displayCallback.onConnected();
+                                }
+                                ELMService.this.showNotification("success");
+                                return;
+                            }
+                            ELMService.this.disconnect();
+                            DisplayCallback displayCallback = ELMService.this.callback;
+                            if (displayCallback != null) {
+                                displayCallback.onInitFailed();
+                                ELMService.this.callback.onConnectionFinished();
+                            }
+                            return;
+                        }
+                        if (!ELMService.this.prepareElm(commands)) {
+                            ELMService.this.disconnect();
+                            DisplayCallback displayCallback = ELMService.this.callback;
+                            if (displayCallback != null) {
+                                displayCallback.onInitFailed();
+                                ELMService.this.callback.onConnectionFinished();
+                            }
+                            return;
+                        }
+                        // The profile name picks the reader type. An unknown name falls back to
+                        // the generic reader, which is probed with 0100 instead of 2101.
+                        int ecuType = -1;
+                        switch (profile) {
+                            case "\u0412\u0410\u0417 Bosch M7.9.7 E4/E3":
+                                ecuType = 5;
+                                break;
+                            case "\u0412\u0410\u0417 Motronic 1.5.4 \u0420\u043e\u0441\u0441\u0438\u044f-83":
+                                ecuType = 1;
+                                break;
+                            case "\u0412\u0410\u0417 Bosch MP7 E2":
+                                ecuType = 0;
+                                break;
+                            case "\u0412\u0410\u0417 \u042f\u043d\u0432\u0430\u0440\u044c-5 Euro2":
+                                ecuType = 3;
+                                break;
+                            case "\u0412\u0410\u0417 \u042f\u043d\u0432\u0430\u0440\u044c-5 \u0420\u043e\u0441\u0441\u0438\u044f-83":
+                                ecuType = 2;
+                                break;
+                            case "\u0412\u0410\u0417 \u042f\u043d\u0432\u0430\u0440\u044c 7.2 \u04152":
+                                ecuType = 4;
+                                break;
+                            case "\u0412\u0410\u0417 \u0418\u0442\u0435\u043b\u043c\u0430/\u0410\u0432\u0442\u044d\u043b \u041c73 \u04153":
+                                ecuType = 6;
+                                break;
+                            default:
+                                break;
+                        }
+                        boolean detected = false;
+                        switch (ecuType) {
+                            case 0:
+                                // An answer longer than one character counts as a detected ECU.
+                                // Failures from sendCommand are non-empty text and also pass this
+                                // test.
+                                if (ELMService.this.sendCommand("2101").length() > 1) {
+                                    ELMService.this.ecu = new Ecu2101WidgetReader(ELMService.this.getApplicationContext());
+                                    detected = true;
+                                }
+                                break;
+                            case 1:
+                            case 2:
+                            case 3:
+                                if (ELMService.this.sendCommand("2101").length() > 1) {
+                                    ELMService.this.ecu = new RetryingMode2101Reader(ELMService.this.getApplicationContext());
+                                    detected = true;
+                                }
+                                break;
+                            case 4:
+                                if (ELMService.this.sendCommand("2101").length() > 1) {
+                                    ELMService.this.ecu = new BasicMode2101Reader(ELMService.this.getApplicationContext());
+                                    detected = true;
+                                }
+                                break;
+                            case 5:
+                                if (ELMService.this.sendCommand("2101").length() > 1) {
+                                    ELMService.this.ecu = new Ecu2101SensorReader(ELMService.this.getApplicationContext());
+                                    detected = true;
+                                }
+                                break;
+                            case 6:
+                                if (ELMService.this.sendCommand("2101").length() > 1) {
+                                    ELMService.this.ecu = new Mode2101Reader(ELMService.this.getApplicationContext());
+                                    detected = true;
+                                }
+                                break;
+                            default:
+                                if (ELMService.this.sendCommand("0100").length() > 1) {
+                                    ELMService.this.ecu = new TelemetryLogger(ELMService.this.getApplicationContext());
+                                    detected = true;
+                                }
+                                break;
+                        }
+                        if (detected) {
+                            String name = remoteDevice.getName();
+                            ELMService.this.connected = true;
+                            ELMService.this.preferences.edit().putString("StoredELM", address).putString("StoredELMName", name).apply();
+                            DisplayCallback displayCallback = ELMService.this.callback;
+                            if (displayCallback != null) {
+                                displayCallback.onConnected();
+                            }
+                            return;
+                        }
+                        ELMService.this.disconnect();
+                        DisplayCallback displayCallback = ELMService.this.callback;
+                        if (displayCallback == null) {
+                            return;
+                        }
+                        displayCallback.onEcuNotDetected();
+                    } else {
+                        service.disconnect();
+                        DisplayCallback displayCallback = ELMService.this.callback;
+                        if (displayCallback == null) {
+                            return;
+                        }
+                        displayCallback.onConnectionFailed();
+                    }
+                    // This is reached only by falling out of the ECU-not-detected or link-failed
+                    // branches, which both return early when there is no callback.
+                    ELMService.this.callback.onConnectionFinished();
+                }
+            };
+            connectThread.start();
+            // Gives up the connection attempt after 30 seconds.
+            Thread timerThread = new Thread() {
+                @Override
+                public void run() {
+                    ELMService.this.timerRunning = true;
+                    long startMillis = System.currentTimeMillis();
+                    // secondsLeft is a byte counted from 30. Each step sleeps 1 s, and the timer
+                    // stops early once connected becomes true.
+                    for (byte secondsLeft = 30; secondsLeft > 0; secondsLeft = (byte) (secondsLeft - 1)) {
+                        if (ELMService.this.connected) {
+                            Log.d("connectionTimer", "Connection suceess - timer stop!");
+                            break;
+                        }
+                        try {
+                            Thread.sleep(1000);
+                            Log.d("connectionTimer", String.valueOf((System.currentTimeMillis() - startMillis) / 1000) + " - " + String.valueOf(secondsLeft));
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    ELMService service = ELMService.this;
+                    if (!service.connected) {
+                        service.disconnect();
+                        DisplayCallback displayCallback = ELMService.this.callback;
+                        if (displayCallback != null) {
+                            displayCallback.onConnectionFailed();
+                            ELMService.this.callback.onConnectionFinished();
+                        }
+                        // The connect thread is interrupted only after the timeout has already
+                        // disconnected. Blocking socket calls may not react to the interrupt.
+                        connectThread.interrupt();
+                        ELMService.this.timedOut = true;
+                    }
+                    ELMService.this.timerRunning = false;
+                }
+            };
+            if (!this.timerRunning) {
+                timerThread.start();
+            }
+        }
+    }
+
+    public void showAlert(String title, String message) {
+        Intent intent = new Intent();
+        intent.setAction("simpleAlert");
+        intent.putExtra("title", title);
+        intent.putExtra("message", message);
+        sendBroadcast(intent);
+    }
+
+    /**
+     * Inserts one averaged value with its date. If the table is missing, it is created instead,
+     * and the value being saved is lost.
+     */
+    public void saveAverage(String table, String date, float value) {
+        DatabaseHelper helper = this.databaseHelper;
+        if (helper != null) {
+            SQLiteDatabase writableDatabase = helper.getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("date", date);
+            contentValues.put("avgvalue", Float.valueOf(value));
+            try {
+                writableDatabase.insert(table, null, contentValues);
+            } catch (SQLiteException e) {
+                if (e.getLocalizedMessage().contains("no such table")) {
+                    writableDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + table + "(id " + "INTEGER PRIMARY KEY AUTOINCREMENT" + ", " + "date TEXT" + ", " + "sumvalue INTEGER" + ");");
+                }
+            }
+        }
+    }
+
+    /**
+     * Tests how many commands of all eleven sets the adapter accepts and broadcasts the score.
+     * When already connected, the sets run on the calling thread over the existing streams.
+     * Otherwise a temporary Wi-Fi or Bluetooth link is opened on a new thread. Both counters are
+     * reset first.
+     */
+    public void checkElm(final String address, final boolean bluetooth, final boolean strict) {
+        this.commandCount = (byte) 0;
+        this.supportedCount = (byte) 0;
+        final Thread wifiThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The ECU poller is paused so that its traffic does not mix with the test commands
+                // on the same streams. It is resumed after the score is sent.
+                customEcu currentEcu = ELMService.this.ecu;
+                if (currentEcu != null) {
+                    currentEcu.pause();
+                }
+                InetAddress inetAddress = null;
+                try {
+                    inetAddress = InetAddress.getByName(address);
+                } catch (Exception ignored) {
+                }
+                if (inetAddress == null) {
+                    ELMService.this.reportWifiFailure("check");
+                } else {
+                    // The Wi-Fi adapter is reached on TCP port 35000 with a 3.5 s connect timeout.
+                    InetSocketAddress socketAddress = new InetSocketAddress(inetAddress, 35000);
+                    try {
+                        ELMService.this.wifiSocket = new Socket();
+                        ELMService.this.wifiSocket.connect(socketAddress, 3500);
+                    } catch (Exception ignored) {
+                        ELMService.this.reportWifiFailure("check");
+                    }
+                }
+                // When the socket was never created, isConnected throws and this stays false, so
+                // only the score (0/0) is sent.
+                boolean socketConnected = false;
+                try {
+                    socketConnected = ELMService.this.wifiSocket.isConnected();
+                } catch (Exception ignored) {
+                }
+                if (socketConnected) {
+                    try {
+                        ELMService.this.inputStream = ELMService.this.wifiSocket.getInputStream();
+                        ELMService.this.outputStream = ELMService.this.wifiSocket.getOutputStream();
+                        ELMService.this.readElmVersion();
+                        for (int set = 1; set < 12; set++) {
+                            ELMService.this.checkCommandSet(set, strict);
+                        }
+                    } catch (Exception ignored) {
+                        // A failure during the test returns without sending the score or resuming
+                        // the poller.
+                        return;
+                    }
+                }
+                ELMService service = ELMService.this;
+                service.sendScore(service.supportedCount, service.commandCount);
+                // ATZ resets the adapter after the test.
+                ELMService.this.sendSilent("ATZ");
+                customEcu resumedEcu = ELMService.this.ecu;
+                if (resumedEcu != null) {
+                    resumedEcu.resume();
+                }
+            }
+        });
+        Thread bluetoothThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                customEcu currentEcu = ELMService.this.ecu;
+                if (currentEcu != null) {
+                    currentEcu.pause();
+                }
+                final BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+                BluetoothDevice remoteDevice = defaultAdapter.getRemoteDevice(address);
+                defaultAdapter.getName();
+                PreferenceManager.getDefaultSharedPreferences(OBDmaxActivity.appContext).getString("bluetooth_method", "0");
+                // The insecure socket is tried first. The secure one is tried only if the insecure
+                // one fails.
+                ELMService.this.btConnection = new BtSocketConnection(remoteDevice, false, defaultAdapter, null);
+                boolean opened = false;
+                try {
+                    Log.d("BT", "Try new connection method unsecure - begin");
+                    ELMService.this.btConnection.connect();
+                    ELMService.this.inputStream = ELMService.this.btConnection.getInputStream();
+                    ELMService.this.outputStream = ELMService.this.btConnection.getOutputStream();
+                    Log.d("BT", "Try new connection method unsecure - end");
+                    opened = true;
+                } catch (Exception e) {
+                    Log.d("BT", "Try new connection method unsecure - exception: " + e.getLocalizedMessage());
+                    BtSocketConnection failedConnection = ELMService.this.btConnection;
+                    if (failedConnection != null) {
+                        try {
+                            failedConnection.socket.close();
+                        } catch (Exception closeError) {
+                        }
+                    }
+                    ELMService.this.btConnection = null;
+                }
+                if (!opened) {
+                    ELMService.this.btConnection = new BtSocketConnection(remoteDevice, true, defaultAdapter, null);
+                    try {
+                        Log.d("BT", "Try new connection method secure - begin");
+                        ELMService.this.btConnection.connect();
+                        ELMService.this.inputStream = ELMService.this.btConnection.getInputStream();
+                        ELMService.this.outputStream = ELMService.this.btConnection.getOutputStream();
+                        Log.d("BT", "Try new connection method secure - end");
+                        opened = true;
+                    } catch (Exception e) {
+                        Log.d("BT", "Try new connection method secure - exception: " + e.getLocalizedMessage());
+                        BtSocketConnection failedConnection = ELMService.this.btConnection;
+                        if (failedConnection != null) {
+                            try {
+                                failedConnection.socket.close();
+                            } catch (Exception closeError) {
+                            }
+                        }
+                        ELMService.this.btConnection = null;
+                    }
+                }
+                if (opened) {
+                    try {
+                        ELMService.this.readElmVersion();
+                        for (int set = 1; set < 12; set++) {
+                            ELMService.this.checkCommandSet(set, strict);
+                        }
+                    } catch (Exception e) {
+                        ELMService.this.disconnect();
+                        DisplayCallback displayCallback = ELMService.this.callback;
+                        if (displayCallback != null) {
+                            displayCallback.onConnectionFailed();
+                        }
+                        c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
+                        c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
+                        eventBuilder.a("&ec", "BT Connection");
+                        eventBuilder.a("&ea", "Failed");
+                        eventBuilder.a("&el", "BTSocket threads device exception: " + e.getMessage());
+                        tracker.a(eventBuilder.a());
+                        return;
+                    }
+                }
+                ELMService service = ELMService.this;
+                service.sendScore(service.supportedCount, service.commandCount);
+                customEcu resumedEcu = ELMService.this.ecu;
+                if (resumedEcu != null) {
+                    resumedEcu.resume();
+                }
+                // The temporary Bluetooth link is closed after the score is sent, so checking does
+                // not leave a connection open.
+                try {
+                    ELMService.this.bluetoothSocket.close();
+                    try {
+                        Thread.sleep(1500);
+                    } catch (InterruptedException ignored) {
+                    }
+                } catch (Exception ignored) {
+                }
+                BtSocketConnection usedConnection = ELMService.this.btConnection;
+                if (usedConnection != null) {
+                    try {
+                        usedConnection.socket.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                ELMService.this.btConnection = null;
+            }
+        });
+        if (!this.connected) {
+            if (bluetooth) {
+                bluetoothThread.start();
+            } else {
+                wifiThread.start();
+            }
+        } else {
+            for (int set = 1; set < 12; set++) {
+                checkCommandSet(set, strict);
+            }
+        }
+    }
+
+    /**
+     * Sends each profile init command in order and logs each answer. The returned flag is reset
+     * for every command, so it reflects only the last command. After a failed ATFI, every later
+     * command leaves it false.
+     */
+    public boolean prepareElm(String[] commands) {
+        LogClient logClient = new LogClient();
+        logClient.start();
+        Intent intent = new Intent();
+        intent.setAction("openProgressBar");
+        intent.putExtra("1", "2");
+        sendBroadcast(intent);
+        boolean result = false;
+        boolean initSuccess = false;
+        boolean initChecked = false;
+        for (String command : commands) {
+            String response = sendCommand(command);
+            logClient.log(command + " - " + response);
+            // ATFI is the only command whose answer is checked. An answer containing ERROR, with
+            // spaces removed, is retried.
+            if (command.equals("ATFI")) {
+                String cleaned = response.replaceAll(" ", "");
+                if (cleaned.contains("ERROR")) {
+                    Log.d("connectionControl", "log.contains(ERROR)");
+                    // Repeats the fast init until the adapter stops reporting an error.
+                    int attempt = 0;
+                    // The retry runs up to 30 more ATFI sends, sleeping 70 + attempt ms before
+                    // each. That is 70 ms for the first and 99 ms for the last, about 2.5 s in
+                    // total.
+                    for (; cleaned.contains("ERROR") & attempt < 30; cleaned = sendCommand("ATFI"), attempt++) {
+                        Log.d("prepareELM", "i = " + String.valueOf(attempt) + " - " + cleaned);
+                        try {
+                            Thread.sleep(attempt + 70);
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    initSuccess = !cleaned.contains("ERROR");
+                } else {
+                    initSuccess = true;
+                }
+                initChecked = true;
+            }
+            // Once ATFI has failed, the following commands are still sent but are neither reported
+            // as OK nor counted as success.
+            if (initChecked) {
+                if (!initSuccess) {
+                    Log.d("connectionControl", "!!initSuccoss");
+                    result = false;
+                    continue;
+                }
+                Log.d("connectionControl", "initSuccoss");
+            }
+            sendStatus("status", command + " - OK");
+            try {
+                Thread.sleep(50);
+            } catch (Exception ignored) {
+            }
+            result = true;
+        }
+        logClient.finish();
+        return result;
+    }
+
+    public void sendStatus(String key, String value) {
+        Intent intent = new Intent();
+        intent.setAction("666");
+        intent.putExtra(key, value);
+        sendBroadcast(intent);
+    }
+
+    /**
+     * Finds the entry in profiledata that equals the stored init string and returns the name at
+     * the same position in profilename. Both arrays must keep the same order. Returns "" when
+     * nothing matches.
+     */
+    public String getProfileName(String str) {
+        String[] stringArray = getResources().getStringArray(R.array.profilename);
+        String[] profileData = getResources().getStringArray(R.array.profiledata);
+        int index = 0;
+        for (String data : profileData) {
+            if (str.equals(data)) {
+                return stringArray[index];
+            }
+            index++;
+        }
+        return "";
+    }
+
+    /**
+     * Called whenever the streams are missing or an I/O failure occurs. It stops and drops the ECU
+     * reader, then, unless disconnect already ran (stopped), shows the failure notification and
+     * disconnects.
+     */
+    public void onConnectionLost() {
+        this.countdown = (byte) 0;
+        this.connected = false;
+        if (this.ecu != null) {
+            DisplayCallback displayCallback = this.callback;
+            if (displayCallback != null) {
+                displayCallback.onConnectionFailed();
+                this.callback.onConnectionFinished();
+            }
+            customEcu currentEcu = this.ecu;
+            if (currentEcu != null) {
+                currentEcu.stop();
+                this.ecu = null;
+            }
+        }
+        // stopped is set by disconnect, so repeated losses after a disconnect do not disconnect
+        // again.
+        if (!this.stopped) {
+            showNotification("failed");
+            disconnect();
+        }
+    }
+
+    /**
+     * Sends a command and ignores both its answer and any failure.
+     */
+    public final void sendSilent(String str) {
+        if (!hasStreams()) {
+            onConnectionLost();
+            return;
+        }
+        try {
+            new c.c.a.a.a.h.g_2(str).a(this.inputStream, this.outputStream);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * The Wi-Fi counterpart of connectBluetooth. It uses the address from OBDmaxActivity on port
+     * 35000 with a 3.5 s timeout and the same 30 s watchdog. Any failure before init reports
+     * onWifiConnectFailed and disconnects.
+     */
+    public void connectWifi() {
+        if (!this.connected) {
+            final Thread connectThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    InetAddress byName;
+                    try {
+                        byName = InetAddress.getByName(OBDmaxActivity.getWifiAddress());
+                    } catch (Exception ignored) {
+                        if (ELMService.this.callback != null) {
+                            ELMService.this.callback.onWifiConnectFailed();
+                            ELMService.this.callback.onConnectionFinished();
+                        }
+                        ELMService.this.disconnect();
+                        return;
+                    }
+                    if (byName == null) {
+                        if (ELMService.this.callback == null) {
+                            ELMService.this.disconnect();
+                            return;
+                        }
+                        ELMService.this.callback.onWifiConnectFailed();
+                        ELMService.this.callback.onConnectionFinished();
+                        ELMService.this.disconnect();
+                        return;
+                    }
+                    InetSocketAddress socketAddress = new InetSocketAddress(byName, 35000);
+                    try {
+                        ELMService.this.wifiSocket = new Socket();
+                        ELMService.this.wifiSocket.connect(socketAddress, 3500);
+                    } catch (Exception ignored) {
+                        if (ELMService.this.callback != null) {
+                            ELMService.this.callback.onWifiConnectFailed();
+                            ELMService.this.callback.onConnectionFinished();
+                        }
+                        ELMService.this.disconnect();
+                        return;
+                    }
+                    boolean socketConnected;
+                    try {
+                        socketConnected = ELMService.this.wifiSocket.isConnected();
+                    } catch (Exception ignored) {
+                        if (ELMService.this.callback != null) {
+                            ELMService.this.callback.onWifiConnectFailed();
+                            ELMService.this.callback.onConnectionFinished();
+                        }
+                        ELMService.this.disconnect();
+                        return;
+                    }
+                    if (socketConnected) {
+                        try {
+                            ELMService.this.inputStream = ELMService.this.wifiSocket.getInputStream();
+                            ELMService.this.outputStream = ELMService.this.wifiSocket.getOutputStream();
+                            String initProfile = OBDmaxActivity.preferences.getString("init_profile", "eobd");
+                            OBDmaxActivity.initProfile = initProfile;
+                            String profile = ELMService.this.getProfileName(initProfile);
+                            ELMService.this.profileName = profile;
+                            String[] commands = initProfile.trim().split(" ");
+                            if (profile.equals(ELMService.this.getResources().getStringArray(R.array.profilename)[0])) {
+                                // On the generic path protocolOk is not reset before
+                                // initObdProtocol here, unlike the Bluetooth path. A value left
+                                // from an earlier run can therefore carry over if the init does
+                                // not assign it.
+                                ELMService.this.initObdProtocol();
+                                ELMService.this.profileName = "eobd";
+                                if (ELMService.this.protocolOk) {
+                                    ELMService.this.connected = true;
+                                    ELMService.this.stopped = false;
+                                    ELMService.this.ecu = new TelemetryLogger(ELMService.this.getApplicationContext());
+                                    if (ELMService.this.callback != null) {
+                                        ELMService.this.callback.onConnected();
+                                    }
+                                    return;
+                                }
+                                ELMService.this.disconnect();
+                                if (ELMService.this.callback != null) {
+                                    ELMService.this.callback.onInitFailed();
+                                    ELMService.this.callback.onConnectionFinished();
+                                }
+                                return;
+                            }
+                            if (!ELMService.this.prepareElm(commands)) {
+                                Log.d("connectionControl", "prepareELM failed");
+                                ELMService.this.disconnect();
+                                if (ELMService.this.callback != null) {
+                                    ELMService.this.callback.onInitFailed();
+                                    ELMService.this.callback.onConnectionFinished();
+                                }
+                                return;
+                            }
+                            Log.d("connectionControl", "prepareELM success");
+                            int ecuType = -1;
+                            switch (profile) {
+                                case "\u0412\u0410\u0417 Bosch M7.9.7 E4/E3":
+                                    ecuType = 5;
+                                    break;
+                                case "\u0412\u0410\u0417 Motronic 1.5.4 \u0420\u043e\u0441\u0441\u0438\u044f-83":
+                                    ecuType = 1;
+                                    break;
+                                case "\u0412\u0410\u0417 Bosch MP7 E2":
+                                    ecuType = 0;
+                                    break;
+                                case "\u0412\u0410\u0417 \u042f\u043d\u0432\u0430\u0440\u044c-5 Euro2":
+                                    ecuType = 3;
+                                    break;
+                                case "\u0412\u0410\u0417 \u042f\u043d\u0432\u0430\u0440\u044c-5 \u0420\u043e\u0441\u0441\u0438\u044f-83":
+                                    ecuType = 2;
+                                    break;
+                                case "\u0412\u0410\u0417 \u042f\u043d\u0432\u0430\u0440\u044c 7.2 \u04152":
+                                    ecuType = 4;
+                                    break;
+                                case "\u0412\u0410\u0417 \u0418\u0442\u0435\u043b\u043c\u0430/\u0410\u0432\u0442\u044d\u043b \u041c73 \u04153":
+                                    ecuType = 6;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            boolean detected = false;
+                            switch (ecuType) {
+                                case 0:
+                                    if (ELMService.this.sendCommand("2101").length() > 1) {
+                                        ELMService.this.ecu = new Ecu2101WidgetReader(ELMService.this.getApplicationContext());
+                                        detected = true;
+                                    }
+                                    break;
+                                case 1:
+                                    Log.d("connectionControl", "\u0412\u0410\u0417 Motronic 1.5.4 \u0420\u043e\u0441\u0441\u0438\u044f-83");
+                                    if (ELMService.this.sendCommand("2101").length() > 1) {
+                                        ELMService.this.ecu = new RetryingMode2101Reader(ELMService.this.getApplicationContext());
+                                        detected = true;
+                                    }
+                                    break;
+                                case 2:
+                                    // This profile is probed with sendRaw, which reads until the
+                                    // '>' prompt instead of going through the library command.
+                                    if (ELMService.this.sendRaw("2101").length() > 1) {
+                                        ELMService.this.ecu = new RetryingMode2101Reader(ELMService.this.getApplicationContext());
+                                        detected = true;
+                                    }
+                                    break;
+                                case 3:
+                                    if (ELMService.this.sendCommand("2101").length() > 1) {
+                                        ELMService.this.ecu = new RetryingMode2101Reader(ELMService.this.getApplicationContext());
+                                        detected = true;
+                                    }
+                                    break;
+                                case 4:
+                                    if (ELMService.this.sendCommand("2101").length() > 1) {
+                                        ELMService.this.ecu = new BasicMode2101Reader(ELMService.this.getApplicationContext());
+                                        detected = true;
+                                    }
+                                    break;
+                                case 5:
+                                    if (ELMService.this.sendCommand("2101").length() > 1) {
+                                        ELMService.this.ecu = new Ecu2101SensorReader(ELMService.this.getApplicationContext());
+                                        detected = true;
+                                    }
+                                    break;
+                                case 6:
+                                    if (ELMService.this.sendCommand("2101").length() > 1) {
+                                        ELMService.this.ecu = new Mode2101Reader(ELMService.this.getApplicationContext());
+                                        detected = true;
+                                    }
+                                    break;
+                                default:
+                                    if (ELMService.this.sendCommand("0100").length() > 1) {
+                                        ELMService.this.ecu = new TelemetryLogger(ELMService.this.getApplicationContext());
+                                        detected = true;
+                                    }
+                                    break;
+                            }
+                            if (detected) {
+                                ELMService.this.connected = true;
+                                ELMService.this.stopped = false;
+                                ELMService.this.alertActive = false;
+                                if (ELMService.this.callback != null) {
+                                    ELMService.this.callback.onConnected();
+                                }
+                                return;
+                            }
+                            ELMService.this.disconnect();
+                            if (ELMService.this.callback != null) {
+                                ELMService.this.callback.onEcuNotDetected();
+                                ELMService.this.callback.onConnectionFinished();
+                            }
+                            return;
+                        } catch (Exception ignored) {
+                            ELMService.this.disconnect();
+                            if (ELMService.this.callback != null) {
+                                ELMService.this.callback.onEcuNotDetected();
+                                ELMService.this.callback.onConnectionFinished();
+                            }
+                        }
+                    } else {
+                        ELMService.this.disconnect();
+                        if (ELMService.this.callback != null) {
+                            ELMService.this.callback.onEcuNotDetected();
+                            ELMService.this.callback.onConnectionFinished();
+                        }
+                    }
+                }
+            });
+            connectThread.start();
+            // Gives up the connection attempt after 30 seconds.
+            Thread timerThread = new Thread() {
+                @Override
+                public void run() {
+                    ELMService.this.timerRunning = true;
+                    long startMillis = System.currentTimeMillis();
+                    // The same 30 s countdown as the Bluetooth timer. On connect it clears
+                    // timerRunning and returns directly.
+                    for (byte secondsLeft = 30; secondsLeft > 0; secondsLeft = (byte) (secondsLeft - 1)) {
+                        try {
+                            if (ELMService.this.connected) {
+                                secondsLeft = 0;
+                                ELMService.this.timerRunning = false;
+                                return;
+                            }
+                            Thread.sleep(1000);
+                            Log.d("connectionTimer", String.valueOf((System.currentTimeMillis() - startMillis) / 1000) + " - " + String.valueOf(secondsLeft));
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    ELMService service = ELMService.this;
+                    if (!service.connected) {
+                        service.disconnect();
+                        DisplayCallback displayCallback = ELMService.this.callback;
+                        if (displayCallback != null) {
+                            displayCallback.onConnectionFailed();
+                            ELMService.this.callback.onConnectionFinished();
+                        }
+                        connectThread.interrupt();
+                        ELMService.this.timedOut = true;
+                    }
+                    ELMService.this.timerRunning = false;
+                }
+            };
+            if (!this.timerRunning) {
+                timerThread.start();
+            }
+        }
+    }
+
+    /**
+     * Sends the command and returns the bytes at the given zero-based positions of the answer,
+     * parsed as hex. The answer is stripped of spaces and cut into two-character pairs. For
+     * example, "41 0C 1A F8" with indexes {2, 3} gives {26, 248}. Returns null when the streams
+     * are missing, when the answer contains "?", or when any step throws, such as an index past
+     * the end or a pair that is not hex.
+     */
+    public int[] parseBytes(String command, int[] indexes) {
+        if (!hasStreams()) {
+            onConnectionLost();
+            return null;
+        }
+        int[] values = new int[indexes.length];
+        ArrayList<String> list = new ArrayList<>();
+        try {
+            String response = sendCommand(command).replaceAll(" ", "");
+            if (response.contains("?")) {
+                return null;
+            }
+            int start = 0;
+            while (start < response.length()) {
+                int end = start + 2;
+                list.add(response.substring(start, Math.min(end, response.length())));
+                start = end;
+            }
+            String[] bytes = list.toArray(new String[0]);
+            int length = indexes.length;
+            int i = 0;
+            int position = 0;
+            while (i < length) {
+                // values and indexes are walked in step, so values[k] always belongs to
+                // indexes[k].
+                values[position] = Integer.parseInt(bytes[indexes[i]], 16);
+                i++;
+                position++;
+            }
+            return values;
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+
+    public final String setAdaptiveTiming(int mode) {
+        String str = "";
+        try {
+            c.c.a.a.a.h.a_2 timingCommand = new c.c.a.a.a.h.a_2(mode);
+            timingCommand.a(this.inputStream, this.outputStream);
+            str = timingCommand.e;
+        } catch (Exception ignored) {
+        }
+        if (!str.equals("")) {
+            sendStatus("status", "Set ELM timing - OK");
+        }
+        return str;
+    }
+
+    /**
+     * Posts or replaces the single notification under id 578333, which cancelNotification removes.
+     * "success" and "failed" choose the text, and any other value shows " - ".
+     */
+    public void showNotification(String str) {
+        String message;
+        int result = -1;
+        int hashCode = str.hashCode();
+        if (hashCode == -1867169789) {
+            if (str.equals("success")) {
+                result = 0;
+            }
+        } else if (hashCode == -1281977283 && str.equals("failed")) {
+            result = 1;
+        }
+        if (result == 0) {
+            message = getResources().getString(R.string.notification_msg_success);
+        } else if (result != 1) {
+            message = " - ";
+        } else {
+            message = getResources().getString(R.string.notification_msg_failed);
+        }
+        b.i.e.i builder = new b.i.e.i(OBDmaxActivity.appContext, null);
+        builder.N.icon = R.drawable.ic_av_timer_white_24dp;
+        builder.a(2, true);
+        builder.b(getResources().getString(R.string.notification_title));
+        builder.a(message);
+        Intent intent = new Intent(OBDmaxActivity.appContext, OBDmaxActivity.class);
+        intent.addFlags(536870912);
+        // The current time is used as the request code, so each notification gets its own pending
+        // intent.
+        builder.f = PendingIntent.getActivity(OBDmaxActivity.appContext, (int) System.currentTimeMillis(), intent, 134217728);
+        NotificationManager notificationManager = (NotificationManager) OBDmaxActivity.appContext.getSystemService("notification");
+        if (notificationManager != null) {
+            notificationManager.notify(578333, builder.a());
+        }
+    }
+
+    /**
+     * Returns the average of avgvalue formatted to two decimals, or "-" when there is no helper or
+     * the query fails.
+     */
+    public String getAverage(String table) {
+        String result = "-";
+        DatabaseHelper helper = this.databaseHelper;
+        if (helper != null) {
+            SQLiteDatabase readableDatabase = helper.getReadableDatabase();
+            try {
+                Cursor rawQuery = readableDatabase.rawQuery("SELECT AVG(avgvalue) from " + table + ";", null);
+                rawQuery.moveToFirst();
+                result = String.format("%.2f", Float.valueOf(rawQuery.getFloat(0)));
+            } catch (Exception ignored) {
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Marks the service as disconnected, tells the UI which flow failed, and closes the Wi-Fi
+     * socket. "check" sends the elmcheckconnection result and "eco" sends dialog 4, while any
+     * other value only closes the socket.
+     */
+    public void reportWifiFailure(final String str) {
+        this.connected = false;
+        int mode = -1;
+        int hashCode = str.hashCode();
+        if (hashCode != 100241) {
+            if (hashCode == 94627080 && str.equals("check")) {
+                mode = 1;
+            }
+        } else if (str.equals("eco")) {
+            mode = 0;
+        }
+        if (mode != 0) {
+            if (mode == 1) {
+                Intent intent = new Intent();
+                intent.setAction("elmcheckconnection");
+                intent.putExtra("result", "FailWF");
+                sendBroadcast(intent);
+            }
+        } else {
+            Intent failIntent = new Intent();
+            failIntent.setAction("100");
+            failIntent.putExtra("connection", "Fail");
+            failIntent.putExtra("dialog", 4);
+            sendBroadcast(failIntent);
+        }
+        try {
+            if (this.wifiSocket != null) {
+                this.wifiSocket.close();
+                this.wifiSocket = null;
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Writes the command with a carriage return, waits 70 ms, then reads up to the '>' prompt or
+     * end of stream. It returns the text with "SEARCHING" and all whitespace removed. A write
+     * failure is ignored and the read still happens.
+     */
+    public String sendRaw(String str) {
+        String result;
+        if (!hasStreams()) {
+            onConnectionLost();
+            return "-";
+        }
+        try {
+            this.outputStream.write((str + "\r").getBytes());
+            this.outputStream.flush();
+        } catch (Exception e) {
+            e.getMessage();
+        }
+        try {
+            Thread.sleep(70);
+        } catch (Exception ignored) {
+        }
+        try {
+            StringBuilder builder = new StringBuilder();
+            // Reads until the prompt character or the end of the stream.
+            while (true) {
+                // The byte cast turns a 0xFF data byte into -1, so it ends the read the same way
+                // end of stream does.
+                byte read = (byte) this.inputStream.read();
+                if (read <= -1 || ((char) read) == '>') {
+                    break;
+                }
+                builder.append((char) read);
+            }
+            result = builder.toString().replaceAll("SEARCHING", "").replaceAll("\\s", "");
+        } catch (Exception e) {
+            result = "Input exception: " + e.getMessage();
+        }
+        Log.d("CuscomVAZ Output:", result);
+        return result;
+    }
+
+    /**
+     * The result receivers passed in the bind intent replace any earlier ones. A rebind updates
+     * only receiver.
+     */
+    @Override
+    public IBinder onBind(Intent intent) {
+        this.receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+        this.elmReceiver = (ResultReceiver) intent.getParcelableExtra("elmreceiver");
+        return this.binder;
+    }
+
+    /**
+     * Both sockets are closed on destroy. A null Bluetooth socket throws and is ignored.
+     */
+    @Override
+    public void onDestroy() {
+        cancelNotification();
+        this.connected = false;
+        try {
+            this.bluetoothSocket.close();
+        } catch (Exception ignored) {
+        }
+        try {
+            if (this.wifiSocket != null) {
+                this.wifiSocket.close();
+            }
+        } catch (Exception ignored) {
+            Log.d(this.tag, "onDestroy exception");
+        }
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+        this.receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+    }
+
+    /**
+     * The notification is removed on unbind. allowRebind decides whether onRebind is called later.
+     */
+    @Override
+    public boolean onUnbind(Intent intent) {
+        cancelNotification();
+        return this.allowRebind;
+    }
+}

@@ -1,0 +1,15 @@
+package com.ixlaria;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.support.v4.os.ResultReceiver;
+
+ public class FragmentCatalyst$ServiceReceiver extends ResultReceiver {
+   protected FragmentCatalyst$ServiceReceiver(){
+     super((Parcel) null);
+   }
+   /**
+    * Results sent to this receiver are ignored.
+    */
+   @Override public void onReceiveResult(int resultCode, Bundle resultData){}
+ }

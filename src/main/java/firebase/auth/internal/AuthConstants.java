@@ -1,0 +1,7 @@
+package firebase.auth.internal;
+
+/**
+ * No members; FirebaseAuthCallbacksImpl receives an instance and ignores it.
+ */
+public final class AuthConstants {
+}

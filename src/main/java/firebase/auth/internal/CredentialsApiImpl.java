@@ -1,0 +1,60 @@
+package firebase.auth.internal;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import c.d.b.b.d.a.a_2;
+import c.d.b.b.d.a.b.b_2;
+import c.d.b.b.d.a.b.c_2;
+import c.d.b.b.g.k.e_2;
+import c.d.b.b.g.k.g_2;
+
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.credentials.HintRequest;
+import com.google.android.gms.auth.api.credentials.PasswordSpecification;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.zzbp;
+import com.google.android.gms.internal.zzbcp;
+
+public final class CredentialsApiImpl implements c_2 {
+    public final g_2<b_2> a(e_2 apiClient, c.d.b.b.d.a.b.a_2 request) {
+        return apiClient.zzd(new RetrieveHintsTask(apiClient, request));
+    }
+
+    /**
+     * Builds a hint-picker PendingIntent; both client checks run before any intent is made.
+     */
+    public final PendingIntent a(e_2 apiClient, HintRequest hintRequest) {
+        boolean credentialsApiAdded = apiClient.zza(a_2.g);
+        StringBuilder sb = new StringBuilder(77);
+        sb.append("Auth.CREDENTIALS_API must be added to GoogleApiClient to use this API");
+        sb.append("");
+        zzbp.zzb(credentialsApiAdded, sb.toString());
+        // A missing credentials client ends in the throw null below, a NullPointerException.
+        if ((CredentialsApiClient) (Object) apiClient.zza(a_2.a) != null) {
+            Context context = apiClient.c();
+            zzbp.zzb(context, "context must not be null");
+            zzbp.zzb(hintRequest, "request must not be null");
+            // Hint request version is 2 and the claimed calling package extra is null.
+            Intent intent = new Intent("com.google.android.gms.auth.api.credentials.PICKER").putExtra("com.google.android.gms.credentials.hintRequestVersion", 2).putExtra("com.google.android.gms.credentials.RequestType", "Hints").putExtra("com.google.android.gms.credentials.ClaimedCallingPackage", (String) null);
+            zzbcp.zza(PasswordSpecification.h, intent, "com.google.android.gms.credentials.PasswordSpecification");
+            zzbcp.zza(hintRequest, intent, "com.google.android.gms.credentials.HintRequest");
+            // Request code 2000; flag 268435456 is PendingIntent.FLAG_CANCEL_CURRENT, replacing
+            // any matching pending intent.
+            return PendingIntent.getActivity(context, 2000, intent, 268435456);
+        }
+        throw null;
+    }
+
+    /**
+     * Save and delete differ only in the task type handed to the client.
+     */
+    public final g_2<Status> a(e_2 apiClient, Credential credential) {
+        return apiClient.zze(new SaveCredentialTask(apiClient, credential));
+    }
+
+    public final g_2<Status> b(e_2 apiClient, Credential credential) {
+        return apiClient.zze(new DeleteCredentialTask(apiClient, credential));
+    }
+}

@@ -1,0 +1,156 @@
+package firebase.auth.internal;
+
+import android.app.Activity;
+import android.content.Context;
+
+import c.d.b.b.g.k.d_2;
+import c.d.b.b.r.h_2;
+import c.d.c.m.b_2;
+import c.d.c.m.c_2;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.zzbp;
+import com.google.firebase.zzb;
+
+import java.util.List;
+import java.util.concurrent.Executor;
+
+/**
+ * Every call builds an AuthRequest, attaches the app and callbacks, then submits it as an
+ * AuthTaskCall.
+ */
+public final class FirebaseAuthClient extends d_2<FirebaseAuthOptions> {
+    public FirebaseAuthClient(Context context, FirebaseAuthOptions options) {
+        super(context, FirebaseAuthApi.api, options, new zzb());
+    }
+
+    public final h_2<c_2> createUserWithEmail(c.d.c.d_2 app, String email, String password, AuthCallback callback) {
+        AuthRequest request = new CreateUserWithEmailRequest(email, password);
+        request.setApp(app);
+        request.setCallback(callback);
+        return zzb(new AuthTaskCall<>(request));
+    }
+
+    public final h_2<c_2> signInWithEmailAndPassword(c.d.c.d_2 app, String email, String password, AuthCallback callback) {
+        AuthRequest request = new SignInWithEmailRequest(email, password);
+        request.setApp(app);
+        request.setCallback(callback);
+        return zzb(new AuthTaskCall<>(request));
+    }
+
+    public final h_2<c_2> signInWithCredential(c.d.c.d_2 app, b_2 credential, AuthCallback callback) {
+        AuthRequest request = new SignInWithCredentialRequest(credential);
+        request.setApp(app);
+        request.setCallback(callback);
+        return zzb(new AuthTaskCall<>(request));
+    }
+
+    public final h_2<c_2> signInWithPhoneCredential(c.d.c.d_2 app, c.d.c.m.r phoneCredential, AuthCallback callback) {
+        AuthRequest request = new SignInWithPhoneCredentialRequest(phoneCredential);
+        request.setApp(app);
+        request.setCallback(callback);
+        return zzb(new AuthTaskCall<>(request));
+    }
+
+    /**
+     * The only call sent through zza and the only one with no callback attached.
+     */
+    public final h_2<c.d.c.m.t> fetchSignInMethods(c.d.c.d_2 app, String email) {
+        AuthRequest request = new FetchSignInMethodsRequest(email);
+        request.setApp(app);
+        return zza(new AuthTaskCall<>(request));
+    }
+
+    /**
+     * Routes by credential type: email credentials skip the provider check, while phone and other
+     * credentials are refused for a provider the user already has.
+     */
+    public final h_2<c_2> signInWithCredential(c.d.c.d_2 app, c.d.c.m.n user, b_2 credential, UserAuthCallback userCallback) {
+        zzbp.zzu(app);
+        zzbp.zzu(credential);
+        zzbp.zzu(user);
+        zzbp.zzu(userCallback);
+        // Email credentials are tested first, so they never reach the duplicate-provider check.
+        if (credential instanceof c.d.c.m.d_2) {
+            c.d.c.m.d_2 emailCredential = (c.d.c.m.d_2) credential;
+            AuthRequest request = new UserEmailCredentialRequest(emailCredential);
+            request.setApp(app);
+            request.setUser(user);
+            // The same user callback is set both as delegate and as user callback.
+            request.setDelegate(userCallback);
+            request.setUserCallback(userCallback);
+            return zzb(new AuthTaskCall<>(request));
+        }
+        Status status;
+        if (credential instanceof c.d.c.m.r) {
+            c.d.c.m.r phoneCredential = (c.d.c.m.r) credential;
+            // The user must be an InternalUser, or this cast throws ClassCastException.
+            List<String> providers = ((InternalUser) user).providers;
+            // A null provider list skips the check and the request goes ahead.
+            if (providers != null) {
+                if (phoneCredential == null) {
+                    throw null;
+                }
+                // the user already has the phone provider
+                if (providers.contains("phone")) {
+                    // Fails the task locally with the same status as the generic duplicate case
+                    // below, sending no request.
+                    status = new Status(17015);
+                    return c.d.b.b.g.o.v.b_2.a(AuthErrors.toException(status));
+                }
+            }
+            AuthRequest request = new UserPhoneCredentialRequest(phoneCredential);
+            request.setApp(app);
+            request.setUser(user);
+            request.setDelegate(userCallback);
+            request.setUserCallback(userCallback);
+            return zzb(new AuthTaskCall<>(request));
+        }
+        zzbp.zzu(app);
+        zzbp.zzu(credential);
+        zzbp.zzu(user);
+        zzbp.zzu(userCallback);
+        List<String> providers = ((InternalUser) user).providers;
+        // Null providers, or a list lacking credential.a(), lets the request through.
+        if (providers == null || !providers.contains(credential.a())) {
+            AuthRequest request = new UserCredentialRequest(credential);
+            request.setApp(app);
+            request.setUser(user);
+            request.setDelegate(userCallback);
+            request.setUserCallback(userCallback);
+            return zzb(new AuthTaskCall<>(request));
+        }
+        // the user already has this credential's provider
+        status = new Status(17015);
+        return c.d.b.b.g.o.v.b_2.a(AuthErrors.toException(status));
+    }
+
+    /**
+     * The returned task is dropped; results reach the caller only through the verification
+     * callbacks.
+     */
+    public final void verifyPhoneNumberAutomatically(c.d.c.d_2 app, PhoneAuthOptions options, c.d.c.m.s.b_2 callbacks, Activity activity, Executor executor) {
+        AuthRequest request = new VerifyPhoneNumberRequest(options);
+        request.setApp(app);
+        request.setVerificationCallbacks(callbacks, activity, executor);
+        zzb(new AuthTaskCall<>(request));
+    }
+
+    public final h_2<Void> sendPasswordResetEmail(c.d.c.d_2 app, String email, c.d.c.m.a_2 settings) {
+        AuthRequest request = new SendPasswordResetEmailRequest(email, settings);
+        request.setApp(app);
+        return zzb(new AuthTaskCall<>(request));
+    }
+
+    /**
+     * Unlike signInWithCredential, nothing here is checked for null before use.
+     */
+    public final h_2<Void> signInWithVerifiedCredential(c.d.c.d_2 app, c.d.c.m.n user, c.d.c.m.w userRequest, UserAuthCallback userCallback) {
+        AuthRequest request = new VerifiedCredentialRequest(userRequest);
+        request.setApp(app);
+        request.setUser(user);
+        request.setDelegate(userCallback);
+        request.setUserCallback(userCallback);
+        return zzb(new AuthTaskCall<>(request));
+    }
+}

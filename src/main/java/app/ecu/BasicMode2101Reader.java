@@ -30,7 +30,7 @@ public class BasicMode2101Reader extends customEcu {
 
         if (rawResult.length() == 0 || rawResult.length() == 1) {
             timer.log("rawResult.ln == 0 | 1" + rawResult);
-            service.showMessage(context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: длина ответа = 0");
+            service.showAlert(context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: длина ответа = 0");
             service.onConnectionLost();
             return;
         } else {
@@ -59,7 +59,7 @@ public class BasicMode2101Reader extends customEcu {
                 this.values.put("rpm", "0");
                 this.values.put("toh", "0");
                 this.values.put("throttlepos", "0");
-                service.showMessage(context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: BUSERROR");
+                service.showAlert(context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: BUSERROR");
                 service.onConnectionLost();
                 return;
             } else if(rawResult.contains("STOPPED")) {
@@ -68,7 +68,7 @@ public class BasicMode2101Reader extends customEcu {
                 this.values.put("rpm", "0");
                 this.values.put("toh", "0");
                 this.values.put("throttlepos", "0");
-                service.showMessage(context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ отключена");
+                service.showAlert(context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ отключена");
                 service.onConnectionLost();
                 return;
             } else if(rawResult.contains("NODATA")|rawResult.contains("NO DATA")){

@@ -83,9 +83,9 @@ public class BluetoothLinker {
          */
         public void setProtocol(int protocol) {
 
-            c.c.a.a.a.h.a_2 cmd = new c.c.a.a.a.h.a_2(protocol);
+            com.github.pires.obd.commands.protocol.AdaptiveTimingCommand cmd = new com.github.pires.obd.commands.protocol.AdaptiveTimingCommand(protocol);
             try {
-                cmd.a(socket.getInputStream(), socket.getOutputStream());
+                cmd.run(socket.getInputStream(), socket.getOutputStream());
             } catch (IOException e) {
             } catch (InterruptedException e) {
             }
@@ -94,9 +94,9 @@ public class BluetoothLinker {
 
         public void disableEcho() {
 
-            c.c.a.a.a.h.c_2 cmd = new c.c.a.a.a.h.c_2();
+            com.github.pires.obd.commands.protocol.EchoOffCommand cmd = new com.github.pires.obd.commands.protocol.EchoOffCommand();
             try {
-                cmd.a(socket.getInputStream(), socket.getOutputStream());
+                cmd.run(socket.getInputStream(), socket.getOutputStream());
             } catch (IOException e) {
             } catch (InterruptedException ignored) {
 
@@ -109,10 +109,10 @@ public class BluetoothLinker {
             String result = "";
 
             // Returns "" when the command fails.
-            c.c.a.a.a.a_2 cmd = new c.c.a.a.a.h.b_2();
+            com.github.pires.obd.commands.ObdCommand cmd = new com.github.pires.obd.commands.protocol.DescribeProtocolCommand();
             try {
-                cmd.a(socket.getInputStream(), socket.getOutputStream());
-                result = cmd.e;
+                cmd.run(socket.getInputStream(), socket.getOutputStream());
+                result = cmd.getResult();
             } catch (IOException e) {
 
             } catch (InterruptedException ignored) {
@@ -124,9 +124,9 @@ public class BluetoothLinker {
 
         public void sendInit() {
 
-            c.c.a.a.a.h.d_2 cmd = new c.c.a.a.a.h.d_2();
+            com.github.pires.obd.commands.protocol.HeadersOffCommand cmd = new com.github.pires.obd.commands.protocol.HeadersOffCommand();
             try {
-                cmd.a(socket.getInputStream(), socket.getOutputStream());
+                cmd.run(socket.getInputStream(), socket.getOutputStream());
             } catch (IOException e) {
             } catch (InterruptedException ignored) {
 
@@ -136,9 +136,9 @@ public class BluetoothLinker {
 
         public void sendSetup() {
 
-            c.c.a.a.a.h.e_2 cmd = new c.c.a.a.a.h.e_2();
+            com.github.pires.obd.commands.protocol.LineFeedOffCommand cmd = new com.github.pires.obd.commands.protocol.LineFeedOffCommand();
             try {
-                cmd.a(socket.getInputStream(), socket.getOutputStream());
+                cmd.run(socket.getInputStream(), socket.getOutputStream());
             } catch (IOException e) {
             } catch (InterruptedException ignored) {
 
@@ -148,9 +148,9 @@ public class BluetoothLinker {
 
         public void setAutoProtocol() {
 
-            c.c.a.a.a.h.j cmd = new c.c.a.a.a.h.j(c.c.a.a.b.a_2.AUTO);
+            com.github.pires.obd.commands.protocol.SelectProtocolCommand cmd = new com.github.pires.obd.commands.protocol.SelectProtocolCommand(com.github.pires.obd.enums.ObdProtocols.AUTO);
             try {
-                cmd.a(socket.getInputStream(), socket.getOutputStream());
+                cmd.run(socket.getInputStream(), socket.getOutputStream());
             } catch (IOException e) {
             } catch (InterruptedException ignored) {
 
@@ -159,27 +159,27 @@ public class BluetoothLinker {
         }
 
         // Trouble codes command whose raw reply has the "SEARCHING..." prefix removed
-        public class CleanedReply extends c.c.a.a.a.d.d_2{
+        public class CleanedReply extends com.github.pires.obd.commands.control.TroubleCodesCommand{
             @Override
-            public String b() {
-                return e.replace("SEARCHING...", "");
+            public String getResult() {
+                return rawData.replace("SEARCHING...", "");
             }
         }
 
         public String readDtcCodes() {
 
-            // " --- " is kept when parsing throws c_2 or StringIndexOutOfBoundsException, so the
+            // " --- " is kept when parsing throws NoDataException or StringIndexOutOfBoundsException, so the
             // caller gets it as a one-line result. On I/O or interrupt failure the result is "".
             String result = " --- ";
             try {
                 CleanedReply cmd = new CleanedReply();
-                cmd.a(socket.getInputStream(), socket.getOutputStream());
-                result = cmd.g.toString();
+                cmd.run(socket.getInputStream(), socket.getOutputStream());
+                result = cmd.getFormattedResult();
             } catch (IOException e) {
                 result = "";
             } catch (InterruptedException ignored) {
                 result = "";
-            } catch (c.c.a.a.c.c_2 | StringIndexOutOfBoundsException ignored) {
+            } catch (com.github.pires.obd.exceptions.NoDataException | StringIndexOutOfBoundsException ignored) {
 
             }
 
@@ -193,10 +193,10 @@ public class BluetoothLinker {
             // without VIN support.
             String result = "ECU-not-support-vin";
             try {
-                c.c.a.a.a.d.e_2 cmd = new c.c.a.a.a.d.e_2();
-                cmd.a(socket.getInputStream(), socket.getOutputStream());
-                result = String.valueOf(cmd.g);
-            } catch (c.c.a.a.c.c_2 | IOException | InterruptedException ignored) {
+                com.github.pires.obd.commands.control.VinCommand cmd = new com.github.pires.obd.commands.control.VinCommand();
+                cmd.run(socket.getInputStream(), socket.getOutputStream());
+                result = String.valueOf(cmd.getFormattedResult());
+            } catch (com.github.pires.obd.exceptions.NoDataException | IOException | InterruptedException ignored) {
             }
 
             return result;
@@ -205,9 +205,9 @@ public class BluetoothLinker {
 
         public void sendHeaderInit() {
 
-            c.c.a.a.a.h.k cmd = new c.c.a.a.a.h.k();
+            com.github.pires.obd.commands.protocol.SpacesOffCommand cmd = new com.github.pires.obd.commands.protocol.SpacesOffCommand();
             try {
-                cmd.a(socket.getInputStream(), socket.getOutputStream());
+                cmd.run(socket.getInputStream(), socket.getOutputStream());
             } catch (IOException e) {
 
             } catch (InterruptedException ignored) {
@@ -218,14 +218,14 @@ public class BluetoothLinker {
         
         public String readDistance() {
 
-          // "NoDistance" is kept on I/O or interrupt failure. "NoDistanceDATA" marks a c_2
+          // "NoDistance" is kept on I/O or interrupt failure. "NoDistanceDATA" marks a NoData
           // failure.
           String result = "NoDistance";
             try {
-                c.c.a.a.a.d.a_2 cmd = new c.c.a.a.a.d.a_2();
-                cmd.a(socket.getInputStream(), socket.getOutputStream());
-                result = cmd.d();
-            } catch (c.c.a.a.c.c_2 m) {
+                com.github.pires.obd.commands.control.DistanceSinceCCCommand cmd = new com.github.pires.obd.commands.control.DistanceSinceCCCommand();
+                cmd.run(socket.getInputStream(), socket.getOutputStream());
+                result = cmd.getCalculatedResult();
+            } catch (com.github.pires.obd.exceptions.NoDataException m) {
                 result = "NoDistanceDATA";
             } catch (IOException | InterruptedException m) {
 
@@ -240,10 +240,10 @@ public class BluetoothLinker {
             String result = "";
 
             // Returns "" on failure. doInBackground strips "ATZ" from this reply.
-            c.c.a.a.a.a_2 cmd = new c.c.a.a.a.h.h_2();
+            com.github.pires.obd.commands.ObdCommand cmd = new com.github.pires.obd.commands.protocol.ObdResetCommand();
             try {
-                cmd.a(socket.getInputStream(), socket.getOutputStream());
-                result = cmd.e;
+                cmd.run(socket.getInputStream(), socket.getOutputStream());
+                result = cmd.getResult();
             } catch (IOException e) {
 
             } catch (InterruptedException ignored) {
@@ -259,14 +259,14 @@ public class BluetoothLinker {
          */
         public void clearDtcs() {
 
-            c.c.a.a.a.h.i cmd = new c.c.a.a.a.h.i();
+            com.github.pires.obd.commands.protocol.ResetTroubleCodesCommand cmd = new com.github.pires.obd.commands.protocol.ResetTroubleCodesCommand();
             try {
-                cmd.a(socket.getInputStream(), socket.getOutputStream());
+                cmd.run(socket.getInputStream(), socket.getOutputStream());
             } catch (IOException ignored) {
 
             } catch (InterruptedException ignored) {
 
-            } catch (c.c.a.a.c.c_2 | StringIndexOutOfBoundsException ignored) {
+            } catch (com.github.pires.obd.exceptions.NoDataException | StringIndexOutOfBoundsException ignored) {
 
             }
 
@@ -318,10 +318,10 @@ public class BluetoothLinker {
                 switch (command) {
                     case "scanerrors":
                         // Each line of the reply is looked up on its own. A new raw-resource
-                        // stream is opened for every line: language 0 selects mergeru, any other
+                        // stream is opened for every line: translateFlag 0 selects mergeru, any other
                         // value mergeen.
                         for (String resStr : result.split("\n")) {
-                            if (OBDmaxActivity.language == 0) {
+                            if (OBDmaxActivity.translateFlag == 0) {
                                 lRes = context.getResources().openRawResource(R.raw.mergeru);
                             } else {
                                 lRes = context.getResources().openRawResource(R.raw.mergeen);
@@ -448,13 +448,13 @@ public class BluetoothLinker {
                     }
                     publishProgress(context.getString(R.string.text_field));
 
-                } catch (c.c.a.a.c.g_2 e) {
+                } catch (com.github.pires.obd.exceptions.UnableToConnectException e) {
                     e.printStackTrace();
                     Log.e("DTCERR", e.getMessage());
-                } catch (c.c.a.a.c.b_2 e) {
+                } catch (com.github.pires.obd.exceptions.MisunderstoodCommandException e) {
                     e.printStackTrace();
                     Log.e("DTCERR", e.getMessage());
-                } catch (c.c.a.a.c.c_2 e) {
+                } catch (com.github.pires.obd.exceptions.NoDataException e) {
                     Log.e("DTCERR", e.getMessage());
                 } catch (Exception e2) {
                     Log.e("DTCERR", e2.getMessage());

@@ -22,7 +22,7 @@ public class DeviceSelectListener implements DialogInterface.OnClickListener {
 		String deviceAddress = devices.get(position).toString();
 		adapter.getRemoteDevice(deviceAddress);
 		if (!action.equals("mService")) {
-			new BluetoothConnection(activity).new ConnectTask().execute(deviceAddress, action);
+			new BluetoothLinker(activity).new ConnectTask().execute(deviceAddress, action);
 		}
 	}
 

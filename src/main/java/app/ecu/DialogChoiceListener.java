@@ -23,7 +23,7 @@ public class DialogChoiceListener implements DialogInterface.OnClickListener {
 				}
 				break;
 			case 1:
-				OBDmaxActivity.elmService.disconnect();
+				OBDmaxActivity.elmService.connectWifi();
 				break;
 			default:
 				break;

@@ -6,13 +6,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.android.gms.analytics.HitBuilders;
 import com.ixlaria.OBDmaxActivity;
 import com.ixlaria.R;
 
+import c.d.b.b.b.c_2;
 import c.d.b.c.w.v;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -191,7 +192,7 @@ public class DtcDescriptionLoader
                         {
                         }
                     }
-                    OBDmaxActivity.tracker.send(new HitBuilders.EventBuilder().set("&ec", "DTC").set("&ea", "find").set("&el", DTC).build());
+                    OBDmaxActivity.tracker.a(new c_2().a("&ec", "DTC").a("&ea", "find").a("&el", DTC).a());
                 } else {
                     // After 36 substring matches the limit notice is appended and the scan stops,
                     // so no later lines, including exact matches, are examined.
@@ -222,7 +223,7 @@ public class DtcDescriptionLoader
                         {
 
                         }
-                        OBDmaxActivity.tracker.send(new HitBuilders.EventBuilder().set("&ec", "DTC").set("&ea", "contains").set("&el", DTC).build());
+                        OBDmaxActivity.tracker.a(new c_2().a("&ec", "DTC").a("&ea", "contains").a("&el", DTC).a());
                     }
                 }
                 counter++;
@@ -328,8 +329,7 @@ public class DtcDescriptionLoader
     }
 
     /**
-     * Returns the bytes from pos up to the next '\n', or to end of stream. Each byte becomes one
-     * char, so only single-byte characters come out as themselves.
+     * Returns the bytes from pos up to the next '\n', or to end of stream, decoded as UTF-8.
      */
     public final String readLineAt(long pos, int raw) throws IOException
     {
@@ -337,12 +337,11 @@ public class DtcDescriptionLoader
         long timer = System.currentTimeMillis();
 
         String retValue = "";
-        StringBuffer line = new StringBuffer();
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
 
 
         InputStream inputStream = this.context.getResources().openRawResource(raw);
-        int length = line.length();
-        line.delete(0, length);
+        line.reset();
 
         Log.d("FillArray", "readline");
         try {
@@ -354,13 +353,13 @@ public class DtcDescriptionLoader
             {
                 for (int j = 0; j < i; j++) {
                     if (buffer[j] == 10) {
-                        retValue = line.toString().replaceAll(LINE_SEPARATOR, "");
+                        retValue = line.toString("UTF-8").replaceAll(LINE_SEPARATOR, "");
                         return retValue;
                     }
-                    line.append((char)buffer[j]);
+                    line.write(buffer[j]);
                 }
             }
-            retValue = line.toString();
+            retValue = line.toString("UTF-8");
         }
         catch (Exception localException)
         {

@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
@@ -51,9 +52,8 @@ import c.d.b.b.a.AdListener;
 import c.d.b.b.a.AdRequest;
 import c.d.b.b.a.AdSize;
 import c.d.b.b.a.InterstitialAd;
-import c.d.b.b.b.EventBuilder;
-import c.d.b.b.b.HitBuilder;
-import c.d.b.b.b.Tracker;
+import c.d.b.b.b.c_2;
+import c.d.b.b.b.h_2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class DtcFragment extends Fragment {
     public Button marketBtn;
     public boolean dtcFound;
     public ActivityCommunicator communicator;
-    public DtcLookup dtcLookup;
+    public DtcDescriptionLoader dtcLookup;
     public String lastResult = null;
     public String lastDisplayed = "";
     public String adPercentText;
@@ -97,7 +97,7 @@ public class DtcFragment extends Fragment {
         public void onClick(View view) {
             Bundle params = new Bundle();
             params.putString("GadgetID", communicator.getGadgetId());
-            OBDmaxActivity.firebaseAnalytics.a("search_dtc", params);
+            OBDmaxActivity.firebaseAnalytics.logEvent("search_dtc", params);
 
             EditText input = (EditText) rootView.findViewById(R.id.input_code);
             String inputText = input.getText().toString().trim();
@@ -119,7 +119,7 @@ public class DtcFragment extends Fragment {
             dtcFound = false;
             Bundle params = new Bundle();
             params.putString("GadgetID", communicator.getGadgetId());
-            OBDmaxActivity.firebaseAnalytics.a("read_dtc", params);
+            OBDmaxActivity.firebaseAnalytics.logEvent("read_dtc", params);
             LinearLayout output = (LinearLayout) rootView.findViewById(R.id.dtcoutput);
             output.removeAllViewsInLayout();
             marketBtn.setVisibility(View.GONE);
@@ -128,10 +128,10 @@ public class DtcFragment extends Fragment {
             // Without a live adapter connection, nothing is read. Instead an "animate" broadcast
             // targeting connIcon is sent.
             if (OBDmaxActivity.elmConnecting) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(d());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 final ArrayAdapter<String> selectDialogAdapter = new ArrayAdapter(
-                        d(), android.R.layout.select_dialog_item,
-                        q().getStringArray(R.array.dtc_read_select_dialog)
+                        getActivity(), android.R.layout.select_dialog_item,
+                        getResources().getStringArray(R.array.dtc_read_select_dialog)
                 );
                 builder.setSingleChoiceItems(selectDialogAdapter, -1, new DialogInterface.OnClickListener() {
                     @Override
@@ -146,7 +146,7 @@ public class DtcFragment extends Fragment {
                                 thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String result = OBDmaxActivity.elmService.readEcuFrame();
+                                        String result = OBDmaxActivity.elmService.readTroubleCodes();
                                         // The result is sent as a broadcast instead of touching
                                         // views from this worker thread. DtcReceiver then updates
                                         // the UI.
@@ -175,9 +175,9 @@ public class DtcFragment extends Fragment {
                                             // that stale bytes are not parsed as the reply to the
                                             // command sent next.
                                             elmService.inputStream.skip(elmService.inputStream.available());
-                                            ELMService.PendingDtcCommand command = elmService.new PendingDtcCommand();
-                                            command.a(elmService.inputStream, elmService.outputStream);
-                                            result = command.g.toString();
+                                            ELMService.PendingCodesReader command = elmService.new PendingCodesReader();
+                                            command.run(elmService.inputStream, elmService.outputStream);
+                                            result = command.getFormattedResult();
                                         } catch (Exception e) {
                                         }
                                         // The ecu field is read again rather than reusing the
@@ -185,7 +185,7 @@ public class DtcFragment extends Fragment {
                                         // is the one that gets resumed.
                                         ecu = elmService.ecu;
                                         if (ecu != null) {
-                                            ecu.resume();
+                                            ecu.resumeThread();
                                         }
                                         broadcastDtc(result);
                                     }
@@ -203,14 +203,14 @@ public class DtcFragment extends Fragment {
                                         String result = "---";
                                         try {
                                             elmService.inputStream.skip(elmService.inputStream.available());
-                                            ELMService.PermanentDtcCommand command = elmService.new PermanentDtcCommand();
-                                            command.a(elmService.inputStream, elmService.outputStream);
-                                            result = command.g.toString();
+                                            ELMService.PermanentCodesReader command = elmService.new PermanentCodesReader();
+                                            command.run(elmService.inputStream, elmService.outputStream);
+                                            result = command.getFormattedResult();
                                         } catch (Exception e) {
                                         }
                                         ecu = elmService.ecu;
                                         if (ecu != null) {
-                                            ecu.resume();
+                                            ecu.resumeThread();
                                         }
                                         broadcastDtc(result);
                                     }
@@ -222,7 +222,7 @@ public class DtcFragment extends Fragment {
                         thread.start();
                     }
                 });
-                builder.setTitle(q().getString(R.string.dtc_read_select_dialog_title));
+                builder.setTitle(getResources().getString(R.string.dtc_read_select_dialog_title));
                 builder.show();
             } else {
                 Intent intent = new Intent();
@@ -242,13 +242,7 @@ public class DtcFragment extends Fragment {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse("market://details?id=com.ixlaria"));
 
-            b.l.d.l host = u;
-            // Fails fast if the fragment has no host, since the market intent is started through
-            // the host.
-            if (host == null) {
-                throw new IllegalStateException("Fragment " + DtcFragment.this + " not attached to Activity");
-            }
-            host.a(DtcFragment.this, intent, -1, null);
+            startActivity(intent);
         }
     };
 
@@ -258,7 +252,7 @@ public class DtcFragment extends Fragment {
             dtcFound = false;
             Bundle params = new Bundle();
             params.putString("GadgetID", communicator.getGadgetId());
-            OBDmaxActivity.firebaseAnalytics.a("erase_dtc", params);
+            OBDmaxActivity.firebaseAnalytics.logEvent("erase_dtc", params);
             TextView vinTextView = (TextView) rootView.findViewById(R.id.tvFindedDTCInECU);
             vinTextView.setVisibility(View.GONE);
             // The erase runs on the calling (UI) thread, with polling paused around it. IO errors
@@ -271,20 +265,20 @@ public class DtcFragment extends Fragment {
                     ecu.pause();
                 }
                 try {
-                    new c.c.a.a.a.h.i().a(elmService.inputStream, elmService.outputStream);
-                    elmService.readEcuFrame().equals("---");
-                } catch (c.c.a.a.c.c_2 e) {
+                    new com.github.pires.obd.commands.protocol.ResetTroubleCodesCommand().run(elmService.inputStream, elmService.outputStream);
+                    elmService.readTroubleCodes().equals("---");
+                } catch (com.github.pires.obd.exceptions.NoDataException e) {
                 } catch (IOException | InterruptedException e) {
-                    elmService.onConnectionError();
-                } catch (c.c.a.a.c.b_2 | c.c.a.a.c.d_2 e) {
-                    elmService.readEcuFrame().equals("---");
+                    elmService.onConnectionLost();
+                } catch (com.github.pires.obd.exceptions.MisunderstoodCommandException | com.github.pires.obd.exceptions.NonNumericResponseException e) {
+                    elmService.readTroubleCodes().equals("---");
                 } catch (Exception e) {
                 }
                 ecu = elmService.ecu;
                 if (ecu != null) {
-                    ecu.resume();
+                    ecu.resumeThread();
                 }
-                showResult(q().getString(R.string.errors_erased));
+                showResult(getResources().getString(R.string.errors_erased));
             } else {
                 Intent intent = new Intent();
                 intent.setAction("animate");
@@ -295,13 +289,13 @@ public class DtcFragment extends Fragment {
     };
 
     @Override
-    public void A() {
-        G = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void C() {
-        G = true;
+    public void onResume() {
+        super.onResume();
         logScreenView();
     }
 
@@ -310,20 +304,20 @@ public class DtcFragment extends Fragment {
      * and shows a hint that it was searched before.
      */
     @Override
-    public void D() {
+    public void onStart() {
         // An empty pendingExtra means there is nothing to restore. The hint is rendered as HTML so
         // that the code shows in bold.
         if (!OBDmaxActivity.pendingExtra.equals("")) {
             inputCodeTextView.setText(OBDmaxActivity.pendingExtra);
             inputCodeTextView.setSelection(OBDmaxActivity.pendingExtra.length());
             String dialogText =
-                    b(R.string.you_searched_ago) +
+                    getString(R.string.you_searched_ago) +
                             " <b>" + OBDmaxActivity.pendingExtra + "</b>.<br>" +
-                            b(R.string.we_added_this_dtc);
+                            getString(R.string.we_added_this_dtc);
             searchResult.setText(Html.fromHtml(dialogText));
             searchResult.setVisibility(View.VISIBLE);
         }
-        G = true;
+        super.onStart();
     }
 
     public final void loadAdRequest() {
@@ -341,12 +335,12 @@ public class DtcFragment extends Fragment {
         // "DtcFragment". Moving the class to a package of a different depth changes this value.
         String[] nameArray = currentActivity.split("\\.");
         currentActivity = nameArray[2];
-        int rotation = q().getConfiguration().orientation;
-        communicator.trackScreen(currentActivity, rotation);
+        int rotation = getResources().getConfiguration().orientation;
+        communicator.saveFragmentOrientation(currentActivity, rotation);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 66 with RESULT_OK is handled. The returned ids are read and the loop
         // over them has an empty body.
         if (requestCode == 66 && resultCode == Activity.RESULT_OK) {
@@ -364,20 +358,20 @@ public class DtcFragment extends Fragment {
         }
     }
 
-    public static class TrashDialogFragment extends b.l.d.b_2 {
+    public static class TrashDialogFragment extends DialogFragment {
         @Override
-        public Dialog g(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(d());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.trash_dialog_title)
                     .setItems(R.array.trash_dialog_array, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Tracker trackerRef;
-                            HitBuilder<EventBuilder> builder;
+                            h_2 trackerRef;
+                            c_2 builder;
                             String adAction;
                             switch (which) {
                                 case 0:
                                     trackerRef = OBDmaxActivity.tracker;
-                                    builder = new EventBuilder();
+                                    builder = new c_2();
                                     builder.a("&ec", "Dialog");
                                     builder.a("&ea", "Trash");
                                     adAction = "scanner";
@@ -387,21 +381,21 @@ public class DtcFragment extends Fragment {
                                 // just for fun
                                 case 1:
                                     trackerRef = OBDmaxActivity.tracker;
-                                    builder = new EventBuilder();
+                                    builder = new c_2();
                                     builder.a("&ec", "Dialog");
                                     builder.a("&ea", "Trash");
                                     adAction = "just-for-fun";
                                     break;
                                 case 3:
                                     trackerRef = OBDmaxActivity.tracker;
-                                    builder = new EventBuilder();
+                                    builder = new c_2();
                                     builder.a("&ec", "Dialog");
                                     builder.a("&ea", "Trash");
                                     adAction = "dont-know-what-to-enter";
                                     break;
                                 default:
                                     trackerRef = OBDmaxActivity.tracker;
-                                    builder = new EventBuilder();
+                                    builder = new c_2();
                                     builder.a("&ec", "Dialog");
                                     builder.a("&ea", "Trash");
                                     adAction = "cancel";
@@ -415,18 +409,18 @@ public class DtcFragment extends Fragment {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dtc_fragment, container, false);
 
         context = OBDmaxActivity.appContext;
-        String[] dtcCodes = q().getStringArray(R.array.autocomplete);
+        String[] dtcCodes = getResources().getStringArray(R.array.autocomplete);
         ArrayAdapter<String> dtcArrAdapter = new ArrayAdapter<>(
-                j(),
+                getContext(),
                 android.R.layout.simple_dropdown_item_1line, dtcCodes
         );
 
         rootView = view;
-        d().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
         );
 
@@ -486,8 +480,8 @@ public class DtcFragment extends Fragment {
         ImageButton searchBtn = (ImageButton) view.findViewById(R.id.button_search);
         searchBtn.setMinimumWidth(searchBtn.getHeight());
         EditText dtcEditText = (EditText) view.findViewById(R.id.input_code);
-        View snackView = d().findViewById(R.id.mainlayout);
-        Snackbar snacker = Snackbar.a(snackView, R.string.snack_space, Snackbar.LENGTH_LONG);
+        View snackView = getActivity().findViewById(R.id.mainlayout);
+        Snackbar snacker = Snackbar.make(snackView, R.string.snack_space, Snackbar.LENGTH_LONG);
         dtcEditText.addTextChangedListener(new SymbolFilterWatcher(this, dtcEditText, snacker));
         scrollDTCDescription = (ScrollView) rootView.findViewById(R.id.scrollDTCDescription);
         scrollDTCDescription.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
@@ -496,7 +490,7 @@ public class DtcFragment extends Fragment {
                 // The single & evaluates both sides. The fabs are hidden once the content bottom
                 // is at or above the visible bottom (diff <= 0), and shown otherwise only after a
                 // successful lookup.
-                if (scrollDTCDescription != null & !OBDmaxActivity.dtcFragmentStatic.A) {
+                if (scrollDTCDescription != null & !OBDmaxActivity.dtcFragment.isHidden()) {
                     View view = scrollDTCDescription.getChildAt(0);
                     // Example: content bottom 1200, view height 800, scrollY 400 gives diff 0,
                     // which counts as the bottom.
@@ -519,14 +513,14 @@ public class DtcFragment extends Fragment {
         RelativeLayout adLayout = (RelativeLayout) view.findViewById(R.id.dtcAdviewLayout);
         adLayout.setMinimumWidth(321);
         // When ads are off, the banner area is removed so it takes no space.
-        if (OBDmaxActivity.areAdsEnabled() == true) {
+        if (OBDmaxActivity.isAdsEnabled() == true) {
             /**
              * Banner ad.
              */
             AdView adView = new AdView(OBDmaxActivity.appContext);
             AdSize adSize = AdSize.i;
             adView.setAdSize(adSize);
-            adView.setAdUnitId(q().getString(R.string.banner_ad_unit_id));
+            adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
             /**
              * Ad request with test devices.
              */
@@ -571,7 +565,7 @@ public class DtcFragment extends Fragment {
         public void c() {
             Bundle adParams = new Bundle();
             adParams.putString("banner_name", "dtc_smart_banner");
-            OBDmaxActivity.firebaseAnalytics.a("banner_click", adParams);
+            OBDmaxActivity.firebaseAnalytics.logEvent("banner_click", adParams);
         }
     }
 
@@ -588,8 +582,8 @@ public class DtcFragment extends Fragment {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // communicator is set only for an Activity host. A host Activity that lacks the interface
         // fails right away with a message naming it.
@@ -605,13 +599,13 @@ public class DtcFragment extends Fragment {
     }
 
     public interface ActivityCommunicator {
-        void onDtcFound();
-        void trackScreen(String screen, int rotation);
+        void animateTranslateFab();
+        void saveFragmentOrientation(String tag, int orientation);
         String getGadgetId();
     }
 
     @Override
-    public void a(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // The fabs are shown only when the fragment becomes visible and the last action found a
         // code. Every other case hides them.
         if (!hidden) {
@@ -626,10 +620,10 @@ public class DtcFragment extends Fragment {
 
     @SuppressLint("HandlerLeak")
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Context context = d().getWindow().getContext();
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context context = getActivity().getWindow().getContext();
+        setRetainInstance(true);
         Handler h = new Handler() {
             public void handleMessage(Message msg) {
                 int state = msg.arg1;
@@ -667,29 +661,29 @@ public class DtcFragment extends Fragment {
         // Set action
         dtcFilter.addAction("self-dtc");
         // Register dtc receiver
-        j().registerReceiver(dtcReceiver, dtcFilter);
+        getContext().registerReceiver(dtcReceiver, dtcFilter);
         // Loading starts only on first creation. After a restore no dialog is shown and dtcLookup
-        // stays null, since nothing is written in d(Bundle).
+        // stays null, since nothing is written in onSaveInstanceState.
         if (savedInstanceState == null) {
-            progressDialog = new ProgressDialog(d());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog.setTitle(b(R.string.database_sync));
+            progressDialog.setTitle(getString(R.string.database_sync));
             // The dialog cannot be cancelled. It closes only when the loader sends state 3.
             progressDialog.setCancelable(false);
             progressDialog.show();
-            dtcLookup = new DtcLookup(h, this.j());
+            dtcLookup = new DtcDescriptionLoader(h, this.getContext());
             new Thread(dtcLookup).start();
         }
 
         if (preferences == null) {
-            preferences = PreferenceManager.getDefaultSharedPreferences(j());
+            preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         }
         preferences.edit();
 
         /*
          *   ADMOB INTERSTITIAL CODE
          */
-        interstitialAd = new InterstitialAd(j());
+        interstitialAd = new InterstitialAd(getContext());
         interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
         interstitialAd.a(new AdListener() {
             @Override
@@ -703,7 +697,7 @@ public class DtcFragment extends Fragment {
             public void c() {
                 Bundle adParams = new Bundle();
                 adParams.putString("banner_name", "dtc_full_screen");
-                OBDmaxActivity.firebaseAnalytics.a("banner_click", adParams);
+                OBDmaxActivity.firebaseAnalytics.logEvent("banner_click", adParams);
             }
         });
         loadAdRequest();
@@ -717,7 +711,7 @@ public class DtcFragment extends Fragment {
         OBDmaxActivity.hideFabs();
         dtcFound = false;
         Button marketBtn = (Button) rootView.findViewById(R.id.btn_market);
-        trashRequests = q().getStringArray(R.array.trash_requests_array);
+        trashRequests = getResources().getStringArray(R.array.trash_requests_array);
         // A semicolon-separated list stored in preferences replaces the resource trash list. An
         // empty stored string still splits into one empty entry, so it also replaces the list.
         String publicTrashStr = preferences.getString("publicTrash", null);
@@ -728,7 +722,7 @@ public class DtcFragment extends Fragment {
             }
         }
         try {
-            protocolTrashRequests = q().getStringArray(R.array.input_protocols_to_trash);
+            protocolTrashRequests = getResources().getStringArray(R.array.input_protocols_to_trash);
         } catch (Exception e) {
         }
 
@@ -738,10 +732,10 @@ public class DtcFragment extends Fragment {
             if (this.interstitialAd.a()) {
                 this.interstitialAd.b();
             }
-            b.l.d.b_2 df = new TrashDialogFragment();
-            df.a(this.d().A(), "trash");
+            DialogFragment df = new TrashDialogFragment();
+            df.show(this.getActivity().getSupportFragmentManager(), "trash");
             marketBtn.setVisibility(View.GONE);
-            showResult(b(R.string.label_trash));
+            showResult(getString(R.string.label_trash));
             return;
         }
         if (Arrays.asList(protocolTrashRequests).contains(currentCode)) {
@@ -749,7 +743,7 @@ public class DtcFragment extends Fragment {
                 this.interstitialAd.b();
             }
             marketBtn.setVisibility(View.GONE);
-            showResult(b(R.string.label_protocol_trash));
+            showResult(getString(R.string.label_protocol_trash));
             return;
         }
         // Inputs shorter than three characters are not looked up. The caller has already hidden
@@ -765,26 +759,27 @@ public class DtcFragment extends Fragment {
             // This gives a value from 1 to 99. With adPercent 10, rand <= 10 happens about 10
             // times in 99.
             int rand = random.nextInt(99) + 1;
-            if (rand <= adPercent & OBDmaxActivity.areAdsEnabled()) {
+            if (rand <= adPercent & OBDmaxActivity.isAdsEnabled()) {
                 this.interstitialAd.a();
             }
             dtcFound = true;
             extractSummary(result);
         } else {
-            result = b(R.string.label_unfinded);
+            dtcSummary = "-";
+            result = getString(R.string.label_unfinded);
         }
         if (dtcFound) {
-            marketBtn.setText(b(R.string.btn_rate));
+            marketBtn.setText(getString(R.string.btn_rate));
             marketBtn.setVisibility(View.VISIBLE);
             Bundle params = new Bundle();
             params.putString("find", currentCode);
-            OBDmaxActivity.firebaseAnalytics.a("DTC", params);
+            OBDmaxActivity.firebaseAnalytics.logEvent("DTC", params);
             OBDmaxActivity.showFabs();
-            communicator.onDtcFound();
+            communicator.animateTranslateFab();
         } else {
             Bundle params = new Bundle();
             params.putString("notfind", currentCode);
-            OBDmaxActivity.firebaseAnalytics.a("DTC", params);
+            OBDmaxActivity.firebaseAnalytics.logEvent("DTC", params);
             marketBtn.setVisibility(View.GONE);
         }
         // lastDisplayed holds the text of the latest search, whether or not a code was found.
@@ -816,6 +811,25 @@ public class DtcFragment extends Fragment {
         scrollDTCDescription.smoothScrollTo(0, 0);
     }
 
+    /**
+     * Shows a translation of the displayed text under the description.
+     */
+    public void appendTranslation(String translation) {
+        LinearLayout output = (LinearLayout) rootView.findViewById(R.id.dtcoutput);
+        TextView tView = new TextView(context);
+        tView.setTextColor(Color.BLACK);
+        tView.setTextSize(18);
+        tView.setText(Html.fromHtml("<br>" + translation));
+        output.addView(tView);
+    }
+
+    /**
+     * Keeps the translation with the last result, so a recreated view shows it again.
+     */
+    public void storeTranslation(String translation) {
+        lastResult = lastResult + "<br><br>" + translation;
+    }
+
     private void logMarketClick() {
         String action = "Push";
         String description = "";
@@ -825,8 +839,8 @@ public class DtcFragment extends Fragment {
         } catch (Exception e) {
             description = "update";
         }
-        Tracker trackerRef = OBDmaxActivity.tracker;
-        HitBuilder<EventBuilder> builder = new EventBuilder();
+        h_2 trackerRef = OBDmaxActivity.tracker;
+        c_2 builder = new c_2();
         builder.a("&ec", "Application");
         builder.a("&ea", action);
         builder.a("&el", description);
@@ -845,10 +859,10 @@ public class DtcFragment extends Fragment {
 
     /**
      * Nothing is saved, so after a restore the database load and the progress dialog are skipped
-     * in b.
+     * in onCreate.
      */
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     /**
@@ -914,15 +928,15 @@ public class DtcFragment extends Fragment {
                         dtcs = "---";
                     }
                     TextView labelTV = (TextView) rootView.findViewById(R.id.tvFindedDTCInECU);
-                    // Only the exact string "---" counts as no codes. Any other text, even
-                    // whitespace around it, goes down the lookup path.
-                    boolean noDtc = dtcs.equals("---");
+                    // "---" (a failed read) and a blank string (a clean ECU answers no codes)
+                    // count as no codes. Any other text goes down the lookup path.
+                    boolean noDtc = dtcs.equals("---") || dtcs.trim().isEmpty();
                     Button marketBtn = (Button) rootView.findViewById(R.id.btn_market);
                     labelTV.setVisibility(View.VISIBLE);
                     if (noDtc) {
-                        labelTV.setText(q().getString(R.string.no_errors));
+                        labelTV.setText(getResources().getString(R.string.no_errors));
                     } else {
-                        labelTV.setText(q().getString(R.string.ecuerrors) + "\n" + dtcs);
+                        labelTV.setText(getResources().getString(R.string.ecuerrors) + "\n" + dtcs);
                         String dtcParts[] = dtcs.split(" ");
                         String result = "";
                         for (String dtcPart : dtcParts) {
@@ -930,7 +944,7 @@ public class DtcFragment extends Fragment {
                             if (dtcPart != null && !"".equals(dtcPart)) {
                                 String foundDescription;
                                 // dtcLookup is only created when the fragment is first created
-                                // (see b), so it can be null here. In that case every code shows
+                                // (see onCreate), so it can be null here. In that case every code shows
                                 // "Not find".
                                 if (dtcLookup != null) {
                                     foundDescription = dtcLookup.describeCode(dtcPart);
@@ -951,7 +965,7 @@ public class DtcFragment extends Fragment {
                         }
                         showResult(result);
                         lastDisplayed = result;
-                        marketBtn.setText(b(R.string.btn_rate));
+                        marketBtn.setText(getString(R.string.btn_rate));
                         marketBtn.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1018,8 +1032,8 @@ public class DtcFragment extends Fragment {
                                 tlayout.addView(tView);
                                 taskTV.setText(taskTV.getText() + " " + dtc);
                                 // Track find in ELM
-                                Tracker trackerRef = OBDmaxActivity.tracker;
-                                HitBuilder<EventBuilder> builder = new EventBuilder();
+                                h_2 trackerRef = OBDmaxActivity.tracker;
+                                c_2 builder = new c_2();
                                 builder.a("&ec", "ELM");
                                 builder.a("&ea", "find");
                                 builder.a("&el", dtc);
@@ -1027,10 +1041,10 @@ public class DtcFragment extends Fragment {
                                 // Firebase equivalent event
                                 Bundle elmBundle = new Bundle();
                                 elmBundle.putString("find", dtc);
-                                OBDmaxActivity.firebaseAnalytics.a("ELM", elmBundle);
+                                OBDmaxActivity.firebaseAnalytics.logEvent("ELM", elmBundle);
                                 // Track finded VIN
                                 trackerRef = OBDmaxActivity.tracker;
-                                builder = new EventBuilder();
+                                builder = new c_2();
                                 builder.a("&ec", "ELM");
                                 builder.a("&ea", "VIN");
                                 builder.a("&el", vin);
@@ -1054,7 +1068,7 @@ public class DtcFragment extends Fragment {
                     // Track not find in ELM
                     Bundle elmBundle = new Bundle();
                     elmBundle.putString("notfind", dtc);
-                    OBDmaxActivity.firebaseAnalytics.a("ELM", elmBundle);
+                    OBDmaxActivity.firebaseAnalytics.logEvent("ELM", elmBundle);
                 }
                 output.addView(tlayout);
                 reader.close();

@@ -58,7 +58,7 @@ public class Ecu2101SensorReader
         // stops.
         if ((rawResult.length() == 0) || (rawResult.length() == 1)) {
             timer.log("rawResult.ln == 0 | 1" + rawResult);
-            service.showMessage(this.context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: длина ответа = 0");
+            service.showAlert(this.context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: длина ответа = 0");
             service.disconnect();
             return;
         }
@@ -75,7 +75,7 @@ public class Ecu2101SensorReader
             this.values.put("speed", "0");
             this.values.put("rpm", "0");
             this.values.put("toh", "0");
-            service.showMessage(this.context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: BUSERROR");
+            service.showAlert(this.context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: BUSERROR");
             service.disconnect();
             return;
         }
@@ -84,7 +84,7 @@ public class Ecu2101SensorReader
             this.values.put("speed", "0");
             this.values.put("rpm", "0");
             this.values.put("toh", "0");
-            service.showMessage(this.context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ отключена");
+            service.showAlert(this.context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ отключена");
             service.disconnect();
             return;
         }

@@ -17,7 +17,7 @@ public class Ecu2101WidgetReader
         String rawResult = service.sendCommand("2101");
         if ((rawResult.length() == 0) || (rawResult.length() == 1)) {
             timer.log("rawResult.ln == 0 | 1" + rawResult);
-            service.showMessage(this.context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: длина ответа = 0");
+            service.showAlert(this.context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: длина ответа = 0");
             service.disconnect();
         }
 

@@ -17,15 +17,15 @@ public class ElmStartupTask implements Runnable {
 
     @Override
     public void run() {
-        service.requestVersion();
+        service.readElmVersion();
         // Queries groups 1 through 11.
         for (int i = 1; i < 12; ++i) {
-            service.queryGroup(i, fullReset);
+            service.checkCommandSet(i, fullReset);
         }
-        service.reportProgress(service.doneCommands, service.totalCommands);
+        service.sendScore(service.supportedCount, service.commandCount);
         // ATFE is sent before the ATZ reset, and the service stops only after both.
-        service.sendAt("ATFE");
-        service.sendAt("ATZ"); // reset
+        service.sendSilent("ATFE");
+        service.sendSilent("ATZ"); // reset
         service.stopSelf();
     }
 }

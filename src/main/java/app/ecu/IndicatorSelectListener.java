@@ -450,7 +450,7 @@ public class IndicatorSelectListener implements android.widget.AdapterView.OnIte
 
     // Stores the shown description without line breaks for use elsewhere in the host. If no check
     // matched, it keeps whatever text the label held from an earlier selection.
-    host.selectedText = labelView.getText().toString().replaceAll("\n", "");   
+    host.descriptionText = labelView.getText().toString().replaceAll("\n", "");   
   }    
 
   // -----------------------------------------------------------------------

@@ -65,7 +65,7 @@ public class Mode2101Reader extends customEcu {
         // both sides, which is harmless here because neither side has side effects.
         if (rawResult.length() == 0 | rawResult.length() == 1) { timer.log("rawResult.ln == 0 | 1" + rawResult);
 
-            service.showMessage(context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: длина ответа = 0");
+            service.showAlert(context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: длина ответа = 0");
             service.onConnectionLost();
             return;
         }
@@ -87,7 +87,7 @@ public class Mode2101Reader extends customEcu {
             values.put("speed", "0");
             values.put("rpm", "0");
             values.put("toh", "0");
-            service.showMessage(context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: BUSERROR");
+            service.showAlert(context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: BUSERROR");
             service.onConnectionLost();
             return;
         }
@@ -97,7 +97,7 @@ public class Mode2101Reader extends customEcu {
             values.put("speed", "0");
             values.put("rpm", "0");
             values.put("toh", "0");
-            service.showMessage(context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ отключена");
+            service.showAlert(context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ отключена");
             service.onConnectionLost();
             return;
         }

@@ -44,12 +44,12 @@ public class RetryingMode2101Reader extends customEcu {
     @Override
     public void pollSensors() {
         String rawResult;
-        rawResult = service.sendRequest("2101");
+        rawResult = service.sendRaw("2101");
         timer.log("2101 - " + rawResult);
 
         if (rawResult.length() == 0 || rawResult.length() == 1) {
             timer.log("rawResult.ln == 0 | 1" + rawResult);
-            service.showMessage(this.context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: длина ответа = 0");
+            service.showAlert(this.context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: длина ответа = 0");
             service.onConnectionLost();
             return;
         } else {
@@ -79,7 +79,7 @@ public class RetryingMode2101Reader extends customEcu {
                 this.values.put("rpm", "0");
                 this.values.put("toh", "0");
                 this.values.put("throttlepos", "0");
-                service.showMessage(this.context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: BUSERROR");
+                service.showAlert(this.context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ потеряна: BUSERROR");
                 service.onConnectionLost();
                 return;
             } else if(rawResult.contains("STOPPED")) {
@@ -88,7 +88,7 @@ public class RetryingMode2101Reader extends customEcu {
                 this.values.put("rpm", "0");
                 this.values.put("toh", "0");
                 this.values.put("throttlepos", "0");
-                service.showMessage(this.context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ отключена");
+                service.showAlert(this.context.getResources().getString(R.string.no_sensors_title), "Связь с ЭБУ отключена");
                 service.onConnectionLost();
                 return;
             } else if(rawResult.contains("NODATA")|rawResult.contains("NO DATA")){

@@ -46,6 +46,11 @@ public class ServerConnection {
 		} else return "";
 	}
 
+	// Sends text for translation from one language to another, in send's message form.
+	public String translate(String from, String to, String text) {
+		return send("translate", from + "-" + to, text);
+	}
+
 	private static final int mPort = 35002;
 
 	public void connect() {

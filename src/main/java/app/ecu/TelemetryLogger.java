@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.collection.ArrayMap;
+
 import com.ixlaria.ELMService;
 import com.ixlaria.OBDmaxActivity;
 import com.ixlaria.customEcu;
@@ -56,9 +58,9 @@ public class TelemetryLogger extends customEcu {
     public TelemetryLogger(Context context) {
         super(context);
         if (values == null) {
-            values = new b.f.a_2<>();
+            values = new ArrayMap<>();
         }
-        String distanceRatioCount = PreferenceManager.getDefaultSharedPreferences(OBDmaxActivity.context).getString("trip_distance_ratio", "1");
+        String distanceRatioCount = PreferenceManager.getDefaultSharedPreferences(OBDmaxActivity.appContext).getString("trip_distance_ratio", "1");
         try {
             distanceRatio = Float.valueOf(distanceRatioCount);
         }catch (Exception e) {
@@ -79,7 +81,7 @@ public class TelemetryLogger extends customEcu {
         List <String> queue = new ArrayList<>();
         String formatval = "", key = "";
         if(pids != null) {
-            if(service.sessionOpen) {
+            if(service.connected) {
                 // The configured PID list is polled first. currentPid is then read once more after
                 // the loop, even when it is also in this list.
                 for (int pid : pids) {
@@ -89,13 +91,13 @@ public class TelemetryLogger extends customEcu {
                             // end of the loop body.
                             continue;
                         case 0x04:
-                            formatval = service.readDerivedPercent();
+                            formatval = service.readEngineLoad();
                             calcLoad = formatval;
                             key = "calcenload";
                             values.put(key, formatval);
                             break;
                         case 0x05:
-                            formatval = service.readSensorFour();
+                            formatval = service.readCoolantTemperature();
                             temp = formatval;
                             key = "temp";
                             // The coolant value is stored under "toh", while "temp" is only what
@@ -103,43 +105,43 @@ public class TelemetryLogger extends customEcu {
                             values.put("toh", formatval);
                             break;
                         case 0x0f:
-                            formatval = service.readSensorTen();
+                            formatval = service.readIntakeTemperature();
                             intakeAirTemp = formatval;
                             key = "intakeairtemp";
                             values.put(key, formatval);
                             break;
                         case 0x0a:
-                            formatval = service.readSensorSeven();
+                            formatval = service.readFuelPressure();
                             fuelPressure = formatval;
                             key = "fuelpress";
                             values.put(key, formatval);
                             break;
                         case 12:
-                            formatval = service.readEcuValue();
+                            formatval = service.readRpm();
                             rpm = formatval;
                             key = "rpm";
                             values.put(key, formatval);
                             break;
                         case 13:
-                            formatval = service.readTimedSample();
+                            formatval = service.readAcceleration();
                             speed = formatval;
                             key = "speed";
                             values.put(key, formatval);
                             break;
                         case 0x10:
-                            formatval = service.readSensorValue();
+                            formatval = service.readMassAirFlow();
                             maf = formatval;
                             key = "maf";
                             values.put(key, formatval);
                             break;
                         case 0x11:
-                            formatval = service.readSensorTwelve();
+                            formatval = service.readThrottlePosition();
                             throttlePos = formatval;
                             key = "throttlepos";
                             values.put(key, formatval);
                             break;
                         case 0x0b:
-                            formatval = service.readSensorNine();
+                            formatval = service.readIntakePressure();
                             intakeAirPressure = formatval;
                             key = "intakeairpress";
                             values.put(key, formatval);
@@ -147,11 +149,11 @@ public class TelemetryLogger extends customEcu {
                         case 0x8C:
                             // Only the first ";"-separated field of the speed reading is used.
                             // Integer.parseInt throws if that field is not a plain integer.
-                            currentSpeed = Integer.parseInt(service.readTimedSample().split(";")[0]);
+                            currentSpeed = Integer.parseInt(service.readAcceleration().split(";")[0]);
                             nowMillis = System.currentTimeMillis();
                             long timeElapsed = (nowMillis - lastTimeMillis);
                             //km/h * 10 / 36 = m/s
-                            formatval = String.valueOf((currentSpeed - prevAccelSpeed) * 10.0 / 36.0 / (timeElapsed * 1000));
+                            formatval = String.valueOf((currentSpeed - prevAccelSpeed) * 10.0 / 36.0 / (timeElapsed / 1000.0));
                             acceleration = formatval;
                             // The timestamp and speed are saved as the baseline for the next
                             // acceleration reading.
@@ -161,19 +163,19 @@ public class TelemetryLogger extends customEcu {
                             values.put(key, formatval);
                             break;
                         case 0x23:
-                            formatval = service.readSensorEight();
+                            formatval = service.readFuelRailPressure();
                             fuelRailPressure = formatval;
                             key = "fuelrailpress";
                             values.put(key, formatval);
                             break;
                         case 0x2F:
-                            formatval = service.readSensorFive();
+                            formatval = service.readFuelLevel();
                             fuelLevel = formatval;
                             key = "fuellevel";
                             values.put(key, formatval);
                             break;
                         case 0x33:
-                            formatval = service.readSensorThree();
+                            formatval = service.readBarometricPressure();
                             baroPressure = formatval;
                             key = "baropressure";
                             values.put(key, formatval);
@@ -185,25 +187,25 @@ public class TelemetryLogger extends customEcu {
                             values.put(key, formatval);
                             break;
                         case 0x46:
-                            formatval = service.readSensorTwo();
+                            formatval = service.readAmbientTemperature();
                             ambientAirTemp = formatval;
                             key = "ambientairtemp";
                             values.put(key, formatval);
                             break;
                         case 0x43:
-                            formatval = service.readSensorOne();
+                            formatval = service.readAbsoluteLoad();
                             absoluteLoad = formatval;
                             key = "absoluteload";
                             values.put(key, formatval);
                             break;
                         case 0x44:
-                            formatval = service.readLoad();
+                            formatval = service.readAirFuelRatio();
                             afr = formatval;
                             key = "afr";
                             values.put(key, formatval);
                             break;
                         case 0x5c:
-                            formatval = service.readSensorSix();
+                            formatval = service.readOilTemperature();
                             oilTemp = formatval;
                             key = "tempoil";
                             values.put(key, formatval);
@@ -224,65 +226,65 @@ public class TelemetryLogger extends customEcu {
         // was already read in the loop, its value in values is overwritten with a fresh reading.
         switch(currentPid) {
             case 0x04:
-                formatval = service.readDerivedPercent();
+                formatval = service.readEngineLoad();
                 calcLoad = formatval;
                 key = "calcenload";
                 values.put(key, formatval);
                 break;
             case 0x05:
-                formatval = service.readSensorFour();
+                formatval = service.readCoolantTemperature();
                 temp = formatval;
                 key = "temp";
                 values.put("toh", formatval);
                 break;
             case 0x0f:
-                formatval = service.readSensorTen();
+                formatval = service.readIntakeTemperature();
                 intakeAirTemp = formatval;
                 key = "intakeairtemp";
                 values.put(key, formatval);
                 break;
             case 0x0a:
-                formatval = service.readSensorSeven();
+                formatval = service.readFuelPressure();
                 fuelPressure = formatval;
                 key = "fuelpress";
                 values.put(key, formatval);
                 break;
             case 12:
-                formatval = service.readEcuValue();
+                formatval = service.readRpm();
                 rpm = formatval;
                 key = "rpm";
                 values.put(key, formatval);
                 break;
             case 13:
-                formatval = service.readTimedSample();
+                formatval = service.readAcceleration();
                 speed = formatval;
                 key = "speed";
                 values.put(key, formatval);
                 break;
             case 0x10:
-                formatval = service.readSensorValue();
+                formatval = service.readMassAirFlow();
                 maf = formatval;
                 key = "maf";
                 values.put(key, formatval);
                 break;
             case 0x11:
-                formatval = service.readSensorTwelve();
+                formatval = service.readThrottlePosition();
                 throttlePos = formatval;
                 key = "throttlepos";
                 values.put(key, formatval);
                 break;
             case 0x0b:
-                formatval = service.readSensorNine();
+                formatval = service.readIntakePressure();
                 intakeAirPressure = formatval;
                 key = "intakeairpress";
                 values.put(key, formatval);
                 break;
             case 0x8C:
-                currentSpeed = Integer.parseInt(service.readTimedSample().split(";")[0]);
+                currentSpeed = Integer.parseInt(service.readAcceleration().split(";")[0]);
                 nowMillis = System.currentTimeMillis();
                 long timeElapsed = (nowMillis - lastTimeMillis);
                 //km/h * 10 / 36 = m/s
-                formatval = String.valueOf((currentSpeed - prevAccelSpeed) * 10.0 / 36.0 / (timeElapsed * 1000));
+                formatval = String.valueOf((currentSpeed - prevAccelSpeed) * 10.0 / 36.0 / (timeElapsed / 1000.0));
                 acceleration = formatval;
                 lastTimeMillis = nowMillis;
                 prevAccelSpeed = currentSpeed;
@@ -290,19 +292,19 @@ public class TelemetryLogger extends customEcu {
                 values.put(key, formatval);
                 break;
             case 0x23:
-                formatval = service.readSensorEight();
+                formatval = service.readFuelRailPressure();
                 fuelRailPressure = formatval;
                 key = "fuelrailpress";
                 values.put(key, formatval);
                 break;
             case 0x2F:
-                formatval = service.readSensorFive();
+                formatval = service.readFuelLevel();
                 fuelLevel = formatval;
                 key = "fuellevel";
                 values.put(key, formatval);
                 break;
             case 0x33:
-                formatval = service.readSensorThree();
+                formatval = service.readBarometricPressure();
                 baroPressure = formatval;
                 key = "baropressure";
                 values.put(key, formatval);
@@ -314,25 +316,25 @@ public class TelemetryLogger extends customEcu {
                 values.put(key, formatval);
                 break;            
             case 0x46:
-                formatval = service.readSensorTwo();
+                formatval = service.readAmbientTemperature();
                 ambientAirTemp = formatval;
                 key = "ambientairtemp";
                 values.put(key, formatval);
                 break;
             case 0x43:
-                formatval = service.readSensorOne();
+                formatval = service.readAbsoluteLoad();
                 absoluteLoad = formatval;
                 key = "absoluteload";
                 values.put(key, formatval);
                 break;
             case 0x44:
-                formatval = service.readLoad();
+                formatval = service.readAirFuelRatio();
                 afr = formatval;
                 key = "afr";
                 values.put(key, formatval);
                 break;
             case 0x5c:
-                formatval = service.readSensorSix();
+                formatval = service.readOilTemperature();
                 oilTemp = formatval;
                 key = "tempoil";
                 values.put(key, formatval);
@@ -349,7 +351,7 @@ public class TelemetryLogger extends customEcu {
         timer.log(key + " - " + formatval);
         // Fuel average: a speed read earlier in this poll is reused; otherwise speed is queried
         // directly. Readings containing "-" or "nodata", and empty readings, count as 0.
-        if(service.listener != null && (service.listener.isFuelAverageEnabled())){
+        if(service.callback != null && (service.callback.isAvgFuelCalculationEnabled())){
             String speed = "0";
                 if(values.getOrDefault("speed", null) != null){
                     speed = values.getOrDefault("speed", null);
@@ -358,13 +360,13 @@ public class TelemetryLogger extends customEcu {
                     speed = speed.split(";")[0];
                 }
                 else{
-                    speed = service.readCurrentSpeed();
+                    speed = service.readSpeed();
                     if(speed.contains("-") || speed.contains("nodata") || speed.equals("") || speed.length() == 0)
                         speed = "0";
                     if(speed.contains("unsupported")) {
                         speed = "0";
-                        if(service.listener != null)
-                            service.listener.onUnsupportedPid();
+                        if(service.callback != null)
+                            service.callback.onMafUnsupported();
                     }
                     // Only a nonzero speed is put into values, padded as "x;0;0;0" to match the
                     // ";"-separated format that other readers split. This lets the speed and
@@ -385,13 +387,13 @@ public class TelemetryLogger extends customEcu {
                     formatval = "0";
             }
             else{
-                formatval = service.readSensorValue();
+                formatval = service.readMassAirFlow();
                 if(formatval.contains("-") || formatval.contains("nodata") || formatval.equals("") || formatval.length() == 0)
                     formatval = "0";
                 if(formatval.contains("unsupported")) {
                     formatval = "0";
-                    if(service.listener != null)
-                        service.listener.onUnsupportedPid();
+                    if(service.callback != null)
+                        service.callback.onMafUnsupported();
                 }
                 if(!formatval.equals("0"))
                     values.put("maf", formatval);
@@ -444,27 +446,27 @@ public class TelemetryLogger extends customEcu {
                     // The block average is saved under dateToday. That date is fixed when this
                     // object is constructed, so it does not change after midnight.
                     service.saveAverage("avgfuel", dateToday, avgFuel);
-                    if(service.listener != null)
-                        service.listener.showDailyFuelAverage(service.queryAverage("avgfuel"));
+                    if(service.callback != null)
+                        service.callback.showAllTimeAvgFuel(service.getAverage("avgfuel"));
                     //calculate fuel average for all samples from beginning of log
                     for(int i = 0; i < avgFuelHistory.size(); i++){
                         fuelConsumedHistory += avgFuelHistory.get(i);
                         String avgFromBeginning = String.format("%.2f", (fuelConsumedHistory / avgFuelHistory.size()));
-                        if(service.listener != null)
-                            service.listener.showTotalFuelAverage(avgFromBeginning);
+                        if(service.callback != null)
+                            service.callback.showCurrentAvgFuel(avgFromBeginning);
                     }
                 }
             }
         }
         // Speed average: the speed string is taken from values (first field) or queried. A
         // non-integer string such as "12.5" fails Integer.valueOf and counts as 0.
-        if(service.listener != null && service.listener.isSpeedAverageEnabled()){
+        if(service.callback != null && service.callback.isAvgSpeedCalculationEnabled()){
             String speed = "0";
             if(values.getOrDefault("speed", null) != null){
                 speed = values.getOrDefault("speed", null).split(";")[0];
             }
             else{
-                speed = service.readCurrentSpeed();
+                speed = service.readSpeed();
             }
 
             if(speed != null){
@@ -497,27 +499,27 @@ public class TelemetryLogger extends customEcu {
 
                     avgSpeedHistory.add(avgSpeed);
                     service.saveAverage("avgspeed", dateToday, avgSpeed);
-                    if(service.listener != null)
-                        service.listener.showDailySpeedAverage(service.queryAverage("avgspeed"));
+                    if(service.callback != null)
+                        service.callback.showAllTimeAvgSpeed(service.getAverage("avgspeed"));
                     //calculate speed average for all samples from beginning of log
                     for(int i = 0; i < avgSpeedHistory.size(); i++){
                         speedConsumedHistory += avgSpeedHistory.get(i);
                         float average2 = speedConsumedHistory / avgSpeedHistory.size();
                         String avgFromBeginning = String.format("%.2f", average2);
-                        if(service.listener != null)
-                            service.listener.showTotalSpeedAverage(avgFromBeginning);
+                        if(service.callback != null)
+                            service.callback.showCurrentAvgSpeed(avgFromBeginning);
                     }
                 }
             }
         }
         // Distance: speed is integrated between successive polls of this block.
-        if(service.listener != null && (service.listener.isDistanceEnabled())){
+        if(service.callback != null && (service.callback.isTripDistanceRecording())){
             String inSpeed = "0";
             if(values.getOrDefault("speed", null) != null){
                 inSpeed = values.getOrDefault("speed", null).split(";")[0];
             }
             else{
-                inSpeed = service.readCurrentSpeed();
+                inSpeed = service.readSpeed();
             }
             if (inSpeed != null) {
                 if(inSpeed.contains("-") || inSpeed.contains("nodata") || inSpeed.equals("") || inSpeed.length() == 0)
@@ -560,7 +562,7 @@ public class TelemetryLogger extends customEcu {
                     tripCount++;
                     Log.d("travelDist", "Current tripDistanceCounter = " + String.valueOf(tripCount));
                     //database updating
-                    SQLiteOpenHelper helper = service.dbHelper;
+                    SQLiteOpenHelper helper = service.databaseHelper;
                     if(helper != null) {
                         SQLiteDatabase db = helper.getWritableDatabase();
                         ContentValues values = new ContentValues();
@@ -588,15 +590,15 @@ public class TelemetryLogger extends customEcu {
                     }
                     String tripHolder = "";
                     int dbEntries = 0;
-                    if(service.dbHelper != null)
-                        dbEntries = service.dbHelper.getTraveledCount();
+                    if(service.databaseHelper != null)
+                        dbEntries = service.databaseHelper.getTotalDistance();
                     // Both figures convert unit counts to km at 50 m each. For example, tripCount
                     // 3 shows "0.15".
                     tripHolder = String.format("%.2f", (float)(50*tripCount)/1000);
                     String km = String.format("%.2f", (float) (50 * dbEntries)/1000);
-                    if(service.listener != null){
-                        service.listener.showTripDistance(tripHolder);
-                        service.listener.showTotalDistance(km);
+                    if(service.callback != null){
+                        service.callback.showTripDistance(tripHolder);
+                        service.callback.showTotalDistance(km);
                     }
                     tripDistance = 0;
                 }

@@ -36,8 +36,8 @@ public class UpdatesFragment extends Fragment {
 	public Context context;
 
 	@Override
-	public void C() {
-		super.G = true;
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
@@ -50,11 +50,11 @@ public class UpdatesFragment extends Fragment {
 		check_update = view.findViewById(R.id.check_update);
 		TextView ID = view.findViewById(R.id.ID);
 
-		current_version_string = OBDmaxActivity.appVersion;
+		current_version_string = OBDmaxActivity.version;
 		market_version_string = OBDmaxActivity.lastResponse;
 
 		try {
-			n1 = Integer.parseInt(OBDmaxActivity.appVersion);
+			n1 = Integer.parseInt(OBDmaxActivity.version);
 		} catch (Exception e) {
 			n1 = 1;
 		}
@@ -87,7 +87,7 @@ public class UpdatesFragment extends Fragment {
 		String k = "<b>"+market_version.getText()+"</b><br>"+market_version_string;
 
 		if (market_version_string.equals("0")) {
-			k = "<b>"+market_version.getText()+"</b><br>"+b(R.string.unknown_version);
+			k = "<b>"+market_version.getText()+"</b><br>"+getString(R.string.unknown_version);
 			check_update.setVisibility(View.VISIBLE);
 		}
 
@@ -107,7 +107,7 @@ public class UpdatesFragment extends Fragment {
 			ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clip = ClipData.newPlainText("label", ((TextView) v).getText());
 			clipboard.setPrimaryClip(clip);
-			Toast.makeText(context, q().getString(R.string.app_id_copy), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, getResources().getString(R.string.app_id_copy), Toast.LENGTH_SHORT).show();
 		}
 	};
 }

@@ -12,8 +12,8 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
-import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.os.ResultReceiver;
@@ -21,7 +21,8 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
-import b.l.d.o;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ import java.util.Set;
 
 public class Dialogs {
     public Context context;
-    public o fragmentManager;
+    public FragmentManager fragmentManager;
     /**
      * Static, so every Dialogs instance shares one service reference. Each new bind overwrites it,
      * and it stays null until the first connection arrives.
@@ -41,7 +42,7 @@ public class Dialogs {
         public void onServiceConnected(ComponentName name, IBinder service) {
            // Click handlers below call connectBluetooth through this field, so they need a
            // connected service.
-           elmService = ((ELMService.LocalBinder) service).this$0;
+           elmService = ((ELMService.LocalBinder) service).getService();
         }
 
         @Override
@@ -53,13 +54,13 @@ public class Dialogs {
         /**
          * Results sent to this receiver are dropped.
          */
-        protected ServiceReceiver() { super((Parcel) null); }
+        protected ServiceReceiver() { super((Handler) null); }
         @Override
         public void onReceiveResult(int resultCode, Bundle resultData) {
         }
     }
 
-    public static class BtDevicesDialog extends b.l.d.b_2 {
+    public static class BtDevicesDialog extends DialogFragment {
         /**
          * The adapter and bonded set are read when the fragment object is created, not when its
          * dialog is built.
@@ -70,7 +71,7 @@ public class Dialogs {
         public ArrayList deviceAddresses = new ArrayList();
 
         @Override
-        public Dialog g(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Any failure to switch Bluetooth on is swallowed, and the dialog is built either way.
             if(!btAdapter.isEnabled()) {
                 try {
@@ -78,7 +79,7 @@ public class Dialogs {
                 } catch (Exception e) {}
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(d());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             if(bondedDevices.size() > 0) {
                 // Names and addresses are appended in the same order, so the clicked index `which`
                 // selects the matching address.
@@ -88,7 +89,7 @@ public class Dialogs {
                     deviceAddresses.add(device.getAddress());
                 }
 
-                builder.setTitle(q().getString(R.string.show_elm_devices_title))
+                builder.setTitle(getResources().getString(R.string.show_elm_devices_title))
                       .setItems(deviceNames.toArray(new String[deviceNames.size()]), new DialogInterface.OnClickListener() {
                           @Override
                           public void onClick(DialogInterface dialog, int which) {
@@ -107,9 +108,9 @@ public class Dialogs {
                        });
             } else {
                 // With no paired devices, only a dismissable notice is shown.
-                builder.setTitle(q().getString(R.string.no_paired_bt_devices_title))
+                builder.setTitle(getResources().getString(R.string.no_paired_bt_devices_title))
                       .setCancelable(true)
-                      .setMessage(q().getString(R.string.no_paired_bt_devices_msg))
+                      .setMessage(getResources().getString(R.string.no_paired_bt_devices_msg))
                       .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                           @Override
                           public void onClick(DialogInterface dialog, int id) { }
@@ -120,9 +121,9 @@ public class Dialogs {
         }
     }
 
-    public static class StoredElmDialog extends b.l.d.b_2 {
+    public static class StoredElmDialog extends DialogFragment {
         @Override
-        public Dialog g(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
             if(!btAdapter.isEnabled()) {
                 try {
@@ -135,22 +136,22 @@ public class Dialogs {
             final String storedElm = sp.getString("StoredELM", "-");
             String storedElmName = sp.getString("StoredELMName", "-");
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(d());
-            builder.setTitle(q().getString(R.string.stored_dialog_title))
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(getResources().getString(R.string.stored_dialog_title))
                   .setMessage(storedElmName + "\n" + storedElm)
-                  .setPositiveButton(q().getString(R.string.stored_dialog_positive), new DialogInterface.OnClickListener() {
+                  .setPositiveButton(getResources().getString(R.string.stored_dialog_positive), new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int id) {
                           elmService.connectBluetooth(storedElm);
                       }
                    })
-                  .setNegativeButton(q().getString(R.string.stored_dialog_negative), new DialogInterface.OnClickListener() {
+                  .setNegativeButton(getResources().getString(R.string.stored_dialog_negative), new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int id) {
                           // Declining the saved device opens the full paired-device list instead.
-                          b.l.d.b_2 dialogFr = new BtDevicesDialog();
-                          dialogFr.d(false);
-                          dialogFr.a(d().A(), "BTDevices dialog");
+                          DialogFragment dialogFr = new BtDevicesDialog();
+                          dialogFr.setCancelable(false);
+                          dialogFr.show(getActivity().getSupportFragmentManager(), "BTDevices dialog");
                       }
                    });
 
@@ -158,38 +159,38 @@ public class Dialogs {
         }
     }
 
-    public static class WrongIpDialog extends b.l.d.b_2 {
+    public static class WrongIpDialog extends DialogFragment {
         @Override
-        public Dialog g(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(d());
-            builder.setTitle(q().getString(R.string.wrong_ip_title))
-                    .setMessage(q().getString(R.string.wrong_ip_message) + " " + OBDmaxActivity.getWifiIp())
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(getResources().getString(R.string.wrong_ip_title))
+                    .setMessage(getResources().getString(R.string.wrong_ip_message) + " " + OBDmaxActivity.getWifiIp())
                     .setNeutralButton("OK", null);
 
             return builder.create();
         }
     }
 
-    public static class CantConnectDialog extends b.l.d.b_2 {
+    public static class CantConnectDialog extends DialogFragment {
         @Override
-        public Dialog g(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(d());
-            builder.setTitle(q().getString(R.string.cant_connect_dialog_title))
-                    .setMessage(q().getString(R.string.cant_connect_dialog_message))
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(getResources().getString(R.string.cant_connect_dialog_title))
+                    .setMessage(getResources().getString(R.string.cant_connect_dialog_message))
                     .setNeutralButton("OK", null);
 
             return builder.create();
         }
     }
 
-    public static class ProtocolErrorDialog extends b.l.d.b_2 {
+    public static class ProtocolErrorDialog extends DialogFragment {
         @Override
-        public Dialog g(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Padding is given in dp and scaled to pixels, e.g. 19 dp at density 2.0 becomes 38
             // px.
-            final float scale = q().getDisplayMetrics().density;
+            final float scale = getResources().getDisplayMetrics().density;
 
-            TextView txtMessage = new TextView(j());
+            TextView txtMessage = new TextView(getContext());
             txtMessage.setTextColor(Color.BLACK);
             txtMessage.setTextSize(16);
             txtMessage.setPadding((int)(19*scale), (int)(5*scale), (int)(14*scale), (int)(5*scale));
@@ -198,36 +199,33 @@ public class Dialogs {
             // The link is added only when protocolErrorLink is not "none". Link movement makes the
             // anchor tappable.
             if(!FragmentEco.protocolErrorLink.equals("none")) {
-                textMsg = q().getString(R.string.protocol_error_dialog_message) + "<br><br>" +
-                          q().getString(R.string.protocol_error_dialog_message_two) + "<br><br>" +
+                textMsg = getResources().getString(R.string.protocol_error_dialog_message) + "<br><br>" +
+                          getResources().getString(R.string.protocol_error_dialog_message_two) + "<br><br>" +
                           FragmentEco.protocolErrorLink;
                 txtMessage.setIncludeFontPadding(true);
                 txtMessage.setMovementMethod(LinkMovementMethod.getInstance());
             } else {
-                textMsg = q().getString(R.string.protocol_error_dialog_message);
+                textMsg = getResources().getString(R.string.protocol_error_dialog_message);
             }
 
             // The message is HTML, so the "<br>" pairs become blank lines.
             txtMessage.setText(Html.fromHtml(textMsg));
 
-            b.b.k.h_2.a_2 builder = new b.b.k.h_2.a_2(d());
-            builder.a.f = q().getString(R.string.protocol_error_dialog_title);
-            builder.a.u = txtMessage;
-            builder.a.t = 0;
-            builder.a.v = false;
-            builder.a.k = "OK";
-            builder.a.l = null;
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            builder.setTitle(getResources().getString(R.string.protocol_error_dialog_title));
+            builder.setView(txtMessage);
+            builder.setNegativeButton("OK", null);
 
-            return builder.a();
+            return builder.create();
         }
     }
 
-    public static class BtErrorDialog extends b.l.d.b_2 {
+    public static class BtErrorDialog extends DialogFragment {
         @Override
-        public Dialog g(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(d());
-            builder.setTitle(q().getString(R.string.bt_error_dialog_title))
-                    .setMessage(q().getString(R.string.bt_error_dialog_message))
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(getResources().getString(R.string.bt_error_dialog_title))
+                    .setMessage(getResources().getString(R.string.bt_error_dialog_message))
                     .setNeutralButton("OK", null);
 
             return builder.create();
@@ -239,7 +237,7 @@ public class Dialogs {
      * nothing.
      */
     public void showErrorDialog(int errorCode) {
-        b.l.d.b_2 dialogFragment = null;
+        DialogFragment dialogFragment = null;
 
         switch (errorCode) {
             case 1:
@@ -267,19 +265,28 @@ public class Dialogs {
             // later.
             if(!OBDmaxActivity.inBackground) {
                 // Needs fragmentManager, which only the two-argument constructor sets.
-                dialogFragment.a(fragmentManager, "error dialog");
+                dialogFragment.show(fragmentManager, "error dialog");
             }
         }
     }
 
+    public void showBtDevicesDialog() {
+        if(!OBDmaxActivity.inBackground) {
+            new BtDevicesDialog().show(fragmentManager, "BTDevices dialog");
+        }
+    }
+
+    public void showStoredElmDialog() {
+        if(!OBDmaxActivity.inBackground) {
+            new StoredElmDialog().show(fragmentManager, "stored dialog");
+        }
+    }
+
     public void showAlert(String title, String message) {
-        final b.b.k.h_2 alert = new b.b.k.h_2.a_2(context).a();
+        final androidx.appcompat.app.AlertDialog alert = new androidx.appcompat.app.AlertDialog.Builder(context).create();
 
         alert.setTitle(title);
-        alert.e.f = message;
-        if (alert.e.F != null) {
-            alert.e.F.setText(message);
-        }
+        alert.setMessage(message);
 
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
@@ -287,7 +294,7 @@ public class Dialogs {
                 dialog.dismiss();
             }
         };
-        alert.e.a(DialogInterface.BUTTON_NEUTRAL, "OK", okListener, null, null);
+        alert.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", okListener);
         alert.show();
     }
 
@@ -302,7 +309,7 @@ public class Dialogs {
         context.bindService(intent, elmConnection, Context.BIND_AUTO_CREATE);
     }
 
-    public Dialogs(Context context, o fragmentManager) {
+    public Dialogs(Context context, FragmentManager fragmentManager) {
         this.context = context;
         this.fragmentManager = fragmentManager;
         Intent intent = new Intent(context, ELMService.class);

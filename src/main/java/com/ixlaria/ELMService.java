@@ -34,15 +34,55 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
+import androidx.core.app.NotificationCompat;
+
 import app.ecu.BasicMode2101Reader;
 import app.ecu.BtSocketConnection;
 import app.ecu.DatabaseHelper;
+import app.ecu.ElmStartupTask;
 import app.ecu.Ecu2101SensorReader;
 import app.ecu.Ecu2101WidgetReader;
 import app.ecu.LogClient;
 import app.ecu.Mode2101Reader;
 import app.ecu.RetryingMode2101Reader;
 import app.ecu.TelemetryLogger;
+
+import com.github.pires.obd.commands.SpeedCommand;
+import com.github.pires.obd.commands.control.PendingTroubleCodesCommand;
+import com.github.pires.obd.commands.control.PermanentTroubleCodesCommand;
+import com.github.pires.obd.commands.control.TroubleCodesCommand;
+import com.github.pires.obd.commands.engine.AbsoluteLoadCommand;
+import com.github.pires.obd.commands.engine.LoadCommand;
+import com.github.pires.obd.commands.engine.MassAirFlowCommand;
+import com.github.pires.obd.commands.engine.OilTempCommand;
+import com.github.pires.obd.commands.engine.RPMCommand;
+import com.github.pires.obd.commands.engine.RuntimeCommand;
+import com.github.pires.obd.commands.engine.ThrottlePositionCommand;
+import com.github.pires.obd.commands.fuel.AirFuelRatioCommand;
+import com.github.pires.obd.commands.fuel.FuelLevelCommand;
+import com.github.pires.obd.commands.pressure.BarometricPressureCommand;
+import com.github.pires.obd.commands.pressure.FuelPressureCommand;
+import com.github.pires.obd.commands.pressure.FuelRailPressureCommand;
+import com.github.pires.obd.commands.pressure.IntakeManifoldPressureCommand;
+import com.github.pires.obd.commands.protocol.AdaptiveTimingCommand;
+import com.github.pires.obd.commands.protocol.EchoOffCommand;
+import com.github.pires.obd.commands.protocol.HeadersOffCommand;
+import com.github.pires.obd.commands.protocol.LineFeedOffCommand;
+import com.github.pires.obd.commands.protocol.ObdRawCommand;
+import com.github.pires.obd.commands.protocol.ObdResetCommand;
+import com.github.pires.obd.commands.protocol.SpacesOffCommand;
+import com.github.pires.obd.commands.temperature.AirIntakeTemperatureCommand;
+import com.github.pires.obd.commands.temperature.AmbientAirTemperatureCommand;
+import com.github.pires.obd.commands.temperature.EngineCoolantTemperatureCommand;
+import com.github.pires.obd.exceptions.BusInitException;
+import com.github.pires.obd.exceptions.MisunderstoodCommandException;
+import com.github.pires.obd.exceptions.NoDataException;
+import com.github.pires.obd.exceptions.NonNumericResponseException;
+import com.github.pires.obd.exceptions.StoppedException;
+import com.github.pires.obd.exceptions.UnableToConnectException;
+import com.github.pires.obd.exceptions.UnknownErrorException;
+import com.github.pires.obd.exceptions.UnsupportedCommandException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,7 +185,7 @@ public class ELMService extends Service {
                 int intExtra = intent.getIntExtra("newsensor", 13);
                 customEcu currentEcu = ELMService.this.ecu;
                 if (currentEcu != null) {
-                    currentEcu.mainSensor = intExtra;
+                    currentEcu.currentPid = intExtra;
                     Log.d("new sensor", String.valueOf(intExtra));
                 }
             }
@@ -154,7 +194,7 @@ public class ELMService extends Service {
                 customEcu currentEcu = ELMService.this.ecu;
                 if (currentEcu != null) {
                     try {
-                        currentEcu.sensors = intArrayExtra;
+                        currentEcu.pids = intArrayExtra;
                     } catch (Exception ignored) {
                     }
                 }
@@ -174,7 +214,7 @@ public class ELMService extends Service {
                 }
                 if (intent.getBooleanExtra("data", false)) {
                     try {
-                        float fontSize = (float) Integer.parseInt(OBDmaxActivity.preferences.getString("widgetfontsize", "16"));
+                        float fontSize = (float) Integer.parseInt(OBDmaxActivity.prefs.getString("widgetfontsize", "16"));
                         // A font size of 0 from the preferences keeps the current size. A
                         // non-numeric value is swallowed by the catch, and the widget stays
                         // hidden.
@@ -219,74 +259,74 @@ public class ELMService extends Service {
     }
 
     // The following command wrappers strip the adapter's "SEARCHING..." marker from the raw answer.
-    public class PermanentCodesReader extends c.c.a.a.a.d.c_2 {
+    public class PermanentCodesReader extends PermanentTroubleCodesCommand {
         public PermanentCodesReader() {
         }
 
         @Override
-        public String b() {
-            return e.replace("SEARCHING...", "");
+        public String getResult() {
+            return rawData.replace("SEARCHING...", "");
         }
     }
 
-    public class PendingCodesReader extends c.c.a.a.a.d.b_2 {
+    public class PendingCodesReader extends PendingTroubleCodesCommand {
         public PendingCodesReader() {
         }
 
         @Override
-        public String b() {
-            return e.replace("SEARCHING...", "");
+        public String getResult() {
+            return rawData.replace("SEARCHING...", "");
         }
     }
 
-    public class TroubleCodesReader extends c.c.a.a.a.d.d_2 {
+    public class TroubleCodesReader extends TroubleCodesCommand {
         public TroubleCodesReader() {
         }
 
         @Override
-        public String b() {
-            return e.replace("SEARCHING...", "");
+        public String getResult() {
+            return rawData.replace("SEARCHING...", "");
         }
     }
 
     public interface DisplayCallback {
-        void onValues(b.f.a_2<String, String> values);
+        void showSensorValues(ArrayMap<String, String> values);
 
-        void onMainValue(String value);
+        boolean isFuelInLitres();
 
-        boolean isMainVisible();
+        void showTripDialog();
 
-        void onMultiValue(String value);
+        void onConnectionSuccess();
 
-        boolean isMultiVisible();
+        void showDisconnectedDialog();
 
-        void onStatus(String status);
+        void showInfoDialog();
 
-        boolean isWidgetActive();
+        float getFuelInLitresValue();
 
-        void onError(String error);
+        void showHelpDialog();
 
-        void onFuelValue(String value);
+        void disconnectFromElmRemote();
 
-        boolean showFuelInLiters();
+        boolean isAvgFuelCalculationEnabled();
 
-        void onMessage(String message);
+        boolean isAvgSpeedCalculationEnabled();
 
-        void onInitFailed();
+        boolean isTripDistanceRecording();
 
-        void onRefresh();
+        void showCurrentAvgFuel(String value);
 
-        void onConnected();
+        void showAllTimeAvgFuel(String value);
 
-        void onConnectionFailed();
+        void showCurrentAvgSpeed(String value);
 
-        void onEcuNotDetected();
+        void showAllTimeAvgSpeed(String value);
 
-        float getTankVolume();
+        void onMafUnsupported();
 
-        void onWifiConnectFailed();
+        void showTripDistance(String value);
 
-        void onConnectionFinished();
+        void showTotalDistance(String value);
     }
 
     public final class ServiceHandler extends Handler {
@@ -300,6 +340,9 @@ public class ELMService extends Service {
     }
 
     public class LocalBinder extends Binder {
+        public ELMService getService() {
+            return ELMService.this;
+        }
     }
 
     public void cancelNotification() {
@@ -363,7 +406,7 @@ public class ELMService extends Service {
             countdownThread.start();
         }
         LogClient logClient = new LogClient();
-        logClient.start();
+        logClient.connect();
         Log.d("btMethod", "try new connection - ResetOBD");
         // The order matters: reset first, then defaults, memory off, echo off, the two library
         // setup commands, headers off, and adaptive timing. Later answers are parsed assuming echo
@@ -392,7 +435,7 @@ public class ELMService extends Service {
         } catch (Exception ignored) {
         }
         try {
-            new c.c.a.a.a.h.e_2().a(this.inputStream, this.outputStream);
+            new LineFeedOffCommand().run(this.inputStream, this.outputStream);
         } catch (Exception ignored) {
         }
         try {
@@ -400,7 +443,7 @@ public class ELMService extends Service {
         } catch (Exception ignored) {
         }
         try {
-            new c.c.a.a.a.h.k().a(this.inputStream, this.outputStream);
+            new SpacesOffCommand().run(this.inputStream, this.outputStream);
         } catch (Exception ignored) {
         }
         try {
@@ -421,9 +464,9 @@ public class ELMService extends Service {
         String string = PreferenceManager.getDefaultSharedPreferences(OBDmaxActivity.appContext).getString("connection_protocol", "atsp0");
         boolean protocolSet = true;
         try {
-            c.c.a.a.a.h.g_2 rawCommand = new c.c.a.a.a.h.g_2(string);
-            rawCommand.a(this.inputStream, this.outputStream);
-            String str = rawCommand.e;
+            ObdRawCommand rawCommand = new ObdRawCommand(string);
+            rawCommand.run(this.inputStream, this.outputStream);
+            String str = rawCommand.getResult();
             // The protocol is only taken as set if the adapter answers with OK.
             if (!str.contains("OK")) {
                 // On ERR94 the adapter is fully re-initialised and the same protocol command is
@@ -432,13 +475,13 @@ public class ELMService extends Service {
                     protocolSet = false;
                 } else {
                     reinitElm();
-                    rawCommand.a(this.inputStream, this.outputStream);
-                    if (!rawCommand.e.contains("OK")) {
+                    rawCommand.run(this.inputStream, this.outputStream);
+                    if (!rawCommand.getResult().contains("OK")) {
                         protocolSet = false;
                     }
                 }
             }
-        } catch (c.c.a.a.c.g_2 e) {
+        } catch (UnableToConnectException e) {
             c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
             c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
             eventBuilder.a("&ec", "Error");
@@ -446,7 +489,7 @@ public class ELMService extends Service {
             eventBuilder.a("&el", "UnableToConnectException");
             tracker.a(eventBuilder.a());
             protocolSet = false;
-        } catch (c.c.a.a.c.a_2 e) {
+        } catch (BusInitException e) {
             c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
             c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
             eventBuilder.a("&ec", "Error");
@@ -454,7 +497,7 @@ public class ELMService extends Service {
             eventBuilder.a("&el", "BusInitException");
             tracker.a(eventBuilder.a());
             protocolSet = false;
-        } catch (c.c.a.a.c.b_2 e) {
+        } catch (MisunderstoodCommandException e) {
             c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
             c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
             eventBuilder.a("&ec", "Error");
@@ -462,7 +505,7 @@ public class ELMService extends Service {
             eventBuilder.a("&el", "MisunderstoodCommandException");
             tracker.a(eventBuilder.a());
             protocolSet = false;
-        } catch (c.c.a.a.c.c_2 e) {
+        } catch (NoDataException e) {
             c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
             c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
             eventBuilder.a("&ec", "Error");
@@ -470,7 +513,7 @@ public class ELMService extends Service {
             eventBuilder.a("&el", "NoDataException");
             tracker.a(eventBuilder.a());
             protocolSet = false;
-        } catch (c.c.a.a.c.f_2 e) {
+        } catch (StoppedException e) {
             c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
             c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
             eventBuilder.a("&ec", "Error");
@@ -478,7 +521,7 @@ public class ELMService extends Service {
             eventBuilder.a("&el", "StoppedException");
             tracker.a(eventBuilder.a());
             protocolSet = false;
-        } catch (c.c.a.a.c.h_2 e) {
+        } catch (UnknownErrorException e) {
             c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
             c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
             eventBuilder.a("&ec", "Error");
@@ -486,7 +529,7 @@ public class ELMService extends Service {
             eventBuilder.a("&el", "UnknownErrorException");
             tracker.a(eventBuilder.a());
             protocolSet = false;
-        } catch (c.c.a.a.c.i e) {
+        } catch (UnsupportedCommandException e) {
             c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
             c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
             eventBuilder.a("&ec", "Error");
@@ -515,7 +558,7 @@ public class ELMService extends Service {
         boolean checkPassed = false;
         if (!skipChecking) {
             LogClient checkLog = new LogClient();
-            checkLog.start();
+            checkLog.connect();
             // The check log is left open when the streams are missing or the adapter answered ERR94.
             boolean finishCheckLog = true;
             if (!hasStreams()) {
@@ -523,9 +566,9 @@ public class ELMService extends Service {
                 finishCheckLog = false;
             } else {
                 try {
-                    c.c.a.a.a.h.g_2 checkCommand = new c.c.a.a.a.h.g_2("0100");
-                    checkCommand.a(this.inputStream, this.outputStream);
-                    String response = checkCommand.e;
+                    ObdRawCommand checkCommand = new ObdRawCommand("0100");
+                    checkCommand.run(this.inputStream, this.outputStream);
+                    String response = checkCommand.getResult();
                     // ERR94 triggers a re-initialisation, but checkPassed stays false, so this
                     // attempt still counts as a failure.
                     if (response.contains("ERR94")) {
@@ -543,7 +586,7 @@ public class ELMService extends Service {
                 }
             }
             if (finishCheckLog) {
-                checkLog.finish();
+                checkLog.disconnect();
             }
             if (checkPassed) {
                 logClient.log("Check protocol success");
@@ -583,7 +626,7 @@ public class ELMService extends Service {
             Thread.sleep(50);
         } catch (Exception ignored) {
         }
-        logClient.finish();
+        logClient.disconnect();
     }
 
     /**
@@ -592,9 +635,9 @@ public class ELMService extends Service {
     public final String clearObdData() {
         String str = "";
         try {
-            c.c.a.a.a.h.g_2 rawCommand = new c.c.a.a.a.h.g_2("ATD");
-            rawCommand.a(this.inputStream, this.outputStream);
-            str = rawCommand.e;
+            ObdRawCommand rawCommand = new ObdRawCommand("ATD");
+            rawCommand.run(this.inputStream, this.outputStream);
+            str = rawCommand.getResult();
         } catch (Exception ignored) {
         }
         if (!str.equals("")) {
@@ -606,9 +649,9 @@ public class ELMService extends Service {
     public final String echoOff() {
         String str = "";
         try {
-            c.c.a.a.a.h.c_2 echoCommand = new c.c.a.a.a.h.c_2();
-            echoCommand.a(this.inputStream, this.outputStream);
-            str = String.valueOf(echoCommand.e);
+            EchoOffCommand echoCommand = new EchoOffCommand();
+            echoCommand.run(this.inputStream, this.outputStream);
+            str = String.valueOf(echoCommand.getResult());
         } catch (Exception ignored) {
         }
         if (!str.equals("")) {
@@ -620,9 +663,9 @@ public class ELMService extends Service {
     public final String headersOff() {
         String str = "";
         try {
-            c.c.a.a.a.h.d_2 headersCommand = new c.c.a.a.a.h.d_2();
-            headersCommand.a(this.inputStream, this.outputStream);
-            str = String.valueOf(headersCommand.e);
+            HeadersOffCommand headersCommand = new HeadersOffCommand();
+            headersCommand.run(this.inputStream, this.outputStream);
+            str = String.valueOf(headersCommand.getResult());
         } catch (Exception ignored) {
         }
         return str;
@@ -635,17 +678,17 @@ public class ELMService extends Service {
         String str = "";
         try {
             Log.d("btMethod", "try new connection - Begin ResetOBD ");
-            c.c.a.a.a.h.h_2 resetCommand = new c.c.a.a.a.h.h_2();
-            resetCommand.a(this.inputStream, this.outputStream);
-            str = resetCommand.e;
+            ObdResetCommand resetCommand = new ObdResetCommand();
+            resetCommand.run(this.inputStream, this.outputStream);
+            str = resetCommand.getResult();
             Log.d("btMethod", "try new connection - End ResetOBD ");
         } catch (IOException e) {
             Log.d("btMethod", "try new connection - ResetOBD IOException - " + e.getLocalizedMessage());
         } catch (InterruptedException e) {
             Log.d("btMethod", "try new connection - ResetOBD InterruptedException - " + e.getLocalizedMessage());
-        } catch (c.c.a.a.c.b_2 e) {
+        } catch (MisunderstoodCommandException e) {
             Log.d("btMethod", "try new connection - ResetOBD MisunderstoodCommandException - " + e.getLocalizedMessage());
-        } catch (c.c.a.a.c.g_2 e) {
+        } catch (UnableToConnectException e) {
             Log.d("btMethod", "try new connection - ResetOBD UnableToConnectException - " + e.getLocalizedMessage());
         } catch (Exception e) {
             Log.d("btMethod", "try new connection - ResetOBD Exception - " + e.getLocalizedMessage());
@@ -667,10 +710,10 @@ public class ELMService extends Service {
             return "? - streams is null";
         }
         try {
-            c.c.a.a.a.h.g_2 rawCommand = new c.c.a.a.a.h.g_2(command);
-            rawCommand.a(this.inputStream, this.outputStream);
-            return rawCommand.e;
-        } catch (c.c.a.a.c.g_2 e) {
+            ObdRawCommand rawCommand = new ObdRawCommand(command);
+            rawCommand.run(this.inputStream, this.outputStream);
+            return rawCommand.getResult();
+        } catch (UnableToConnectException e) {
             c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
             c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
             eventBuilder.a("&ec", "Error");
@@ -681,7 +724,7 @@ public class ELMService extends Service {
             sb.append("? - UnableToConnectException");
             sb.append(e.getMessage());
             return sb.toString();
-        } catch (c.c.a.a.c.a_2 e) {
+        } catch (BusInitException e) {
             c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
             c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
             eventBuilder.a("&ec", "Error");
@@ -689,7 +732,7 @@ public class ELMService extends Service {
             eventBuilder.a("&el", "BusInitException");
             tracker.a(eventBuilder.a());
             return "BusInitException";
-        } catch (c.c.a.a.c.b_2 e) {
+        } catch (MisunderstoodCommandException e) {
             c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
             c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
             eventBuilder.a("&ec", "Error");
@@ -700,7 +743,7 @@ public class ELMService extends Service {
             sb.append("? - MisunderstoodCommandException");
             sb.append(e.getMessage());
             return sb.toString();
-        } catch (c.c.a.a.c.c_2 e) {
+        } catch (NoDataException e) {
             c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
             c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
             eventBuilder.a("&ec", "Error");
@@ -711,7 +754,7 @@ public class ELMService extends Service {
             sb.append("? - NoDataException");
             sb.append(e.getMessage());
             return sb.toString();
-        } catch (c.c.a.a.c.f_2 e) {
+        } catch (StoppedException e) {
             c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
             c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
             eventBuilder.a("&ec", "Error");
@@ -722,7 +765,7 @@ public class ELMService extends Service {
             sb.append("? - StoppedException");
             sb.append(e.getMessage());
             return sb.toString();
-        } catch (c.c.a.a.c.h_2 e) {
+        } catch (UnknownErrorException e) {
             c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
             c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
             eventBuilder.a("&ec", "Error");
@@ -733,7 +776,7 @@ public class ELMService extends Service {
             sb.append("? - UnknownErrorException");
             sb.append(e.getMessage());
             return sb.toString();
-        } catch (c.c.a.a.c.i e) {
+        } catch (UnsupportedCommandException e) {
             c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
             c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
             eventBuilder.a("&ec", "Error");
@@ -775,7 +818,7 @@ public class ELMService extends Service {
         this.stopped = true;
         customEcu currentEcu = this.ecu;
         if (currentEcu != null) {
-            currentEcu.stop();
+            currentEcu.stopThread();
             this.ecu = null;
         }
         // atpc goes through sendSilent. With the streams already gone, that calls
@@ -829,7 +872,7 @@ public class ELMService extends Service {
         } catch (Exception ignored) {
         }
         try {
-            new c.c.a.a.a.h.e_2().a(this.inputStream, this.outputStream);
+            new LineFeedOffCommand().run(this.inputStream, this.outputStream);
         } catch (Exception ignored) {
         }
         try {
@@ -837,7 +880,7 @@ public class ELMService extends Service {
         } catch (Exception ignored) {
         }
         try {
-            new c.c.a.a.a.h.k().a(this.inputStream, this.outputStream);
+            new SpacesOffCommand().run(this.inputStream, this.outputStream);
         } catch (Exception ignored) {
         }
         try {
@@ -867,15 +910,15 @@ public class ELMService extends Service {
             return "-";
         }
         try {
-            c.c.a.a.a.f.a_2 ratioCommand = new c.c.a.a.a.f.a_2();
-            ratioCommand.a(this.inputStream, this.outputStream);
-            return String.format("%.2f", Double.valueOf(ratioCommand.g));
-        } catch (c.c.a.a.c.c_2 ignored) {
+            AirFuelRatioCommand ratioCommand = new AirFuelRatioCommand();
+            ratioCommand.run(this.inputStream, this.outputStream);
+            return String.format("%.2f", Double.valueOf(ratioCommand.getAirFuelRatio()));
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
-        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+        } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
             return str;
         } catch (Exception ignored) {
             return "-";
@@ -905,7 +948,7 @@ public class ELMService extends Service {
             textView.setText("-");
             // A non-numeric widgetfontsize throws here and aborts onCreate, unlike the guarded
             // parse in the receiver.
-            float fontSize = (float) Integer.parseInt(OBDmaxActivity.preferences.getString("widgetfontsize", "16"));
+            float fontSize = (float) Integer.parseInt(OBDmaxActivity.prefs.getString("widgetfontsize", "16"));
             this.widgetText.setTextSize(fontSize);
             this.widgetText.setTextColor(-16777216);
             this.widgetText.addTextChangedListener(new ResizeTextWatcher(this));
@@ -990,17 +1033,17 @@ public class ELMService extends Service {
             onConnectionLost();
         } else {
             try {
-                c.c.a.a.a.e.c_2 airFlowCommand = new c.c.a.a.a.e.c_2();
-                airFlowCommand.a(this.inputStream, this.outputStream);
-                return String.valueOf(airFlowCommand.g);
-            } catch (c.c.a.a.c.c_2 ignored) {
+                MassAirFlowCommand airFlowCommand = new MassAirFlowCommand();
+                airFlowCommand.run(this.inputStream, this.outputStream);
+                return String.valueOf(airFlowCommand.getMAF());
+            } catch (NoDataException ignored) {
                 return str;
             } catch (IOException | InterruptedException ignored) {
                 onConnectionLost();
                 return "";
-            } catch (c.c.a.a.c.b_2 ignored) {
+            } catch (MisunderstoodCommandException ignored) {
                 return str;
-            } catch (c.c.a.a.c.i ignored) {
+            } catch (UnsupportedCommandException ignored) {
                 return "unsupported";
             } catch (Exception ignored) {
                 return str2;
@@ -1019,23 +1062,23 @@ public class ELMService extends Service {
         float airFlow = 0.0f;
         float vehicleSpeed;
         try {
-            c.c.a.a.a.e.c_2 airFlowCommand = new c.c.a.a.a.e.c_2();
-            airFlowCommand.a(this.inputStream, this.outputStream);
-            String airFlowValue = String.valueOf(airFlowCommand.g);
+            MassAirFlowCommand airFlowCommand = new MassAirFlowCommand();
+            airFlowCommand.run(this.inputStream, this.outputStream);
+            String airFlowValue = String.valueOf(airFlowCommand.getMAF());
             // Any answer with a "-", "nodata" or an empty value counts as 0, which later selects
             // the fallback result.
             if (airFlowValue.contains("-") || airFlowValue.contains("nodata") || airFlowValue.equals("") || airFlowValue.length() == 0) {
                 airFlowValue = "0";
             }
             airFlow = Float.valueOf(airFlowValue);
-            c.c.a.a.a.c_2 speedCommand = new c.c.a.a.a.c_2();
-            speedCommand.a(this.inputStream, this.outputStream);
-            String speedValue = speedCommand.d();
+            SpeedCommand speedCommand = new SpeedCommand();
+            speedCommand.run(this.inputStream, this.outputStream);
+            String speedValue = speedCommand.getCalculatedResult();
             if (speedValue.contains("-") || speedValue.contains("nodata") || speedValue.equals("") || speedValue.length() == 0) {
                 speedValue = "0";
             }
             vehicleSpeed = Float.valueOf(speedValue);
-        } catch (c.c.a.a.c.c_2 ignored) {
+        } catch (NoDataException ignored) {
             vehicleSpeed = 0.0f;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
@@ -1058,9 +1101,9 @@ public class ELMService extends Service {
         try {
             switch (this.profileName) {
                 case "eobd":
-                    c.c.a.a.a.e.e_2 rpmCommand = new c.c.a.a.a.e.e_2();
-                    rpmCommand.a(this.inputStream, this.outputStream);
-                    return String.valueOf(rpmCommand.g);
+                    RPMCommand rpmCommand = new RPMCommand();
+                    rpmCommand.run(this.inputStream, this.outputStream);
+                    return String.valueOf(rpmCommand.getRPM());
                 case "\u0412\u0410\u0417 Bosch MP7 E2":
                     // The rpm is the 18th byte (one-based) of the 2101 answer times 40. For
                     // example, a byte of 0x14 = 20 gives 800.
@@ -1068,11 +1111,11 @@ public class ELMService extends Service {
                 default:
                     break;
             }
-        } catch (c.c.a.a.c.c_2 ignored) {
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
-        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+        } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
             return str;
         } catch (Exception ignored) {
             return str2;
@@ -1089,19 +1132,19 @@ public class ELMService extends Service {
             return str2;
         }
         try {
-            c.c.a.a.a.c_2 speedCommand = new c.c.a.a.a.c_2();
-            speedCommand.a(this.inputStream, this.outputStream);
-            return speedCommand.d();
-        } catch (c.c.a.a.c.c_2 ignored) {
+            SpeedCommand speedCommand = new SpeedCommand();
+            speedCommand.run(this.inputStream, this.outputStream);
+            return speedCommand.getCalculatedResult();
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
-        } catch (c.c.a.a.c.b_2 ignored) {
+        } catch (MisunderstoodCommandException ignored) {
             return str;
-        } catch (c.c.a.a.c.i ignored) {
+        } catch (UnsupportedCommandException ignored) {
             return "unsupported";
-        } catch (c.c.a.a.c.d_2 ignored) {
+        } catch (NonNumericResponseException ignored) {
             return str;
         } catch (NullPointerException ignored) {
             onConnectionLost();
@@ -1119,15 +1162,15 @@ public class ELMService extends Service {
             return str2;
         }
         try {
-            c.c.a.a.a.e.a_2 loadCommand = new c.c.a.a.a.e.a_2();
-            loadCommand.a(this.inputStream, this.outputStream);
-            return loadCommand.d();
-        } catch (c.c.a.a.c.c_2 ignored) {
+            AbsoluteLoadCommand loadCommand = new AbsoluteLoadCommand();
+            loadCommand.run(this.inputStream, this.outputStream);
+            return loadCommand.getCalculatedResult();
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
-        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+        } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
             return str;
         } catch (Exception ignored) {
             return str2;
@@ -1142,15 +1185,15 @@ public class ELMService extends Service {
             return str2;
         }
         try {
-            c.c.a.a.a.i.b_2 temperatureCommand = new c.c.a.a.a.i.b_2();
-            temperatureCommand.a(this.inputStream, this.outputStream);
-            return temperatureCommand.d();
-        } catch (c.c.a.a.c.c_2 ignored) {
+            AmbientAirTemperatureCommand temperatureCommand = new AmbientAirTemperatureCommand();
+            temperatureCommand.run(this.inputStream, this.outputStream);
+            return temperatureCommand.getCalculatedResult();
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
-        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+        } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
             return str;
         } catch (Exception ignored) {
             return str2;
@@ -1165,15 +1208,15 @@ public class ELMService extends Service {
             return str2;
         }
         try {
-            c.c.a.a.a.g.a_2 pressureCommand = new c.c.a.a.a.g.a_2();
-            pressureCommand.a(this.inputStream, this.outputStream);
-            return pressureCommand.d();
-        } catch (c.c.a.a.c.c_2 ignored) {
+            BarometricPressureCommand pressureCommand = new BarometricPressureCommand();
+            pressureCommand.run(this.inputStream, this.outputStream);
+            return pressureCommand.getCalculatedResult();
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
-        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+        } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
             return str;
         } catch (Exception ignored) {
             return str2;
@@ -1188,15 +1231,15 @@ public class ELMService extends Service {
             return str2;
         }
         try {
-            c.c.a.a.a.e.b_2 loadCommand = new c.c.a.a.a.e.b_2();
-            loadCommand.a(this.inputStream, this.outputStream);
-            return loadCommand.d();
-        } catch (c.c.a.a.c.c_2 ignored) {
+            LoadCommand loadCommand = new LoadCommand();
+            loadCommand.run(this.inputStream, this.outputStream);
+            return loadCommand.getCalculatedResult();
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
-        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+        } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
             return str;
         } catch (Exception ignored) {
             return str2;
@@ -1211,17 +1254,17 @@ public class ELMService extends Service {
             return str2;
         }
         try {
-            c.c.a.a.a.i.c_2 temperatureCommand = new c.c.a.a.a.i.c_2();
-            temperatureCommand.a(this.inputStream, this.outputStream);
-            return temperatureCommand.d();
-        } catch (c.c.a.a.c.c_2 ignored) {
+            EngineCoolantTemperatureCommand temperatureCommand = new EngineCoolantTemperatureCommand();
+            temperatureCommand.run(this.inputStream, this.outputStream);
+            return temperatureCommand.getCalculatedResult();
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
-        } catch (c.c.a.a.c.b_2 ignored) {
+        } catch (MisunderstoodCommandException ignored) {
             return str;
-        } catch (c.c.a.a.c.i ignored) {
+        } catch (UnsupportedCommandException ignored) {
             return "nodata - UnsupportedCommand";
         } catch (Exception ignored) {
             return str2;
@@ -1236,15 +1279,15 @@ public class ELMService extends Service {
             return str2;
         }
         try {
-            c.c.a.a.a.e.d_2 temperatureCommand = new c.c.a.a.a.e.d_2();
-            temperatureCommand.a(this.inputStream, this.outputStream);
-            return temperatureCommand.d();
-        } catch (c.c.a.a.c.c_2 ignored) {
+            OilTempCommand temperatureCommand = new OilTempCommand();
+            temperatureCommand.run(this.inputStream, this.outputStream);
+            return temperatureCommand.getCalculatedResult();
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
-        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+        } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
             return str;
         } catch (Exception ignored) {
             return str2;
@@ -1260,21 +1303,21 @@ public class ELMService extends Service {
             return str3;
         }
         try {
-            c.c.a.a.a.f.b_2 fuelCommand = new c.c.a.a.a.f.b_2();
-            fuelCommand.a(this.inputStream, this.outputStream);
-            str = fuelCommand.d();
-        } catch (c.c.a.a.c.c_2 ignored) {
+            FuelLevelCommand fuelCommand = new FuelLevelCommand();
+            fuelCommand.run(this.inputStream, this.outputStream);
+            str = fuelCommand.getCalculatedResult();
+        } catch (NoDataException ignored) {
             str = str2;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             str = "";
-        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+        } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
             str = str2;
         } catch (Exception ignored) {
             str = str3;
         }
         DisplayCallback displayCallback = this.callback;
-        if (displayCallback != null ? displayCallback.showFuelInLiters() : false) {
+        if (displayCallback != null ? displayCallback.isFuelInLitres() : false) {
             // "-" passes through unchanged, so the liter conversion is only tried on a real
             // reading.
             if (str.equals(str3)) {
@@ -1285,7 +1328,7 @@ public class ELMService extends Service {
                 // The liters are tank volume times percent / 100. For example, a tank of 50 at
                 // "42,0%" gives 50 * 42.0 / 100 = 21.00. The "%" is removed and a decimal comma
                 // becomes a point before parsing.
-                float liters = (this.callback != null ? this.callback.getTankVolume() : 0.0f)
+                float liters = (this.callback != null ? this.callback.getFuelInLitresValue() : 0.0f)
                         * Float.parseFloat(str.replaceAll("%", "").replaceAll(",", ".").trim()) / 100.0f;
                 // A result of zero, for example from a tank volume of 0, keeps the original
                 // percentage text. A parse failure does the same.
@@ -1306,15 +1349,15 @@ public class ELMService extends Service {
             return str2;
         }
         try {
-            c.c.a.a.a.g.b_2 pressureCommand = new c.c.a.a.a.g.b_2();
-            pressureCommand.a(this.inputStream, this.outputStream);
-            return pressureCommand.d();
-        } catch (c.c.a.a.c.c_2 ignored) {
+            FuelPressureCommand pressureCommand = new FuelPressureCommand();
+            pressureCommand.run(this.inputStream, this.outputStream);
+            return pressureCommand.getCalculatedResult();
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
-        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+        } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
             return str;
         } catch (Exception ignored) {
             return str2;
@@ -1329,15 +1372,15 @@ public class ELMService extends Service {
             return str2;
         }
         try {
-            c.c.a.a.a.g.c_2 pressureCommand = new c.c.a.a.a.g.c_2();
-            pressureCommand.a(this.inputStream, this.outputStream);
-            return pressureCommand.d();
-        } catch (c.c.a.a.c.c_2 ignored) {
+            FuelRailPressureCommand pressureCommand = new FuelRailPressureCommand();
+            pressureCommand.run(this.inputStream, this.outputStream);
+            return pressureCommand.getCalculatedResult();
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
-        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+        } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
             return str;
         } catch (Exception ignored) {
             return str2;
@@ -1352,15 +1395,15 @@ public class ELMService extends Service {
             return str2;
         }
         try {
-            c.c.a.a.a.g.d_2 pressureCommand = new c.c.a.a.a.g.d_2();
-            pressureCommand.a(this.inputStream, this.outputStream);
-            return pressureCommand.d();
-        } catch (c.c.a.a.c.c_2 ignored) {
+            IntakeManifoldPressureCommand pressureCommand = new IntakeManifoldPressureCommand();
+            pressureCommand.run(this.inputStream, this.outputStream);
+            return pressureCommand.getCalculatedResult();
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
-        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+        } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
             return str;
         } catch (Exception ignored) {
             return str2;
@@ -1375,15 +1418,15 @@ public class ELMService extends Service {
             return str2;
         }
         try {
-            c.c.a.a.a.i.a_2 temperatureCommand = new c.c.a.a.a.i.a_2();
-            temperatureCommand.a(this.inputStream, this.outputStream);
-            return temperatureCommand.d();
-        } catch (c.c.a.a.c.c_2 ignored) {
+            AirIntakeTemperatureCommand temperatureCommand = new AirIntakeTemperatureCommand();
+            temperatureCommand.run(this.inputStream, this.outputStream);
+            return temperatureCommand.getCalculatedResult();
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
-        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+        } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
             return str;
         } catch (Exception ignored) {
             return str2;
@@ -1404,9 +1447,9 @@ public class ELMService extends Service {
         }
         String speedValue = "";
         try {
-            c.c.a.a.a.c_2 speedCommand = new c.c.a.a.a.c_2();
-            speedCommand.a(this.inputStream, this.outputStream);
-            speedValue = speedCommand.d();
+            SpeedCommand speedCommand = new SpeedCommand();
+            speedCommand.run(this.inputStream, this.outputStream);
+            speedValue = speedCommand.getCalculatedResult();
             // A speed that does not parse as an integer throws here and gives "nodata" through the
             // generic catch.
             this.speed = Integer.valueOf(speedValue).intValue();
@@ -1475,19 +1518,42 @@ public class ELMService extends Service {
             // rising speed.
             this.lastSpeed = this.speed;
             return speedValue + ";" + String.valueOf(this.seconds40) + ";" + String.valueOf(this.seconds60) + ";" + String.valueOf(this.seconds100);
-        } catch (c.c.a.a.c.c_2 ignored) {
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             // On an I/O failure the partially read speed text is returned, which may be empty.
             onConnectionLost();
             return speedValue;
-        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i | c.c.a.a.c.d_2 ignored) {
+        } catch (MisunderstoodCommandException | UnsupportedCommandException | NonNumericResponseException ignored) {
             return str;
         } catch (NullPointerException ignored) {
             onConnectionLost();
             return str2;
         } catch (Exception ignored) {
             return str;
+        }
+    }
+
+    public String readThrottlePosition() {
+        String str = "nodata";
+        String str2 = "-";
+        if (!hasStreams()) {
+            onConnectionLost();
+            return str2;
+        }
+        try {
+            ThrottlePositionCommand throttleCommand = new ThrottlePositionCommand();
+            throttleCommand.run(this.inputStream, this.outputStream);
+            return throttleCommand.getCalculatedResult();
+        } catch (NoDataException ignored) {
+            return str;
+        } catch (IOException | InterruptedException ignored) {
+            onConnectionLost();
+            return "";
+        } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
+            return str;
+        } catch (Exception ignored) {
+            return str2;
         }
     }
 
@@ -1499,15 +1565,15 @@ public class ELMService extends Service {
             return str2;
         }
         try {
-            c.c.a.a.a.e.f_2 runtimeCommand = new c.c.a.a.a.e.f_2();
-            runtimeCommand.a(this.inputStream, this.outputStream);
-            return runtimeCommand.d();
-        } catch (c.c.a.a.c.c_2 ignored) {
+            RuntimeCommand runtimeCommand = new RuntimeCommand();
+            runtimeCommand.run(this.inputStream, this.outputStream);
+            return runtimeCommand.getCalculatedResult();
+        } catch (NoDataException ignored) {
             return str;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
-        } catch (c.c.a.a.c.b_2 | c.c.a.a.c.i ignored) {
+        } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
             return str;
         } catch (Exception ignored) {
             return str2;
@@ -1525,9 +1591,9 @@ public class ELMService extends Service {
             return str;
         }
         try {
-            c.c.a.a.a.h.g_2 rawCommand = new c.c.a.a.a.h.g_2("atrv");
-            rawCommand.a(this.inputStream, this.outputStream);
-            return rawCommand.e;
+            ObdRawCommand rawCommand = new ObdRawCommand("atrv");
+            rawCommand.run(this.inputStream, this.outputStream);
+            return rawCommand.getResult();
         } catch (Exception ignored) {
             return str;
         }
@@ -1548,13 +1614,13 @@ public class ELMService extends Service {
             // codes.
             this.inputStream.skip(this.inputStream.available());
             TroubleCodesReader codesReader = new TroubleCodesReader();
-            codesReader.a(this.inputStream, this.outputStream);
-            result = codesReader.d();
+            codesReader.run(this.inputStream, this.outputStream);
+            result = codesReader.getCalculatedResult();
         } catch (Exception ignored) {
         }
         customEcu resumedEcu = this.ecu;
         if (resumedEcu != null) {
-            resumedEcu.resume();
+            resumedEcu.resumeThread();
         }
         return result;
     }
@@ -1791,7 +1857,7 @@ public class ELMService extends Service {
                     // A non-null input stream is taken as proof that the link is open.
                     if (service.inputStream != null) {
                         service.sendStatus("status", "BT - OK");
-                        String initProfile = OBDmaxActivity.preferences.getString("init_profile", "eobd");
+                        String initProfile = OBDmaxActivity.prefs.getString("init_profile", "eobd");
                         OBDmaxActivity.initProfile = initProfile;
                         String profile = ELMService.this.getProfileName(initProfile);
                         ELMService.this.profileName = profile;
@@ -1813,7 +1879,7 @@ public class ELMService extends Service {
                                 ELMService.this.ecu = new TelemetryLogger(ELMService.this.getApplicationContext());
                                 DisplayCallback displayCallback = ELMService.this.callback;
                                 if (displayCallback != null) {
-                                    displayCallback.onConnected();
+                                    displayCallback.onConnectionSuccess();
                                 }
                                 ELMService.this.showNotification("success");
                                 return;
@@ -1821,8 +1887,8 @@ public class ELMService extends Service {
                             ELMService.this.disconnect();
                             DisplayCallback displayCallback = ELMService.this.callback;
                             if (displayCallback != null) {
-                                displayCallback.onInitFailed();
-                                ELMService.this.callback.onConnectionFinished();
+                                displayCallback.showTripDialog();
+                                ELMService.this.callback.disconnectFromElmRemote();
                             }
                             return;
                         }
@@ -1830,8 +1896,8 @@ public class ELMService extends Service {
                             ELMService.this.disconnect();
                             DisplayCallback displayCallback = ELMService.this.callback;
                             if (displayCallback != null) {
-                                displayCallback.onInitFailed();
-                                ELMService.this.callback.onConnectionFinished();
+                                displayCallback.showTripDialog();
+                                ELMService.this.callback.disconnectFromElmRemote();
                             }
                             return;
                         }
@@ -1913,7 +1979,7 @@ public class ELMService extends Service {
                             ELMService.this.preferences.edit().putString("StoredELM", address).putString("StoredELMName", name).apply();
                             DisplayCallback displayCallback = ELMService.this.callback;
                             if (displayCallback != null) {
-                                displayCallback.onConnected();
+                                displayCallback.onConnectionSuccess();
                             }
                             return;
                         }
@@ -1922,18 +1988,18 @@ public class ELMService extends Service {
                         if (displayCallback == null) {
                             return;
                         }
-                        displayCallback.onEcuNotDetected();
+                        displayCallback.showInfoDialog();
                     } else {
                         service.disconnect();
                         DisplayCallback displayCallback = ELMService.this.callback;
                         if (displayCallback == null) {
                             return;
                         }
-                        displayCallback.onConnectionFailed();
+                        displayCallback.showDisconnectedDialog();
                     }
                     // This is reached only by falling out of the ECU-not-detected or link-failed
                     // branches, which both return early when there is no callback.
-                    ELMService.this.callback.onConnectionFinished();
+                    ELMService.this.callback.disconnectFromElmRemote();
                 }
             };
             connectThread.start();
@@ -1961,8 +2027,8 @@ public class ELMService extends Service {
                         service.disconnect();
                         DisplayCallback displayCallback = ELMService.this.callback;
                         if (displayCallback != null) {
-                            displayCallback.onConnectionFailed();
-                            ELMService.this.callback.onConnectionFinished();
+                            displayCallback.showDisconnectedDialog();
+                            ELMService.this.callback.disconnectFromElmRemote();
                         }
                         // The connect thread is interrupted only after the timeout has already
                         // disconnected. Blocking socket calls may not react to the interrupt.
@@ -1988,7 +2054,7 @@ public class ELMService extends Service {
 
     /**
      * Inserts one averaged value with its date. If the table is missing, it is created instead,
-     * and the value being saved is lost.
+     * and the value being saved is lost; later values are saved into the new table.
      */
     public void saveAverage(String table, String date, float value) {
         DatabaseHelper helper = this.databaseHelper;
@@ -1998,10 +2064,10 @@ public class ELMService extends Service {
             contentValues.put("date", date);
             contentValues.put("avgvalue", Float.valueOf(value));
             try {
-                writableDatabase.insert(table, null, contentValues);
+                writableDatabase.insertOrThrow(table, null, contentValues);
             } catch (SQLiteException e) {
                 if (e.getLocalizedMessage().contains("no such table")) {
-                    writableDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + table + "(id " + "INTEGER PRIMARY KEY AUTOINCREMENT" + ", " + "date TEXT" + ", " + "sumvalue INTEGER" + ");");
+                    writableDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + table + "(id " + "INTEGER PRIMARY KEY AUTOINCREMENT" + ", " + "date TEXT" + ", " + "avgvalue REAL" + ");");
                 }
             }
         }
@@ -2009,9 +2075,9 @@ public class ELMService extends Service {
 
     /**
      * Tests how many commands of all eleven sets the adapter accepts and broadcasts the score.
-     * When already connected, the sets run on the calling thread over the existing streams.
-     * Otherwise a temporary Wi-Fi or Bluetooth link is opened on a new thread. Both counters are
-     * reset first.
+     * When already connected, ElmStartupTask runs the sets on a new thread over the existing
+     * streams. Otherwise a temporary Wi-Fi or Bluetooth link is opened on a new thread. Both
+     * counters are reset first.
      */
     public void checkElm(final String address, final boolean bluetooth, final boolean strict) {
         this.commandCount = (byte) 0;
@@ -2069,7 +2135,7 @@ public class ELMService extends Service {
                 ELMService.this.sendSilent("ATZ");
                 customEcu resumedEcu = ELMService.this.ecu;
                 if (resumedEcu != null) {
-                    resumedEcu.resume();
+                    resumedEcu.resumeThread();
                 }
             }
         });
@@ -2137,7 +2203,7 @@ public class ELMService extends Service {
                         ELMService.this.disconnect();
                         DisplayCallback displayCallback = ELMService.this.callback;
                         if (displayCallback != null) {
-                            displayCallback.onConnectionFailed();
+                            displayCallback.showDisconnectedDialog();
                         }
                         c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
                         c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
@@ -2152,7 +2218,7 @@ public class ELMService extends Service {
                 service.sendScore(service.supportedCount, service.commandCount);
                 customEcu resumedEcu = ELMService.this.ecu;
                 if (resumedEcu != null) {
-                    resumedEcu.resume();
+                    resumedEcu.resumeThread();
                 }
                 // The temporary Bluetooth link is closed after the score is sent, so checking does
                 // not leave a connection open.
@@ -2181,9 +2247,7 @@ public class ELMService extends Service {
                 wifiThread.start();
             }
         } else {
-            for (int set = 1; set < 12; set++) {
-                checkCommandSet(set, strict);
-            }
+            new Thread(new ElmStartupTask(this, strict)).start();
         }
     }
 
@@ -2194,7 +2258,7 @@ public class ELMService extends Service {
      */
     public boolean prepareElm(String[] commands) {
         LogClient logClient = new LogClient();
-        logClient.start();
+        logClient.connect();
         Intent intent = new Intent();
         intent.setAction("openProgressBar");
         intent.putExtra("1", "2");
@@ -2246,7 +2310,7 @@ public class ELMService extends Service {
             }
             result = true;
         }
-        logClient.finish();
+        logClient.disconnect();
         return result;
     }
 
@@ -2286,12 +2350,12 @@ public class ELMService extends Service {
         if (this.ecu != null) {
             DisplayCallback displayCallback = this.callback;
             if (displayCallback != null) {
-                displayCallback.onConnectionFailed();
-                this.callback.onConnectionFinished();
+                displayCallback.showDisconnectedDialog();
+                this.callback.disconnectFromElmRemote();
             }
             customEcu currentEcu = this.ecu;
             if (currentEcu != null) {
-                currentEcu.stop();
+                currentEcu.stopThread();
                 this.ecu = null;
             }
         }
@@ -2312,7 +2376,7 @@ public class ELMService extends Service {
             return;
         }
         try {
-            new c.c.a.a.a.h.g_2(str).a(this.inputStream, this.outputStream);
+            new ObdRawCommand(str).run(this.inputStream, this.outputStream);
         } catch (Exception ignored) {
         }
     }
@@ -2329,11 +2393,11 @@ public class ELMService extends Service {
                 public void run() {
                     InetAddress byName;
                     try {
-                        byName = InetAddress.getByName(OBDmaxActivity.getWifiAddress());
+                        byName = InetAddress.getByName(OBDmaxActivity.getWifiIp());
                     } catch (Exception ignored) {
                         if (ELMService.this.callback != null) {
-                            ELMService.this.callback.onWifiConnectFailed();
-                            ELMService.this.callback.onConnectionFinished();
+                            ELMService.this.callback.showHelpDialog();
+                            ELMService.this.callback.disconnectFromElmRemote();
                         }
                         ELMService.this.disconnect();
                         return;
@@ -2343,8 +2407,8 @@ public class ELMService extends Service {
                             ELMService.this.disconnect();
                             return;
                         }
-                        ELMService.this.callback.onWifiConnectFailed();
-                        ELMService.this.callback.onConnectionFinished();
+                        ELMService.this.callback.showHelpDialog();
+                        ELMService.this.callback.disconnectFromElmRemote();
                         ELMService.this.disconnect();
                         return;
                     }
@@ -2354,8 +2418,8 @@ public class ELMService extends Service {
                         ELMService.this.wifiSocket.connect(socketAddress, 3500);
                     } catch (Exception ignored) {
                         if (ELMService.this.callback != null) {
-                            ELMService.this.callback.onWifiConnectFailed();
-                            ELMService.this.callback.onConnectionFinished();
+                            ELMService.this.callback.showHelpDialog();
+                            ELMService.this.callback.disconnectFromElmRemote();
                         }
                         ELMService.this.disconnect();
                         return;
@@ -2365,8 +2429,8 @@ public class ELMService extends Service {
                         socketConnected = ELMService.this.wifiSocket.isConnected();
                     } catch (Exception ignored) {
                         if (ELMService.this.callback != null) {
-                            ELMService.this.callback.onWifiConnectFailed();
-                            ELMService.this.callback.onConnectionFinished();
+                            ELMService.this.callback.showHelpDialog();
+                            ELMService.this.callback.disconnectFromElmRemote();
                         }
                         ELMService.this.disconnect();
                         return;
@@ -2375,7 +2439,7 @@ public class ELMService extends Service {
                         try {
                             ELMService.this.inputStream = ELMService.this.wifiSocket.getInputStream();
                             ELMService.this.outputStream = ELMService.this.wifiSocket.getOutputStream();
-                            String initProfile = OBDmaxActivity.preferences.getString("init_profile", "eobd");
+                            String initProfile = OBDmaxActivity.prefs.getString("init_profile", "eobd");
                             OBDmaxActivity.initProfile = initProfile;
                             String profile = ELMService.this.getProfileName(initProfile);
                             ELMService.this.profileName = profile;
@@ -2392,14 +2456,14 @@ public class ELMService extends Service {
                                     ELMService.this.stopped = false;
                                     ELMService.this.ecu = new TelemetryLogger(ELMService.this.getApplicationContext());
                                     if (ELMService.this.callback != null) {
-                                        ELMService.this.callback.onConnected();
+                                        ELMService.this.callback.onConnectionSuccess();
                                     }
                                     return;
                                 }
                                 ELMService.this.disconnect();
                                 if (ELMService.this.callback != null) {
-                                    ELMService.this.callback.onInitFailed();
-                                    ELMService.this.callback.onConnectionFinished();
+                                    ELMService.this.callback.showTripDialog();
+                                    ELMService.this.callback.disconnectFromElmRemote();
                                 }
                                 return;
                             }
@@ -2407,8 +2471,8 @@ public class ELMService extends Service {
                                 Log.d("connectionControl", "prepareELM failed");
                                 ELMService.this.disconnect();
                                 if (ELMService.this.callback != null) {
-                                    ELMService.this.callback.onInitFailed();
-                                    ELMService.this.callback.onConnectionFinished();
+                                    ELMService.this.callback.showTripDialog();
+                                    ELMService.this.callback.disconnectFromElmRemote();
                                 }
                                 return;
                             }
@@ -2498,28 +2562,28 @@ public class ELMService extends Service {
                                 ELMService.this.stopped = false;
                                 ELMService.this.alertActive = false;
                                 if (ELMService.this.callback != null) {
-                                    ELMService.this.callback.onConnected();
+                                    ELMService.this.callback.onConnectionSuccess();
                                 }
                                 return;
                             }
                             ELMService.this.disconnect();
                             if (ELMService.this.callback != null) {
-                                ELMService.this.callback.onEcuNotDetected();
-                                ELMService.this.callback.onConnectionFinished();
+                                ELMService.this.callback.showInfoDialog();
+                                ELMService.this.callback.disconnectFromElmRemote();
                             }
                             return;
                         } catch (Exception ignored) {
                             ELMService.this.disconnect();
                             if (ELMService.this.callback != null) {
-                                ELMService.this.callback.onEcuNotDetected();
-                                ELMService.this.callback.onConnectionFinished();
+                                ELMService.this.callback.showInfoDialog();
+                                ELMService.this.callback.disconnectFromElmRemote();
                             }
                         }
                     } else {
                         ELMService.this.disconnect();
                         if (ELMService.this.callback != null) {
-                            ELMService.this.callback.onEcuNotDetected();
-                            ELMService.this.callback.onConnectionFinished();
+                            ELMService.this.callback.showInfoDialog();
+                            ELMService.this.callback.disconnectFromElmRemote();
                         }
                     }
                 }
@@ -2550,8 +2614,8 @@ public class ELMService extends Service {
                         service.disconnect();
                         DisplayCallback displayCallback = ELMService.this.callback;
                         if (displayCallback != null) {
-                            displayCallback.onConnectionFailed();
-                            ELMService.this.callback.onConnectionFinished();
+                            displayCallback.showDisconnectedDialog();
+                            ELMService.this.callback.disconnectFromElmRemote();
                         }
                         connectThread.interrupt();
                         ELMService.this.timedOut = true;
@@ -2610,9 +2674,9 @@ public class ELMService extends Service {
     public final String setAdaptiveTiming(int mode) {
         String str = "";
         try {
-            c.c.a.a.a.h.a_2 timingCommand = new c.c.a.a.a.h.a_2(mode);
-            timingCommand.a(this.inputStream, this.outputStream);
-            str = timingCommand.e;
+            AdaptiveTimingCommand timingCommand = new AdaptiveTimingCommand(mode);
+            timingCommand.run(this.inputStream, this.outputStream);
+            str = timingCommand.getResult();
         } catch (Exception ignored) {
         }
         if (!str.equals("")) {
@@ -2643,19 +2707,19 @@ public class ELMService extends Service {
         } else {
             message = getResources().getString(R.string.notification_msg_failed);
         }
-        b.i.e.i builder = new b.i.e.i(OBDmaxActivity.appContext, null);
-        builder.N.icon = R.drawable.ic_av_timer_white_24dp;
-        builder.a(2, true);
-        builder.b(getResources().getString(R.string.notification_title));
-        builder.a(message);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(OBDmaxActivity.appContext, null);
+        builder.setSmallIcon(R.drawable.ic_av_timer_white_24dp);
+        builder.setOngoing(true);
+        builder.setContentTitle(getResources().getString(R.string.notification_title));
+        builder.setContentText(message);
         Intent intent = new Intent(OBDmaxActivity.appContext, OBDmaxActivity.class);
         intent.addFlags(536870912);
         // The current time is used as the request code, so each notification gets its own pending
         // intent.
-        builder.f = PendingIntent.getActivity(OBDmaxActivity.appContext, (int) System.currentTimeMillis(), intent, 134217728);
+        builder.setContentIntent(PendingIntent.getActivity(OBDmaxActivity.appContext, (int) System.currentTimeMillis(), intent, 134217728));
         NotificationManager notificationManager = (NotificationManager) OBDmaxActivity.appContext.getSystemService("notification");
         if (notificationManager != null) {
-            notificationManager.notify(578333, builder.a());
+            notificationManager.notify(578333, builder.build());
         }
     }
 

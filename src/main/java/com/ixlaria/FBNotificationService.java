@@ -2,7 +2,7 @@ package com.ixlaria;
 
 import android.os.Bundle;
 
-import b.f.a_2;
+import androidx.collection.ArrayMap;
 
 import c.d.c.a0.v;
 
@@ -16,7 +16,7 @@ public class FBNotificationService extends FirebaseMessagingService {
         // Lazily builds the message's data map and notification; the results are not used further.
         if (remoteMessage.d == null) {
             Bundle bundle = remoteMessage.c_4;
-            a_2<String, String> data = new a_2<>();
+            ArrayMap<String, String> data = new ArrayMap<>();
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
                 if (value instanceof String) {

@@ -1,12 +1,12 @@
 package com.ixlaria;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.support.v4.os.ResultReceiver;
 
  public class FragmentCatalyst$ServiceReceiver extends ResultReceiver {
    protected FragmentCatalyst$ServiceReceiver(){
-     super((Parcel) null);
+     super((Handler) null);
    }
    /**
     * Results sent to this receiver are ignored.

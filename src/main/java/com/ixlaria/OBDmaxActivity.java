@@ -92,6 +92,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -172,9 +173,9 @@ public class OBDmaxActivity extends AppCompatActivity
     public ServiceConnection elmConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            elmService = ((ELMService.LocalBinder) service).getServerInstance();
+            elmService = ((ELMService.LocalBinder) service).getService();
             serviceBound = true;
-            elmService.callbackListener = OBDmaxActivity.this;
+            elmService.callback = OBDmaxActivity.this;
         }
 
         @Override
@@ -278,7 +279,7 @@ public class OBDmaxActivity extends AppCompatActivity
     public View.OnClickListener inviteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String currentDtc = DtcFragment.currentDtc;
+            String currentDtc = DtcFragment.dtcSummary;
             String inviteUrl = getInviteUrl();
             String shareText = (currentDtc.equals("-") ? "OBDmax Android" : currentDtc) + "\n"
                     + getResources().getString(R.string.invite_to_be_continued) + " " + inviteUrl;
@@ -382,7 +383,7 @@ public class OBDmaxActivity extends AppCompatActivity
             builder.setTitle(getResources().getString(R.string.selectlangtitle)).setItems(origLang, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String textToProccess = dtcFragment.dtcText;
+                    String textToProccess = dtcFragment.lastDisplayed;
                     if (textToProccess != null && textToProccess.length() > 1) {
                         showTranslateProgress();
                         new DtcTranslateTask().execute(textToProccess, langs.get(origLang[which]));
@@ -400,7 +401,7 @@ public class OBDmaxActivity extends AppCompatActivity
                     .setPositiveButton(getResources().getString(R.string.lastTranslatePositive), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String textToProccess = dtcFragment.dtcText;
+                            String textToProccess = dtcFragment.lastDisplayed;
                             if (textToProccess != null) {
                                 showTranslateProgress();
                                 new DtcTranslateTask().execute(textToProccess, langs.get(lastlang));
@@ -440,10 +441,10 @@ public class OBDmaxActivity extends AppCompatActivity
 
     public c.d.c.l.a_2 getIndexApiAction() {
         Bundle extras = new Bundle();
-        b.v.a_2.a((Object) "OBDmax");
-        b.v.a_2.a((Object) "http://diag.example/dtc");
-        b.v.a_2.a((Object) "OBDmax", (Object) "setObject is required before calling build().");
-        b.v.a_2.a((Object) "http://diag.example/dtc", (Object) "setObject is required before calling build().");
+        Objects.requireNonNull("OBDmax");
+        Objects.requireNonNull("http://diag.example/dtc");
+        Objects.requireNonNull("OBDmax", "setObject is required before calling build().");
+        Objects.requireNonNull("http://diag.example/dtc", "setObject is required before calling build().");
         return new zza("ViewAction", "OBDmax", "http://diag.example/dtc", null, new zzc(true), null, extras);
     }
 
@@ -1259,12 +1260,15 @@ public class OBDmaxActivity extends AppCompatActivity
                 androidx.fragment.app.Fragment fragment;
                 switch (restoredTag) {
                     case "FragmentDTC":
+                    case "DtcFragment":
                         fragment = dtcFragment;
                         break;
                     case "FragmentDash":
+                    case "DashFragment":
                         fragment = dashFragment;
                         break;
                     case "FragmentUpdate":
+                    case "UpdatesFragment":
                         fragment = updateFragment;
                         break;
                     case "FragmentEco":
@@ -1396,7 +1400,7 @@ public class OBDmaxActivity extends AppCompatActivity
                         if (!storedElm.equals("-")) {
                             elmService.connectBluetooth(storedElm);
                         } else {
-                            DialogFragment selectDialog = new Dialogs.SelectDeviceDialog();
+                            DialogFragment selectDialog = new Dialogs.BtDevicesDialog();
                             selectDialog.setCancelable(false);
                             selectDialog.show(dialogs.fragmentManager, "select dialog");
                         }
@@ -1465,7 +1469,7 @@ public class OBDmaxActivity extends AppCompatActivity
         } catch (Exception ignored) {
         }
         if (serviceBound) {
-            elmService.callbackListener = null;
+            elmService.callback = null;
             unbindService(elmConnection);
             serviceBound = false;
         }
@@ -1610,7 +1614,7 @@ public class OBDmaxActivity extends AppCompatActivity
      * Pseudo device id built from the lengths of build properties.
      */
     @Override
-    public String getDeviceId() {
+    public String getGadgetId() {
         if (cachedDeviceId != null) {
             return cachedDeviceId;
         }
@@ -1734,7 +1738,7 @@ public class OBDmaxActivity extends AppCompatActivity
 
     @Override
     public void showTripDialog() {
-        dialogs.showDialog(1);
+        dialogs.showErrorDialog(1);
     }
 
     public void showLongToast(final String text) {
@@ -1827,12 +1831,12 @@ public class OBDmaxActivity extends AppCompatActivity
 
     @Override
     public void showDisconnectedDialog() {
-        dialogs.showDialog(2);
+        dialogs.showErrorDialog(2);
     }
 
     @Override
     public void showInfoDialog() {
-        dialogs.showDialog(3);
+        dialogs.showErrorDialog(3);
     }
 
     @Override
@@ -1842,7 +1846,7 @@ public class OBDmaxActivity extends AppCompatActivity
 
     @Override
     public void showHelpDialog() {
-        dialogs.showDialog(4);
+        dialogs.showErrorDialog(4);
     }
 
     @Override
@@ -2094,8 +2098,8 @@ public class OBDmaxActivity extends AppCompatActivity
             }
             try {
                 con.socket.close();
-                con.input.close();
-                con.output.close();
+                con.reader.close();
+                con.writer.close();
             } catch (Exception ignored) {
             }
             con.connected = false;
@@ -2134,8 +2138,8 @@ public class OBDmaxActivity extends AppCompatActivity
             }
             try {
                 con.socket.close();
-                con.input.close();
-                con.output.close();
+                con.reader.close();
+                con.writer.close();
             } catch (Exception ignored) {
             }
             con.connected = false;

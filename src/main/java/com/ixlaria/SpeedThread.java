@@ -81,7 +81,7 @@ public class SpeedThread implements Runnable {
                     value = service.readAbsoluteLoad();
                     break;
                 case "baropressure":
-                    value = service.readBaroPressure();
+                    value = service.readBarometricPressure();
                     break;
                 case "maffuel":
                     value = service.readFuelConsumption();
@@ -94,22 +94,22 @@ public class SpeedThread implements Runnable {
                     value = service.readSpeed();
                     break;
                 case "maf":
-                    value = service.readMaf();
+                    value = service.readMassAirFlow();
                     break;
                 case "calcengineload":
                     value = service.readEngineLoad();
                     break;
                 case "ambienairtemp":
-                    value = service.readAmbientAirTemp();
+                    value = service.readAmbientTemperature();
                     break;
                 case "intakeairtemp":
-                    value = service.readIntakeAirTemp();
+                    value = service.readIntakeTemperature();
                     break;
                 case "enginecoolant":
-                    value = service.readEngineCoolant();
+                    value = service.readCoolantTemperature();
                     break;
                 case "engineoiltemp":
-                    value = service.readEngineOilTemp();
+                    value = service.readOilTemperature();
                     break;
                 default: break;
             }

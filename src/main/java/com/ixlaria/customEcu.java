@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.os.ResultReceiver;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import app.ecu.LogClient;
 
@@ -102,9 +102,9 @@ public class customEcu extends Thread {
         // run() executes on the new thread, which needs its own Looper prepared here, separate
         // from the one the constructor prepares.
         Looper.prepare();
-        // The sensor probe only runs for a subclass with this exact simple name. Other instances
-        // reuse whatever sensorFlags they were given.
-        boolean local = getClass().getSimpleName().equals("eOBD");
+        // The sensor probe only runs for the generic poller (TelemetryLogger, the "eobd" profile).
+        // Other instances reuse whatever sensorFlags they were given.
+        boolean local = getClass().getSimpleName().equals("TelemetryLogger");
         try {
             Intent bindIntent = new Intent(context, ELMService.class);
             bindIntent.putExtra("receiver", receiver);
@@ -121,8 +121,8 @@ public class customEcu extends Thread {
         if (local) {
             // flag every PID that answers with data
             byte[] detected;
-            if (!service.isConnected()) {
-                service.handleConnectionLost();
+            if (!service.hasStreams()) {
+                service.onConnectionLost();
                 detected = null;
             } else {
                 detected = new byte[300];
@@ -134,7 +134,7 @@ public class customEcu extends Thread {
                 if (!rpm.equals("") && !rpm.equals("nodata")) {
                     detected[12] = 1;
                 }
-                String maf = service.readMaf();
+                String maf = service.readMassAirFlow();
                 if (!maf.equals("") && !maf.equals("nodata")) {
                     detected[16] = 1;
                 }
@@ -142,19 +142,19 @@ public class customEcu extends Thread {
                 if (!throttle.equals("") && !throttle.equals("nodata")) {
                     detected[17] = 1;
                 }
-                String coolant = service.readEngineCoolant();
+                String coolant = service.readCoolantTemperature();
                 if (!coolant.equals("") && !coolant.equals("nodata")) {
                     detected[5] = 1;
                 }
-                String oilTemp = service.readEngineOilTemp();
+                String oilTemp = service.readOilTemperature();
                 if (!oilTemp.equals("") && !oilTemp.equals("nodata")) {
                     detected[92] = 1;
                 }
-                String ambientTemp = service.readAmbientAirTemp();
+                String ambientTemp = service.readAmbientTemperature();
                 if (!ambientTemp.equals("") && !ambientTemp.equals("nodata")) {
                     detected[70] = 1;
                 }
-                String intakeTemp = service.readIntakeAirTemp();
+                String intakeTemp = service.readIntakeTemperature();
                 if (!intakeTemp.equals("") && !intakeTemp.equals("nodata")) {
                     detected[15] = 1;
                 }
@@ -186,7 +186,7 @@ public class customEcu extends Thread {
                 if (!absoluteLoad.equals("") && !absoluteLoad.equals("nodata")) {
                     detected[67] = 1;
                 }
-                String baroPressure = service.readBaroPressure();
+                String baroPressure = service.readBarometricPressure();
                 if (!baroPressure.equals("") && !baroPressure.equals("nodata")) {
                     detected[51] = 1;
                 }
@@ -206,7 +206,7 @@ public class customEcu extends Thread {
                 if (positives == 0) {
                     service.showAlert(context.getResources().getString(R.string.no_sensors_title),
                             context.getResources().getString(R.string.no_sensors_message));
-                    service.stopAndDisconnect();
+                    service.stopConnection();
                     return;
                 }
                 service.buffer = sensorFlags;
@@ -231,7 +231,7 @@ public class customEcu extends Thread {
             }
             // A non-short-circuit &, but both operands are plain null checks, so evaluating both
             // has no side effect.
-            if ((service.input != null) & (service.output != null)) {
+            if ((service.inputStream != null) & (service.outputStream != null)) {
                 pollSensors();
                 if (!local) {
                     // 0xB3 is never mapped to a widget key below. It only triggers a voltage read
@@ -314,8 +314,8 @@ public class customEcu extends Thread {
                     for (Map.Entry<String, String> tuple : values.entrySet()) {
                         broadcast.putString(tuple.getKey(), tuple.getValue());
                     }
-                    if (service.listener != null) {
-                        service.listener.onResultMap(values);
+                    if (service.callback != null) {
+                        service.callback.showSensorValues(values);
                     }
                 }
                 try {
@@ -325,7 +325,7 @@ public class customEcu extends Thread {
                 // If either stream is gone, polling is treated as a lost connection. The thread
                 // ends without sending the widget "false" status broadcast below.
                 stopped = true;
-                service.handleConnectionLost();
+                service.onConnectionLost();
                 return;
             }
         }

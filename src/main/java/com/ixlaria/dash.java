@@ -19,8 +19,8 @@ public class dash extends Activity {
     public ImageView image;
 
     /**
-     * Gallery positions index this array directly, so its order and length must match what
-     * IndicatorAdapter supplies. Otherwise icons[n] can go out of range.
+     * Gallery positions index this array directly; onCreate points it at the adapter's icons, so
+     * every position the Gallery gives is in range.
      */
     public Integer[] icons = {
             R.drawable.check_engine_light,
@@ -82,6 +82,7 @@ public class dash extends Activity {
         image = (ImageView)findViewById(R.id.dash_image);
         g.setSpacing(1);
         g.setAdapter(new IndicatorAdapter(this));
+        icons = ((IndicatorAdapter) g.getAdapter()).icons;
         final TextView description = (TextView)findViewById(R.id.txt_description_dash_ico);
         g.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

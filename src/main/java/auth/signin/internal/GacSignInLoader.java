@@ -10,25 +10,26 @@ import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-public final class GacSignInLoader extends b.o.b.a_2<Void> implements zzcv
+public final class GacSignInLoader extends androidx.loader.content.AsyncTaskLoader<Void> implements zzcv
 {
 
     public Semaphore semaphore = new Semaphore(0);
     public Set<c.d.b.b.g.k.e_2> clients;
 
     @Override
-    public final void c()
+    public final void onStartLoading()
     {
         // Permits left from an earlier run are dropped so they cannot count toward the next wait.
         semaphore.drainPermits();
-        b();
+        forceLoad();
     }
 
     /**
      * Waits only for clients whose zza(this) returned true; with none, the wait below returns at
      * once. Success and timeout both return null.
      */
-    public final Void awaitClients()
+    @Override
+    public final Void loadInBackground()
     {
         int i = 0;
         Iterator<c.d.b.b.g.k.e_2> iterator = clients.iterator();

@@ -1,0 +1,77 @@
+package auth.signin.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
+
+import c.d.b.b.g.k.e_2;
+import c.d.b.b.g.o.v.b_2;
+
+import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
+import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
+import com.google.android.gms.internal.crash.zzk;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInInternalTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void optionsExtensionCreatorReadsItsFieldsInAnyOrderAndSkipsOthers() {
+        Parcel parcel = Parcel.obtain();
+        int start = b_2.a(parcel);
+        b_2.a(parcel, 2, 7);
+        b_2.a(parcel, 9, "unknown", false);
+        b_2.a(parcel, 1, 5);
+        Bundle bundle = new Bundle();
+        bundle.putString("key", "value");
+        b_2.a(parcel, 3, bundle, false);
+        b_2.b(parcel, start);
+        parcel.setDataPosition(0);
+
+        GoogleSignInOptionsExtensionParcelable read =
+                (GoogleSignInOptionsExtensionParcelable) new OptionsExtensionCreator().createFromParcel(parcel);
+        assertEquals(5, read.firstValue);
+        assertEquals(7, read.secondValue);
+        assertEquals("value", read.bundle.getString("key"));
+        parcel.recycle();
+    }
+
+    @Test
+    public void signInConfigurationCreatorReadsField2AndSkipsField3() {
+        Parcel parcel = Parcel.obtain();
+        new zzk("first", "second").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        SignInConfiguration read = (SignInConfiguration) new SignInConfigurationCreator().createFromParcel(parcel);
+        assertEquals("first", read.name);
+        assertNull(read.options);
+        assertEquals(parcel.dataSize(), parcel.dataPosition());
+        parcel.recycle();
+    }
+
+    @Test
+    public void gacSignInLoaderWaitReturnsAtOnceWhenNoClientTakesIt() {
+        Set<e_2> clients = new HashSet<>();
+        GacSignInLoader loader = new GacSignInLoader(context, clients);
+        long started = System.nanoTime();
+        assertNull(loader.loadInBackground());
+        // A client with no sign-in to wait for does not count.
+        clients.add(new e_2(context, Collections.emptyMap()));
+        assertNull(loader.loadInBackground());
+        assertTrue(System.nanoTime() - started < TimeUnit.SECONDS.toNanos(4));
+    }
+}

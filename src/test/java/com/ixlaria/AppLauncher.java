@@ -1,0 +1,108 @@
+package com.ixlaria;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.Elm327StandIn;
+import standin.TranslationServerStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start under Robolectric (its host here): `mvn test -Dtest=AppLauncher`.
+ * Starts the adapter and translation stand-ins on 127.0.0.1, points the settings at them, launches OBDmaxActivity,
+ * walks the start dialog's three choices, prints what each screen holds and saves a picture of it under
+ * target/screens/. The normal test run leaves it out (see the surefire excludes in pom.xml).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    private final Elm327StandIn adapter = new Elm327StandIn();
+    private final TranslationServerStandIn translator = new TranslationServerStandIn();
+
+    @Before
+    public void startStandIns() throws Exception {
+        adapter.start(35000);
+        translator.start(35002);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("wfip", "127.0.0.1")
+                .putString("connection_type", "1")
+                .commit();
+    }
+
+    @After
+    public void stopStandIns() {
+        adapter.stop();
+        translator.stop();
+    }
+
+    @Test
+    public void launch() throws Exception {
+        ActivityController<OBDmaxActivity> controller = Robolectric.buildActivity(OBDmaxActivity.class).setup();
+        OBDmaxActivity activity = controller.get();
+        AlertDialog start = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        String[] choices = activity.getResources().getStringArray(R.array.start_dialog);
+        System.out.println("Start dialog: " + String.join(" / ", choices));
+        for (int i = 0; i < choices.length; i++) {
+            start.getListView().setItemChecked(i, true);
+            shadowOf(start).clickOnItem(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            show(activity, choices[i]);
+            start = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        }
+    }
+
+    private static void show(OBDmaxActivity activity, String name) throws Exception {
+        View root = activity.findViewById(R.id.frcontainer);
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.println("== " + name + texts);
+        root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name.replaceAll("\\W+", "_") + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   picture: " + file.getPath());
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append("\n   ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,325 @@
+package com.ixlaria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.collection.ArrayMap;
+
+import app.ecu.Mode2101Reader;
+import app.ecu.TelemetryLogger;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import standin.Elm327StandIn;
+
+/** The service against the ELM327 stand-in on 127.0.0.1:35000 (the port ELMService.connectWifi uses). */
+@RunWith(RobolectricTestRunner.class)
+public class ELMServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Elm327StandIn adapter = new Elm327StandIn();
+    private final Screen screen = new Screen();
+    private ELMService service;
+
+    /** The activity's side of DisplayCallback: remembers what it is shown. */
+    static class Screen implements ELMService.DisplayCallback {
+        final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        final List<Map<String, String>> shown = Collections.synchronizedList(new ArrayList<>());
+        boolean averages;
+
+        String last(String key) {
+            synchronized (shown) {
+                for (int i = shown.size() - 1; i >= 0; i--) {
+                    if (shown.get(i).get(key) != null) {
+                        return shown.get(i).get(key);
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override public void showSensorValues(ArrayMap<String, String> values) { shown.add(new HashMap<>(values)); }
+        @Override public boolean isFuelInLitres() { return false; }
+        @Override public void showTripDialog() { calls.add("showTripDialog"); }
+        @Override public void onConnectionSuccess() { calls.add("onConnectionSuccess"); }
+        @Override public void showDisconnectedDialog() { calls.add("showDisconnectedDialog"); }
+        @Override public void showInfoDialog() { calls.add("showInfoDialog"); }
+        @Override public float getFuelInLitresValue() { return 50f; }
+        @Override public void showHelpDialog() { calls.add("showHelpDialog"); }
+        @Override public void disconnectFromElmRemote() { calls.add("disconnectFromElmRemote"); }
+        @Override public boolean isAvgFuelCalculationEnabled() { return averages; }
+        @Override public boolean isAvgSpeedCalculationEnabled() { return averages; }
+        @Override public boolean isTripDistanceRecording() { return averages; }
+        @Override public void showCurrentAvgFuel(String value) { calls.add("showCurrentAvgFuel " + value); }
+        @Override public void showAllTimeAvgFuel(String value) { calls.add("showAllTimeAvgFuel " + value); }
+        @Override public void showCurrentAvgSpeed(String value) { calls.add("showCurrentAvgSpeed " + value); }
+        @Override public void showAllTimeAvgSpeed(String value) { calls.add("showAllTimeAvgSpeed " + value); }
+        @Override public void onMafUnsupported() { calls.add("onMafUnsupported"); }
+        @Override public void showTripDistance(String value) { calls.add("showTripDistance " + value); }
+        @Override public void showTotalDistance(String value) { calls.add("showTotalDistance " + value); }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // what OBDmaxActivity.onCreate hands the service and its helpers
+        OBDmaxActivity.appContext = app;
+        OBDmaxActivity.prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        OBDmaxActivity.tracker = c.d.b.b.b.b_2.a(app).a("UA-00000000-0");
+        OBDmaxActivity.remoteConfig = new c.d.c.d0.q(app).a("firebase");
+        OBDmaxActivity.prefs.edit().putString("wfip", "127.0.0.1").putString("init_profile", "eobd").apply();
+        customEcu.serviceBound = false;
+        customEcu.service = null;
+        // the port is fixed; another run that holds it may end first
+        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
+            try {
+                adapter.start(35000);
+                break;
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.disconnect();
+        }
+        adapter.stop();
+    }
+
+    private void startService() {
+        ServiceController<ELMService> controller = Robolectric.buildService(ELMService.class);
+        service = controller.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ELMService.class), service.binder);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        controller.create();
+        service.callback = screen;
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void connectWifi() throws InterruptedException {
+        long t0 = System.currentTimeMillis();
+        startService();
+        System.err.println("TIMING started service " + (System.currentTimeMillis() - t0));
+        service.connectWifi();
+        await("the connection", () -> screen.calls.contains("onConnectionSuccess"));
+        System.err.println("TIMING connected " + (System.currentTimeMillis() - t0));
+    }
+
+    @Test
+    public void wifiConnectStartsTheGenericPoller() throws Exception {
+        connectWifi();
+        assertTrue(service.connected);
+        assertTrue(service.ecu instanceof TelemetryLogger);
+        assertFalse(screen.calls.contains("showTripDialog"));
+    }
+
+    @Test
+    public void genericPollerShowsSpeedOnTheCallbackAndTheWidget() throws Exception {
+        OBDmaxActivity.prefs.edit().putBoolean("widgetenable", true).apply();
+        adapter.setPid(0x0D, 42);
+        adapter.removePid(0x5C);
+        connectWifi();
+        long t1 = System.currentTimeMillis();
+        await("the speed", () -> screen.last("speed") != null);
+        System.err.println("TIMING speed " + (System.currentTimeMillis() - t1));
+        assertEquals("42", screen.last("speed").split(";")[0]);
+        await("the widget", () -> "42".contentEquals(service.widgetText.getText()));
+        assertEquals(View.VISIBLE, service.widgetLayout.getVisibility());
+        // the probe flagged the PIDs the car answers (throttle 0x11) and not the one it lacks (oil 0x5C)
+        assertEquals(1, service.buffer[0x11]);
+        assertEquals(0, service.buffer[0x5C]);
+    }
+
+    @Test
+    public void vazProfileDecodesThe2101Reply() throws Exception {
+        String[] names = app.getResources().getStringArray(R.array.profilename);
+        String[] data = app.getResources().getStringArray(R.array.profiledata);
+        String itelma = "\u0412\u0410\u0417 \u0418\u0442\u0435\u043b\u043c\u0430/\u0410\u0432\u0442\u044d\u043b \u041c73 \u04153";
+        OBDmaxActivity.prefs.edit().putString("init_profile", data[java.util.Arrays.asList(names).indexOf(itelma)]).apply();
+        int[] bytes = new int[52];
+        bytes[2] = 0xA0; // coolant: 160 * 0.75 - 48
+        bytes[5] = 0x40; // speed: 64 * 1.25
+        bytes[7] = 0x14; // rpm: 20 * 40
+        adapter.set2101(bytes);
+        connectWifi();
+        assertTrue(service.ecu instanceof Mode2101Reader);
+        await("the 2101 values", () -> screen.last("rpm") != null);
+        assertEquals("80", screen.last("speed"));
+        assertEquals("800", screen.last("rpm"));
+        assertEquals("72", screen.last("toh"));
+    }
+
+    @Test
+    public void averagesAndDistanceLandInTheDatabase() throws Exception {
+        screen.averages = true;
+        adapter.setPid(0x0D, 200);
+        startService();
+        service.saveAverage("avgspeed", "01.01.2000", 100f);
+        service.connectWifi();
+        await("50 speed samples", () -> screen.calls.contains("showCurrentAvgSpeed 200.00"));
+        // the all-time figure comes from the database: the old row and this block
+        assertTrue(screen.calls.contains("showAllTimeAvgSpeed 150.00"));
+        assertEquals(1, count("SELECT COUNT(*) FROM avgfuel"));
+        assertTrue(count("SELECT SUM(sumvalue) FROM traveleddist") >= 1);
+        assertTrue(screen.calls.stream().anyMatch(c -> c.startsWith("showTotalDistance ")));
+    }
+
+    private int count(String query) {
+        try (Cursor cursor = service.databaseHelper.getReadableDatabase().rawQuery(query, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    @Test
+    public void disconnectEndsTheSession() throws Exception {
+        connectWifi();
+        await("the first values", () -> !screen.shown.isEmpty());
+        customEcu poller = service.ecu;
+        service.disconnect();
+        poller.join(5000);
+        assertFalse(poller.isAlive());
+        assertFalse(service.connected);
+        assertNull(service.ecu);
+    }
+
+    @Test
+    public void silentAdapterEndsInTheConnectionLostPath() throws Exception {
+        connectWifi();
+        await("the first values", () -> !screen.shown.isEmpty());
+        adapter.setSilent(true);
+        await("the lost connection", () -> service.stopped);
+        assertTrue(screen.calls.contains("showDisconnectedDialog"));
+        assertTrue(screen.calls.contains("disconnectFromElmRemote"));
+        assertFalse(service.connected);
+    }
+
+    @Test
+    public void bluetoothConnectsToAPairedDevice() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        BluetoothDevice device = bluetooth.getRemoteDevice("00:1D:A5:68:98:8B");
+        shadowOf(bluetooth).setBondedDevices(Collections.singleton(device));
+        startService();
+        service.connectBluetooth(device.getAddress());
+        await("the socket", () -> service.inputStream != null);
+        ShadowBluetoothSocket socket = Shadow.extract(service.btConnection.socket);
+        new Thread(() -> adapter.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder())).start();
+        await("the connection", () -> screen.calls.contains("onConnectionSuccess"));
+        assertEquals(device.getAddress(), OBDmaxActivity.prefs.getString("StoredELM", "-"));
+        assertTrue(service.ecu instanceof TelemetryLogger);
+    }
+
+    @Test
+    public void checkElmWhileConnectedReportsVersionSetsAndScore() throws Exception {
+        List<Intent> sent = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("elmver");
+        filter.addAction("elmcheck");
+        filter.addAction("elmscore");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, filter);
+        connectWifi();
+        service.checkElm("127.0.0.1", false, true);
+        await("the score", () -> sent.stream().anyMatch(i -> "elmscore".equals(i.getAction())));
+        int version = -1;
+        int firstSet = -1;
+        int[] passed = new int[12];
+        Intent score = null;
+        for (int n = 0; n < sent.size(); n++) {
+            Intent intent = sent.get(n);
+            if ("elmver".equals(intent.getAction())) {
+                assertEquals("ELM327v1.5", intent.getStringExtra("version"));
+                version = n;
+            } else if ("elmcheck".equals(intent.getAction())) {
+                firstSet = firstSet < 0 ? n : firstSet;
+                passed[intent.getIntExtra("elmver", 0)] = Integer.parseInt(intent.getStringExtra("elmdata").split("/")[0]);
+            } else if ("elmscore".equals(intent.getAction())) {
+                score = intent;
+            }
+        }
+        assertTrue("version before the sets", version >= 0 && version < firstSet);
+        int total = 0;
+        int commands = 0;
+        int[] sets = {R.array.vone, R.array.vonoone, R.array.vonetwo, R.array.vonethree, R.array.vonethreea,
+                R.array.vonefour, R.array.vonefourb, R.array.vtwo, R.array.vtwoone, R.array.vtwotwo,
+                R.array.russianmarket};
+        for (int set = 1; set < 12; set++) {
+            total += passed[set];
+            commands += app.getResources().getStringArray(sets[set - 1]).length;
+        }
+        assertEquals((byte) total, score.getByteExtra("total", (byte) -1));
+        assertEquals((byte) commands, score.getByteExtra("target", (byte) -1));
+        assertTrue("some commands are answered", total > 0);
+    }
+
+    @Test
+    public void saveAverageRecreatesADroppedTableThatTakesLaterAverages() throws Exception {
+        startService();
+        service.databaseHelper.dropTable("avgfuel");
+        service.saveAverage("avgfuel", "01.01.2000", 1.5f);
+        service.saveAverage("avgfuel", "01.01.2000", 2.5f);
+        assertEquals("2.50", service.getAverage("avgfuel"));
+    }
+
+    @Test
+    public void accelerationIsInMetresPerSecondSquared() throws Exception {
+        adapter.setPid(0x0D, 36);
+        long start = System.currentTimeMillis();
+        connectWifi();
+        app.sendBroadcast(new Intent("changemainsensor").putExtra("newsensor", 0x8C));
+        await("an acceleration", () -> screen.last("acceleration") != null);
+        double seconds = (System.currentTimeMillis() - start) / 1000.0;
+        // 36 km/h = 10 m/s gained since the poller started, less than `seconds` ago
+        double first = Double.parseDouble(screen.shown.stream().map(v -> v.get("acceleration"))
+                .filter(a -> a != null).findFirst().get());
+        assertTrue("m/s² from 10 m/s in under " + seconds + " s: " + first, first >= 10 / seconds && first < 10000);
+    }
+}

@@ -1,0 +1,73 @@
+package firebase.auth.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import c.d.b.b.g.k.a_2;
+import c.d.b.b.g.k.e_2;
+
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.credentials.HintRequest;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+@RunWith(RobolectricTestRunner.class)
+public class CredentialsApiImplTest {
+    private final CredentialsApiImpl api = new CredentialsApiImpl();
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private e_2 clientWith(Object credentialsClient) {
+        Map<a_2<?>, Object> clients = new HashMap<>();
+        clients.put(c.d.b.b.d.a.a_2.g, credentialsClient);
+        return new e_2(context, clients);
+    }
+
+    @Test
+    public void hintIntentOpensThePickerWithRequestCode2000() {
+        ShadowPendingIntent pending = shadowOf(api.a(clientWith(new CredentialsApiClient()), new HintRequest()));
+        assertEquals(2000, pending.getRequestCode());
+        assertEquals(PendingIntent.FLAG_CANCEL_CURRENT, pending.getFlags());
+        assertTrue(pending.isActivityIntent());
+        Intent intent = pending.getSavedIntent();
+        assertEquals("com.google.android.gms.auth.api.credentials.PICKER", intent.getAction());
+        assertEquals("Hints", intent.getStringExtra("com.google.android.gms.credentials.RequestType"));
+        assertNotNull(intent.getByteArrayExtra("com.google.android.gms.credentials.HintRequest"));
+        assertNotNull(intent.getByteArrayExtra("com.google.android.gms.credentials.PasswordSpecification"));
+    }
+
+    @Test
+    public void hintIntentNeedsTheCredentialsApiAndItsClient() {
+        try {
+            api.a(new e_2(context, Collections.emptyMap()), new HintRequest());
+            fail("no credentials api");
+        } catch (IllegalStateException expected) {
+        }
+        try {
+            api.a(clientWith(null), new HintRequest());
+            fail("no credentials client");
+        } catch (NullPointerException expected) {
+        }
+    }
+
+    @Test
+    public void saveAndDeleteHandTheirOwnTasksToTheClient() {
+        e_2 client = clientWith(new CredentialsApiClient());
+        assertTrue(api.a(client, new Credential()) instanceof SaveCredentialTask);
+        assertTrue(api.b(client, new Credential()) instanceof DeleteCredentialTask);
+    }
+}

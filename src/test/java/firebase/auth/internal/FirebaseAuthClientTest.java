@@ -1,0 +1,90 @@
+package firebase.auth.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import c.d.b.b.r.e0;
+import c.d.b.b.r.h_2;
+import c.d.c.m.c_2;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class FirebaseAuthClientTest {
+    private final FirebaseAuthClient client = FirebaseAuthApi.createClient(null, new FirebaseAuthOptions("key"));
+    private final c.d.c.d_2 app = c.d.c.d_2.g();
+    private final AuthCallback callback = new AuthCallback() {
+    };
+
+    private AuthRequest submitted(int index) {
+        return ((AuthTaskCall<?>) client.calls.get(index)).request;
+    }
+
+    private static c.d.c.m.b_2 credentialOf(String provider) {
+        return new c.d.c.m.b_2() {
+            @Override
+            public String a() {
+                return provider;
+            }
+        };
+    }
+
+    @Test
+    public void createUserWithEmailSubmitsItsRequest() {
+        h_2<c_2> task = client.createUserWithEmail(app, "a@example.com", "secret", callback);
+        CreateUserWithEmailRequest request = (CreateUserWithEmailRequest) submitted(0);
+        assertEquals("a@example.com", request.email);
+        assertEquals("secret", request.password);
+        assertSame(app, request.app);
+        assertSame(callback, request.callback);
+        // No server answers the stand-in client.
+        assertFalse(task.d());
+    }
+
+    @Test
+    public void signInWithEmailAndPasswordSubmitsItsRequest() {
+        client.signInWithEmailAndPassword(app, "b@example.com", "pw", callback);
+        SignInWithEmailRequest request = (SignInWithEmailRequest) submitted(0);
+        assertEquals("b@example.com", request.email);
+        assertEquals("pw", request.password);
+        assertSame(callback, request.callback);
+    }
+
+    @Test
+    public void fetchSignInMethodsSubmitsItsRequestWithNoCallback() {
+        client.fetchSignInMethods(app, "c@example.com");
+        FetchSignInMethodsRequest request = (FetchSignInMethodsRequest) submitted(0);
+        assertEquals("c@example.com", request.email);
+        assertSame(app, request.app);
+        assertNull(request.callback);
+    }
+
+    @Test
+    public void linkingAProviderTheUserHasIsRefusedLocallyWith17015() {
+        InternalUser user = new InternalUser();
+        user.providers = Arrays.asList("phone", "google.com", "password");
+        UserAuthCallback userCallback = new UserAuthCallback() {
+        };
+        for (c.d.c.m.b_2 linked : new c.d.c.m.b_2[] {new c.d.c.m.r(), credentialOf("google.com")}) {
+            e0<c_2> task = (e0<c_2>) client.signInWithCredential(app, user, linked, userCallback);
+            assertTrue(task.getException().getMessage().contains("17015"));
+        }
+        assertTrue(client.calls.isEmpty());
+
+        // Email credentials skip the check; a provider the user lacks goes ahead.
+        c.d.c.m.d_2 email = new c.d.c.m.d_2();
+        client.signInWithCredential(app, user, email, userCallback);
+        assertSame(email, ((UserEmailCredentialRequest) submitted(0)).emailCredential);
+        c.d.c.m.b_2 other = credentialOf("github.com");
+        client.signInWithCredential(app, user, other, userCallback);
+        UserCredentialRequest request = (UserCredentialRequest) submitted(1);
+        assertSame(other, request.credential);
+        assertSame(user, request.user);
+        assertSame(userCallback, request.delegate);
+        assertSame(userCallback, request.userCallback);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' Auth entry points (not served here): the credentials api and the client keys.
+package c.d.b.b.d.a;
+
+import com.google.android.gms.common.api.Api;
+
+public final class a_2 {
+    /** Key of the credentials client. */
+    public static final Api.zzf<Object> a = new Api.zzf<>();
+    /** Key of the sign-in client. */
+    public static final Api.zzf<Object> c_4 = new Api.zzf<>();
+    /** The credentials api. */
+    public static final c.d.b.b.g.k.a_2<Object> g = new c.d.b.b.g.k.a_2<>("Auth.CREDENTIALS_API", new Api.zza<>(), a);
+
+    private a_2() {
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Google Play services' GoogleApi (not served here): the base of an api's client. Calls submitted to it
+// are kept in calls and answered with tasks that no server completes.
+package c.d.b.b.g.k;
+
+import android.content.Context;
+
+import c.d.b.b.r.e0;
+import c.d.b.b.r.h_2;
+
+import com.google.firebase.zzb;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class d_2<O> {
+    /** The calls submitted, in order. */
+    public final List<Object> calls = new ArrayList<>();
+
+    public d_2(Context context, a_2<O> api, O options, zzb exceptionMapper) {
+    }
+
+    /** Submits a call that reads. */
+    public final <T> h_2<T> zza(Object call) {
+        calls.add(call);
+        return new e0<>();
+    }
+
+    /** Submits a call that writes. */
+    public final <T> h_2<T> zzb(Object call) {
+        calls.add(call);
+        return new e0<>();
+    }
+}

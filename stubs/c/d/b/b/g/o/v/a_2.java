@@ -1,0 +1,62 @@
+// Stand-in for Google Play services' safe-parcel reader (not served here): reads the format b_2 writes.
+package c.d.b.b.g.o.v;
+
+import android.os.BadParcelableException;
+import android.os.Bundle;
+import android.os.Parcel;
+
+public final class a_2 {
+    private a_2() {
+    }
+
+    /** Reads an object header; answers the position where the object ends. */
+    public static int a(Parcel parcel) {
+        int header = parcel.readInt();
+        int size = size(parcel, header);
+        int start = parcel.dataPosition();
+        if ((header & 0xFFFF) != b_2.OBJECT || size < 0 || start + size > parcel.dataSize()) {
+            throw new BadParcelableException("Bad object header " + Integer.toHexString(header));
+        }
+        return start + size;
+    }
+
+    /** The size of the field whose header was just read. */
+    public static int size(Parcel parcel, int header) {
+        int size = header >>> 16;
+        return size == 0xFFFF ? parcel.readInt() : size;
+    }
+
+    /** Reads an int field. */
+    public static int p(Parcel parcel, int header) {
+        int size = size(parcel, header);
+        if (size != 4) {
+            throw new BadParcelableException("Int field of size " + size);
+        }
+        return parcel.readInt();
+    }
+
+    /** Reads a bundle field (null when written empty). */
+    public static Bundle c(Parcel parcel, int header) {
+        int size = size(parcel, header);
+        if (size == 0) {
+            return null;
+        }
+        int start = parcel.dataPosition();
+        Bundle value = parcel.readBundle();
+        parcel.setDataPosition(start + size);
+        return value;
+    }
+
+    /** Skips the field whose header was just read. */
+    public static void t(Parcel parcel, int header) {
+        int size = size(parcel, header);
+        parcel.setDataPosition(parcel.dataPosition() + size);
+    }
+
+    /** Checks the reading ended at the object's end. */
+    public static void k(Parcel parcel, int end) {
+        if (parcel.dataPosition() != end) {
+            throw new BadParcelableException("Read to " + parcel.dataPosition() + ", object ends at " + end);
+        }
+    }
+}

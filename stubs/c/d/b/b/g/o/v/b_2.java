@@ -1,0 +1,78 @@
+// Stand-in for Google Play services' safe-parcel writer (not served here), in a format of its own that a_2 reads:
+// each field starts with a header int holding the field id in its low 16 bits and the field's size in bytes in its
+// high 16 bits; a size written later, or too large for 16 bits, is 0xFFFF there and follows as an int. An object is
+// a field of id OBJECT whose size covers all its fields.
+// Also the tasks' failed-task helper under the spelling that FirebaseAuthClient calls.
+package c.d.b.b.g.o.v;
+
+import android.os.Bundle;
+import android.os.Parcel;
+
+import c.d.b.b.r.e0;
+import c.d.b.b.r.h_2;
+
+public final class b_2 {
+    /** Field id of an object header. */
+    public static final int OBJECT = 0x5350;
+
+    private b_2() {
+    }
+
+    /** Starts an object; answers the position that b(parcel, start) closes. */
+    public static int a(Parcel parcel) {
+        return begin(parcel, OBJECT);
+    }
+
+    /** Closes the object or field begun at start: writes its size. */
+    public static void b(Parcel parcel, int start) {
+        int end = parcel.dataPosition();
+        parcel.setDataPosition(start - 4);
+        parcel.writeInt(end - start);
+        parcel.setDataPosition(end);
+    }
+
+    /** Writes a string field; a null one is written empty when writeNull, else left out. */
+    public static void a(Parcel parcel, int id, String value, boolean writeNull) {
+        if (value == null) {
+            if (writeNull) {
+                parcel.writeInt(id);
+            }
+            return;
+        }
+        int start = begin(parcel, id);
+        parcel.writeString(value);
+        b(parcel, start);
+    }
+
+    /** Writes an int field. */
+    public static void a(Parcel parcel, int id, int value) {
+        parcel.writeInt(4 << 16 | id);
+        parcel.writeInt(value);
+    }
+
+    /** Writes a bundle field; a null one is written empty when writeNull, else left out. */
+    public static void a(Parcel parcel, int id, Bundle value, boolean writeNull) {
+        if (value == null) {
+            if (writeNull) {
+                parcel.writeInt(id);
+            }
+            return;
+        }
+        int start = begin(parcel, id);
+        parcel.writeBundle(value);
+        b(parcel, start);
+    }
+
+    /** A task failed with the exception. */
+    public static <T> h_2<T> a(Exception exception) {
+        e0<T> task = new e0<>();
+        task.setException(exception);
+        return task;
+    }
+
+    private static int begin(Parcel parcel, int id) {
+        parcel.writeInt(0xFFFF0000 | id);
+        parcel.writeInt(0);
+        return parcel.dataPosition();
+    }
+}

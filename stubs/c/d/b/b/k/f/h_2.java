@@ -1,0 +1,41 @@
+// Stand-in for Google Play services' creator of the crash pair zzk (not served here): reads the string fields 2
+// and 3 that zzk writes.
+package c.d.b.b.k.f;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import c.d.b.b.g.o.v.a_2;
+
+import com.google.android.gms.internal.crash.zzk;
+import com.google.android.gms.internal.zzbcl;
+
+public final class h_2 implements Parcelable.Creator<zzk> {
+    @Override
+    public zzk createFromParcel(Parcel parcel) {
+        int end = a_2.a(parcel);
+        String first = null;
+        String second = null;
+        while (parcel.dataPosition() < end) {
+            int header = parcel.readInt();
+            switch (header & 0xFFFF) {
+                case 2:
+                    first = zzbcl.zzq(parcel, header);
+                    break;
+                case 3:
+                    second = zzbcl.zzq(parcel, header);
+                    break;
+                default:
+                    a_2.t(parcel, header);
+                    break;
+            }
+        }
+        a_2.k(parcel, end);
+        return new zzk(first, second);
+    }
+
+    @Override
+    public zzk[] newArray(int size) {
+        return new zzk[size];
+    }
+}

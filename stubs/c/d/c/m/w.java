@@ -1,0 +1,5 @@
+// Stand-in for a Firebase Auth user request (not served here).
+package c.d.c.m;
+
+public class w {
+}

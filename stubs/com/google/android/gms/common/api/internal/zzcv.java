@@ -1,0 +1,5 @@
+// Stand-in for Google Play services' sign-in connection listener (not served here): offered to each api client.
+package com.google.android.gms.common.api.internal;
+
+public interface zzcv {
+}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ixlaria.ELMService;
 import com.ixlaria.OBDmaxActivity;
 import com.ixlaria.R;
+import com.ixlaria.customEcu;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -75,6 +76,7 @@ public class DtcFragmentTest {
     @After
     public void stopTheStandIns() {
         if (elm != null) {
+            OBDmaxActivity.elmService.stopConnection();
             elm.stop();
         }
         if (translator != null) {
@@ -175,6 +177,11 @@ public class DtcFragmentTest {
                 .putString("wfip", "127.0.0.1").commit();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.bar_connect_button));
         waitFor(() -> OBDmaxActivity.elmConnecting);
+        // the sensor poller shares the adapter's streams, and pause() does not wait for a poll in
+        // flight: it is stopped here so that its answers cannot mix with the codes read
+        customEcu poller = OBDmaxActivity.elmService.ecu;
+        poller.stopThread();
+        poller.join(5000);
 
         String[][] expected = {{"P0300", "P0171"}, {"P0420"}, {"P0301"}};
         for (int kind = 0; kind < 3; kind++) {
@@ -212,6 +219,10 @@ public class DtcFragmentTest {
         String answer = shown().substring(description.length());
         assertTrue(answer, answer.contains("[" + language + "] "));
         assertTrue(answer, answer.contains("Random/Multiple Cylinder Misfire Detected"));
+        // a rebuilt view shows it again
+        activity.getSupportFragmentManager().beginTransaction().detach(dtc).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(dtc).commitNow();
+        assertTrue(shown(), shown().contains("[" + language + "] "));
 
         translator.stop();
         String shownBefore = shown();

@@ -140,12 +140,9 @@ public class ELMServiceTest {
     }
 
     private void connectWifi() throws InterruptedException {
-        long t0 = System.currentTimeMillis();
         startService();
-        System.err.println("TIMING started service " + (System.currentTimeMillis() - t0));
         service.connectWifi();
         await("the connection", () -> screen.calls.contains("onConnectionSuccess"));
-        System.err.println("TIMING connected " + (System.currentTimeMillis() - t0));
     }
 
     @Test
@@ -162,9 +159,7 @@ public class ELMServiceTest {
         adapter.setPid(0x0D, 42);
         adapter.removePid(0x5C);
         connectWifi();
-        long t1 = System.currentTimeMillis();
         await("the speed", () -> screen.last("speed") != null);
-        System.err.println("TIMING speed " + (System.currentTimeMillis() - t1));
         assertEquals("42", screen.last("speed").split(";")[0]);
         await("the widget", () -> "42".contentEquals(service.widgetText.getText()));
         assertEquals(View.VISIBLE, service.widgetLayout.getVisibility());

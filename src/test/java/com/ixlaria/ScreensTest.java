@@ -150,7 +150,8 @@ public class ScreensTest {
         assertEquals(app.getResources().getStringArray(R.array.eco_sensor_names)[5], text(FragmentEco.selectedSensorName));
         await("the speed", () -> "200".equals(text(FragmentEco.selectedSensorValue)));
         assertEquals(View.VISIBLE, FragmentEco.gaugeLayout.getVisibility());
-        assertEquals(150, FragmentEco.oneSensorGauge.lastRotation); // half a circle for 240 km/h
+        // 200 of 240 km/h: 150 of the half circle
+        await("the gauge", () -> FragmentEco.oneSensorGauge.lastRotation == 150);
 
         // slot 1 gets the rpm: 0C 80 = 800
         eco.findViewById(R.id.eco_slot_name1).performClick();
@@ -170,7 +171,10 @@ public class ScreensTest {
         assertTrue(text(FragmentEco.tripDistanceLabel), text(FragmentEco.tripDistanceLabel).matches(".*\\d\\.\\d\\d .*"));
         assertTrue(text(FragmentEco.totalDistanceLabel).matches(".*\\d\\.\\d\\d .*"));
 
+        // the car stops, so no poll still under way adds to the counters after they are cleared
         car.setPid(0x0D, 0);
+        Thread.sleep(500);
+        idle();
         eco.findViewById(R.id.eco_clear_counters).performClick();
         idle();
         choose(3);

@@ -827,7 +827,7 @@ public class DtcFragment extends Fragment {
      * Keeps the translation with the last result, so a recreated view shows it again.
      */
     public void storeTranslation(String translation) {
-        // mutated
+        lastResult = lastResult + "<br><br>" + translation;
     }
 
     private void logMarketClick() {

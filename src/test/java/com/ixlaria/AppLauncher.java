@@ -1,6 +1,11 @@
 package com.ixlaria;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
@@ -16,8 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric (its host here): `mvn test -Dtest=AppLauncher`.
  * Starts the adapter and translation stand-ins on 127.0.0.1, points the settings at them, launches OBDmaxActivity,
- * walks the start dialog's three choices, prints what each screen holds and saves a picture of it under
+ * opens the trouble-code screen from the start dialog and the other screens from the drawer, connects over Wi-Fi,
+ * and prints what each screen holds and saves a picture of it under
  * target/screens/. The normal test run leaves it out (see the surefire excludes in pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +51,22 @@ public class AppLauncher {
 
     @Before
     public void startStandIns() throws Exception {
+        adapter.setPid(0x0D, 62);
         adapter.start(35000);
         translator.start(35002);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("wfip", "127.0.0.1")
                 .putString("connection_type", "1")
                 .commit();
+        // the service that the activity binds, as the system would hand it over
+        OBDmaxActivity.appContext = app;
+        OBDmaxActivity.prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        Intent bind = new Intent(app, ELMService.class);
+        ServiceController<ELMService> service = Robolectric.buildService(ELMService.class, bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName(app, ELMService.class), service.get().onBind(bind));
+        service.create();
     }
 
     @After
@@ -63,12 +82,31 @@ public class AppLauncher {
         AlertDialog start = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         String[] choices = activity.getResources().getStringArray(R.array.start_dialog);
         System.out.println("Start dialog: " + String.join(" / ", choices));
-        for (int i = 0; i < choices.length; i++) {
-            start.getListView().setItemChecked(i, true);
-            shadowOf(start).clickOnItem(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            show(activity, choices[i]);
-            start = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        start.getListView().setItemChecked(0, true);
+        shadowOf(start).clickOnItem(0);
+        idle(1);
+        show(activity, choices[0]);
+        // the other screens through the drawer
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        for (int id : new int[] {R.id.nav_eco, R.id.nav_help, R.id.nav_dash, R.id.nav_carinfo}) {
+            activity.onNavigationItemSelected(drawer.findItem(id));
+            idle(1);
+            show(activity, String.valueOf(drawer.findItem(id).getTitle()));
+        }
+        // connect over Wi-Fi to the adapter stand-in, then look at the Eco screen's live values
+        activity.onOptionsItemSelected(OBDmaxActivity.optionsMenu.findItem(R.id.bar_connect_button));
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        chooser.getListView().setItemChecked(1, true);
+        shadowOf(chooser).clickOnItem(1);
+        activity.onNavigationItemSelected(drawer.findItem(R.id.nav_eco));
+        idle(8);
+        show(activity, "Eco, connected");
+    }
+
+    private static void idle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
         }
     }
 

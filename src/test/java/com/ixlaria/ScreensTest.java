@@ -166,7 +166,7 @@ public class ScreensTest {
         assertEquals(View.GONE, FragmentEco.gaugeLayout.getVisibility());
 
         await("the averages", () -> text(FragmentEco.avgSpeedLabel).contains("200.00"));
-        assertTrue(text(FragmentEco.currentAvgSpeedLabel).contains("200.00"));
+        await("the current average", () -> text(FragmentEco.currentAvgSpeedLabel).contains("200.00"));
         assertTrue(text(FragmentEco.avgFuelLabel).matches(".*\\d\\.\\d\\d.*"));
         assertTrue(text(FragmentEco.tripDistanceLabel), text(FragmentEco.tripDistanceLabel).matches(".*\\d\\.\\d\\d .*"));
         assertTrue(text(FragmentEco.totalDistanceLabel).matches(".*\\d\\.\\d\\d .*"));

@@ -3,61 +3,14 @@
 // "cmd;;from-to;;text" with the text marked with the requested language, e.g. "[ru] text".
 package standin;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
-public class TranslationServerStandIn {
+public class TranslationServerStandIn extends LineServerStandIn {
 
-    private ServerSocket server;
-
-    /** Listens on 127.0.0.1 (port 0 = any free port) and returns the port it listens on. */
-    public int start(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        final ServerSocket listening = server;
-        Thread acceptor = new Thread(() -> {
-            while (!listening.isClosed()) {
-                try {
-                    final Socket client = listening.accept();
-                    new Thread(() -> serve(client)).start();
-                } catch (IOException closed) {
-                    return;
-                }
-            }
-        }, "translation-stand-in");
-        acceptor.setDaemon(true);
-        acceptor.start();
-        return server.getLocalPort();
-    }
-
-    public void stop() {
-        try {
-            if (server != null) {
-                server.close();
-            }
-        } catch (IOException ignored) {
-        }
-    }
-
-    private void serve(Socket client) {
-        try (Socket socket = client;
-             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-             PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
-            if (in.readLine() == null) {
-                return;
-            }
-            out.println("OK");
-            String line;
-            while ((line = in.readLine()) != null) {
-                out.println(answer(line));
-            }
-        } catch (IOException ignored) {
-        }
+    @Override
+    protected void handle(String line, PrintWriter out) {
+        out.println(answer(line));
     }
 
     private static String answer(String request) {

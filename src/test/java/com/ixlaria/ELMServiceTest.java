@@ -317,4 +317,29 @@ public class ELMServiceTest {
                 .filter(a -> a != null).findFirst().get());
         assertTrue("m/s² from 10 m/s in under " + seconds + " s: " + first, first >= 10 / seconds && first < 10000);
     }
+
+    @Test
+    public void logClientSendsTheLogToTheLogServerWhileLoggingIsOn() throws Exception {
+        java.io.File file = java.io.File.createTempFile("elm-log", ".txt");
+        standin.LogServerStandIn server = new standin.LogServerStandIn(file);
+        int port = server.start(0);
+        try {
+            app.ecu.LogClient client = new app.ecu.LogClient();
+            // connect()'s own steps after its check for a public network, which this machine may lack
+            client.socket = new java.net.Socket("127.0.0.1", port);
+            client.writer = new java.io.PrintWriter(client.socket.getOutputStream(), true);
+            client.reader = new java.io.BufferedReader(new java.io.InputStreamReader(client.socket.getInputStream()));
+            client.writer.println(client.deviceId());
+            client.connected = "OK".equals(client.reader.readLine());
+            OBDmaxActivity.prefs.edit().putBoolean("logenable", true).commit();
+            client.log("ResetOBD - OK");
+            OBDmaxActivity.prefs.edit().putBoolean("logenable", false).commit();
+            client.log("not logged");
+            client.disconnect();
+            await("the log line", () -> file.length() > 0);
+            assertEquals("ResetOBD - OK\n", new String(java.nio.file.Files.readAllBytes(file.toPath())));
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -102,17 +102,7 @@ public class ELMServiceTest {
         OBDmaxActivity.prefs.edit().putString("wfip", "127.0.0.1").putString("init_profile", "eobd").apply();
         customEcu.serviceBound = false;
         customEcu.service = null;
-        // the port is fixed; another run that holds it may end first
-        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
-            try {
-                adapter.start(35000);
-                break;
-            } catch (java.net.BindException busy) {
-                if (System.currentTimeMillis() > end) {
-                    throw busy;
-                }
-            }
-        }
+        adapter.start(35000);
     }
 
     @After

@@ -76,16 +76,7 @@ public class ScreensTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ELMService.class), service.binder);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         controller.create();
-        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(200)) {
-            try {
-                car.start(35000);
-                break;
-            } catch (java.net.BindException busy) {
-                if (System.currentTimeMillis() > end) {
-                    throw busy;
-                }
-            }
-        }
+        car.start(35000);
     }
 
     @After

@@ -189,14 +189,15 @@ public class BluetoothLinker {
 
         public String readVin() {
 
-            // Same text as the outer vin field's initial value, so a failed read looks like an ECU
-            // without VIN support.
+            // Same text as the outer vin field's initial value, so a failed read (also an answer
+            // that can't be parsed, such as one after "SEARCHING...") looks like an ECU without VIN
+            // support, and the task goes on to its command.
             String result = "ECU-not-support-vin";
             try {
                 com.github.pires.obd.commands.control.VinCommand cmd = new com.github.pires.obd.commands.control.VinCommand();
                 cmd.run(socket.getInputStream(), socket.getOutputStream());
                 result = String.valueOf(cmd.getFormattedResult());
-            } catch (com.github.pires.obd.exceptions.NoDataException | IOException | InterruptedException ignored) {
+            } catch (com.github.pires.obd.exceptions.NoDataException | NumberFormatException | IOException | InterruptedException ignored) {
             }
 
             return result;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.github.pires.obd.commands.PersistentCommand;
 import com.github.pires.obd.commands.control.DistanceSinceCCCommand;
 import com.github.pires.obd.commands.control.VinCommand;
 import com.ixlaria.ELMService;
@@ -77,6 +78,8 @@ public class CarInfoFragment extends Fragment {
                         ecu.pause();
                     }
                     try {
+                        // VinCommand keeps its first answer for the process: each read asks the car again
+                        PersistentCommand.reset();
                         VinCommand vinCommand = new VinCommand();
                         vinCommand.run(service.inputStream, service.outputStream);
                         vin = vinCommand.getFormattedResult();

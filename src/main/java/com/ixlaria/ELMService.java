@@ -40,7 +40,6 @@ import androidx.core.app.NotificationCompat;
 import app.ecu.BasicMode2101Reader;
 import app.ecu.BtSocketConnection;
 import app.ecu.DatabaseHelper;
-import app.ecu.ElmStartupTask;
 import app.ecu.Ecu2101SensorReader;
 import app.ecu.Ecu2101WidgetReader;
 import app.ecu.LogClient;
@@ -2075,9 +2074,9 @@ public class ELMService extends Service {
 
     /**
      * Tests how many commands of all eleven sets the adapter accepts and broadcasts the score.
-     * When already connected, ElmStartupTask runs the sets on a new thread over the existing
-     * streams. Otherwise a temporary Wi-Fi or Bluetooth link is opened on a new thread. Both
-     * counters are reset first.
+     * When already connected, the sets run on a new thread over the existing streams, with the
+     * poller paused around them and no reset. Otherwise a temporary Wi-Fi or Bluetooth link is
+     * opened on a new thread. Both counters are reset first.
      */
     public void checkElm(final String address, final boolean bluetooth, final boolean strict) {
         this.commandCount = (byte) 0;
@@ -2247,7 +2246,24 @@ public class ELMService extends Service {
                 wifiThread.start();
             }
         } else {
-            new Thread(new ElmStartupTask(this, strict)).start();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    customEcu currentEcu = ELMService.this.ecu;
+                    if (currentEcu != null) {
+                        currentEcu.pause();
+                    }
+                    ELMService.this.readElmVersion();
+                    for (int set = 1; set < 12; set++) {
+                        ELMService.this.checkCommandSet(set, strict);
+                    }
+                    ELMService service = ELMService.this;
+                    service.sendScore(service.supportedCount, service.commandCount);
+                    if (currentEcu != null) {
+                        currentEcu.resumeThread();
+                    }
+                }
+            }).start();
         }
     }
 

@@ -106,8 +106,7 @@ public class FragmentElmCheck extends Fragment {
 
     /**
      * Checks the stored Bluetooth adapter when Bluetooth is the connection type and one was
-     * stored, the Wi-Fi adapter at the stored IP otherwise. The check runs on a thread of its own,
-     * since a connected service runs the sets on the caller's thread.
+     * stored, the Wi-Fi adapter at the stored IP otherwise. The check runs on a thread of its own.
      */
     public void startCheck() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());

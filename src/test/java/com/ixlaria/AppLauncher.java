@@ -31,13 +31,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.Elm327StandIn;
+import standin.LogServerStandIn;
 import standin.TranslationServerStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric (its host here): `mvn test -Dtest=AppLauncher`.
- * Starts the adapter and translation stand-ins on 127.0.0.1, points the settings at them, launches OBDmaxActivity,
+ * Starts the adapter, translation and log stand-ins on 127.0.0.1, points the settings at them (logging on),
+ * launches OBDmaxActivity,
  * opens the trouble-code screen from the start dialog and the other screens from the drawer, connects over Wi-Fi,
  * and prints what each screen holds and saves a picture of it under
  * target/screens/. The normal test run leaves it out (see the surefire excludes in pom.xml).
@@ -48,16 +50,19 @@ public class AppLauncher {
 
     private final Elm327StandIn adapter = new Elm327StandIn();
     private final TranslationServerStandIn translator = new TranslationServerStandIn();
+    private final LogServerStandIn logServer = new LogServerStandIn();
 
     @Before
     public void startStandIns() throws Exception {
         adapter.setPid(0x0D, 62);
         adapter.start(35000);
         translator.start(35002);
+        logServer.start(35001);
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("wfip", "127.0.0.1")
                 .putString("connection_type", "1")
+                .putBoolean("logenable", true)
                 .commit();
         // the service that the activity binds, as the system would hand it over
         OBDmaxActivity.appContext = app;
@@ -73,6 +78,7 @@ public class AppLauncher {
     public void stopStandIns() {
         adapter.stop();
         translator.stop();
+        logServer.stop();
     }
 
     @Test
@@ -101,6 +107,7 @@ public class AppLauncher {
         activity.onNavigationItemSelected(drawer.findItem(R.id.nav_eco));
         idle(8);
         show(activity, "Eco, connected");
+        System.out.println("Adapter log (log server stand-in): " + logServer.file);
     }
 
     private static void idle(int seconds) throws InterruptedException {

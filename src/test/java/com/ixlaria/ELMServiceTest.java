@@ -283,6 +283,10 @@ public class ELMServiceTest {
         assertEquals((byte) total, score.getByteExtra("total", (byte) -1));
         assertEquals((byte) commands, score.getByteExtra("target", (byte) -1));
         assertTrue("some commands are answered", total > 0);
+        // no reset under the poller: it goes on reading the car
+        adapter.setPid(0x0D, 77);
+        await("the speed after the check", () -> String.valueOf(screen.last("speed")).startsWith("77;"));
+        assertTrue(service.connected);
     }
 
     @Test
@@ -309,27 +313,25 @@ public class ELMServiceTest {
     }
 
     @Test
-    public void logClientSendsTheLogToTheLogServerWhileLoggingIsOn() throws Exception {
+    public void connectingWithLoggingOnSendsTheAdaptersAnswersToTheLogServer() throws Exception {
         java.io.File file = java.io.File.createTempFile("elm-log", ".txt");
         standin.LogServerStandIn server = new standin.LogServerStandIn(file);
-        int port = server.start(0);
+        server.start(35001);
         try {
-            app.ecu.LogClient client = new app.ecu.LogClient();
-            // connect()'s own steps after its check for a public network, which this machine may lack
-            client.socket = new java.net.Socket("127.0.0.1", port);
-            client.writer = new java.io.PrintWriter(client.socket.getOutputStream(), true);
-            client.reader = new java.io.BufferedReader(new java.io.InputStreamReader(client.socket.getInputStream()));
-            client.writer.println(client.deviceId());
-            client.connected = "OK".equals(client.reader.readLine());
             OBDmaxActivity.prefs.edit().putBoolean("logenable", true).commit();
-            client.log("ResetOBD - OK");
-            OBDmaxActivity.prefs.edit().putBoolean("logenable", false).commit();
-            client.log("not logged");
-            client.disconnect();
-            await("the log line", () -> file.length() > 0);
-            assertEquals("ResetOBD - OK\n", new String(java.nio.file.Files.readAllBytes(file.toPath())));
+            connectWifi();
+            await("the reset line", () -> read(file).contains("ResetOBD - "));
+            assertTrue(read(file), read(file).contains("SetDefaults"));
         } finally {
             server.stop();
+        }
+    }
+
+    private static String read(java.io.File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 }

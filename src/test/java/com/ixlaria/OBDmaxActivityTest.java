@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -18,6 +19,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,9 +31,14 @@ import app.ecu.DtcFragment;
 import app.ecu.SettingsFragment;
 import app.ecu.UpdatesFragment;
 
+import com.github.pires.obd.commands.PersistentCommand;
 import com.google.android.material.navigation.NavigationView;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import standin.Elm327StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class OBDmaxActivityTest {
@@ -178,16 +190,47 @@ public class OBDmaxActivityTest {
     }
 
     @Test
-    public void bluetoothEnabledAnswerListsThePairedDevices() {
+    public void bluetoothEnabledAnswerReadsTheCodesThroughTheChosenDevice() throws Exception {
         OBDmaxActivity activity = Robolectric.setupActivity(OBDmaxActivity.class);
+        // the trouble-code screen, whose ELM button asks for Bluetooth
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice phone = adapter.getRemoteDevice("00:11:22:33:44:55");
         BluetoothDevice elm = adapter.getRemoteDevice("00:1D:A5:68:98:8B");
+        shadowOf(phone).setName("Phone");
         shadowOf(elm).setName("OBDII");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(elm));
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(phone, elm)));
 
         activity.onActivityResult(activity.btRequestCode, OBDmaxActivity.RESULT_OK, null);
         AlertDialog devices = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(devices.isShowing());
-        assertEquals("OBDII\n00:1D:A5:68:98:8B", devices.getListView().getAdapter().getItem(0));
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < devices.getListView().getAdapter().getCount(); i++) {
+            items.add((String) devices.getListView().getAdapter().getItem(i));
+        }
+        assertTrue(items.toString(), items.contains("Phone\n00:11:22:33:44:55"));
+        int chosen = items.indexOf("OBDII\n00:1D:A5:68:98:8B");
+        // the car behind the adapter, on the socket that the task opens
+        Elm327StandIn car = new Elm327StandIn();
+        car.setCodes("stored", "P0300", "P0420");
+        // as in a new process: no VIN is known yet, so 0902 is the first request after ATSP0
+        PersistentCommand.reset();
+        ShadowBluetoothSocket socket = Shadow.extract(elm.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")));
+        Thread link = new Thread(() -> car.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder()));
+        link.setDaemon(true);
+        link.start();
+        devices.getListView().setItemChecked(chosen, true);
+        shadowOf(devices).clickOnItem(chosen);
+
+        LinearLayout output = activity.findViewById(R.id.dtcoutput);
+        for (long end = System.currentTimeMillis() + 30000; output.getChildCount() < 2; Thread.sleep(20)) {
+            assertTrue("timed out waiting for the codes", System.currentTimeMillis() < end);
+            idle();
+        }
+        String shown = ((TextView) ((LinearLayout) output.getChildAt(0)).getChildAt(0)).getText() + " "
+                + ((TextView) ((LinearLayout) output.getChildAt(1)).getChildAt(0)).getText();
+        assertTrue(shown, shown.contains("P0300") && shown.contains("P0420"));
     }
 }

@@ -236,6 +236,12 @@ public class ScreensTest {
         assertEquals(app.getString(R.string.car_info_vin) + " 1HGCM82633A004352", text(info.vinText));
         await("the distance", () -> !text(info.distanceText).endsWith(" -"));
         assertTrue(text(info.distanceText), text(info.distanceText).endsWith(" 123km"));
+        // another car: each read asks it again
+        car.setVin("WVWZZZ1KZAW123456");
+        car.setPid(0x31, 0x00, 0x2A);
+        read.performClick();
+        await("the new distance", () -> text(info.distanceText).endsWith(" 42km"));
+        assertEquals(app.getString(R.string.car_info_vin) + " WVWZZZ1KZAW123456", text(info.vinText));
     }
 
     @Test

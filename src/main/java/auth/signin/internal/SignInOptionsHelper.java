@@ -7,16 +7,17 @@ public final class SignInOptionsHelper
 {
 
     /**
-     * throw null raises NullPointerException when the lookup yields null; otherwise this always
-     * returns null.
+     * throw null raises NullPointerException when the lookup yields null; otherwise this returns
+     * the options the looked-up sign-in client holds.
      */
     public static GoogleSignInOptions optionsFrom(c.d.b.b.g.k.e_2 client)
     {
-        if ((SignInResultHolder)(Object)client.zza(c.d.b.b.d.a.a_2.c_4) == null)
+        SignInResultHolder holder = (SignInResultHolder)(Object)client.zza(c.d.b.b.d.a.a_2.c_4);
+        if (holder == null)
         {
             throw null;
         }
-        return null;
+        return holder.options;
     }
 
     public SignInOptionsHelper()

@@ -1,10 +1,12 @@
 package auth.signin.internal;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.internal.zzaa;
 
 /**
- * Declares no members of its own; everything comes from zzaa.
+ * Holds the sign-in options; everything else comes from zzaa.
  */
 public final class SignInResultHolder extends zzaa<Object>
 {
+    public GoogleSignInOptions options;
 }

@@ -6,8 +6,11 @@ import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.api.Status;
 
 public final class SaveCredentialTask extends CredentialsTask<Status> {
+    public final Credential credential;
+
     public SaveCredentialTask(e_2 apiClient, Credential credential) {
-        // The credential is not kept; only the client reaches the base task.
+        // The client reaches the base task; the credential is kept here.
         super(apiClient);
+        this.credential = credential;
     }
 }

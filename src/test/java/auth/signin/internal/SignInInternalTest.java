@@ -2,21 +2,27 @@ package auth.signin.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import c.d.b.b.g.k.a_2;
 import c.d.b.b.g.k.e_2;
 import c.d.b.b.g.o.v.b_2;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
 import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.internal.crash.zzk;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +67,17 @@ public class SignInInternalTest {
         assertNull(read.options);
         assertEquals(parcel.dataSize(), parcel.dataPosition());
         parcel.recycle();
+    }
+
+    @Test
+    public void optionsFromReturnsTheOptionsTheSignInClientHolds() {
+        for (GoogleSignInOptions options : new GoogleSignInOptions[] {new GoogleSignInOptions(), new GoogleSignInOptions()}) {
+            SignInResultHolder holder = new SignInResultHolder();
+            holder.options = options;
+            Map<a_2<?>, Object> clients = new HashMap<>();
+            clients.put(new a_2<>("Auth.GOOGLE_SIGN_IN_API", new Api.zza<>(), c.d.b.b.d.a.a_2.c_4), holder);
+            assertSame(options, SignInOptionsHelper.optionsFrom(new e_2(context, clients)));
+        }
     }
 
     @Test

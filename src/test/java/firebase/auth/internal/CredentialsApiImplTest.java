@@ -2,6 +2,7 @@ package firebase.auth.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,9 +66,13 @@ public class CredentialsApiImplTest {
     }
 
     @Test
-    public void saveAndDeleteHandTheirOwnTasksToTheClient() {
+    public void saveDeleteAndHintsHandTheClientTasksThatKeepTheirInput() {
         e_2 client = clientWith(new CredentialsApiClient());
-        assertTrue(api.a(client, new Credential()) instanceof SaveCredentialTask);
-        assertTrue(api.b(client, new Credential()) instanceof DeleteCredentialTask);
+        Credential saved = new Credential();
+        Credential deleted = new Credential();
+        c.d.b.b.d.a.b.a_2 request = new c.d.b.b.d.a.b.a_2();
+        assertSame(saved, ((SaveCredentialTask) api.a(client, saved)).credential);
+        assertSame(deleted, ((DeleteCredentialTask) api.b(client, deleted)).credential);
+        assertSame(request, ((RetrieveHintsTask) api.a(client, request)).request);
     }
 }

@@ -64,6 +64,16 @@ public class FirebaseAuthClientTest {
     }
 
     @Test
+    public void verifyPhoneNumberSubmitsTheNumberTimeoutAndFlag() {
+        client.verifyPhoneNumberAutomatically(app, new PhoneAuthOptions("+15550001", 60L, false), null, null, null);
+        client.verifyPhoneNumberAutomatically(app, new PhoneAuthOptions("+15550002", 30L, true), null, null, null);
+        PhoneAuthOptions first = ((VerifyPhoneNumberRequest) submitted(0)).options;
+        PhoneAuthOptions second = ((VerifyPhoneNumberRequest) submitted(1)).options;
+        assertEquals("+15550001 60 false", first.phoneNumber + " " + first.timeout + " " + first.forceResend);
+        assertEquals("+15550002 30 true", second.phoneNumber + " " + second.timeout + " " + second.forceResend);
+    }
+
+    @Test
     public void linkingAProviderTheUserHasIsRefusedLocallyWith17015() {
         InternalUser user = new InternalUser();
         user.providers = Arrays.asList("phone", "google.com", "password");

@@ -129,15 +129,7 @@ public class Elm327StandIn {
     public void setSilent(boolean silent) {
         this.silent = silent;
         if (silent) {
-            synchronized (links) {
-                for (Closeable link : links) {
-                    try {
-                        link.close();
-                    } catch (IOException ignored) {
-                    }
-                }
-                links.clear();
-            }
+            dropLinks();
         }
     }
 
@@ -185,6 +177,10 @@ public class Elm327StandIn {
             }
         } catch (IOException ignored) {
         }
+        dropLinks();
+    }
+
+    private void dropLinks() {
         synchronized (links) {
             for (Closeable link : links) {
                 try {

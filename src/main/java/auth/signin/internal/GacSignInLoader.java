@@ -58,6 +58,13 @@ public final class GacSignInLoader extends androidx.loader.content.AsyncTaskLoad
         return null;
     }
 
+    /** A client that accepted the listener has completed its sign-in: one permit for the wait above. */
+    @Override
+    public final void onComplete()
+    {
+        semaphore.release();
+    }
+
     public GacSignInLoader(Context context, Set<c.d.b.b.g.k.e_2> set)
     {
         super(context);

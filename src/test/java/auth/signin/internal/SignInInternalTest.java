@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
 import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.zzcv;
 import com.google.android.gms.internal.crash.zzk;
 
 import java.util.Collections;
@@ -81,13 +82,22 @@ public class SignInInternalTest {
     }
 
     @Test
-    public void gacSignInLoaderWaitReturnsAtOnceWhenNoClientTakesIt() {
+    public void gacSignInLoaderWaitEndsOnceEachClientThatTakesItCompletes() {
         Set<e_2> clients = new HashSet<>();
         GacSignInLoader loader = new GacSignInLoader(context, clients);
         long started = System.nanoTime();
         assertNull(loader.loadInBackground());
         // A client with no sign-in to wait for does not count.
         clients.add(new e_2(context, Collections.emptyMap()));
+        assertNull(loader.loadInBackground());
+        // A client that takes the listener completes its sign-in at once.
+        clients.add(new e_2(context, Collections.emptyMap()) {
+            @Override
+            public boolean zza(zzcv listener) {
+                listener.onComplete();
+                return true;
+            }
+        });
         assertNull(loader.loadInBackground());
         assertTrue(System.nanoTime() - started < TimeUnit.SECONDS.toNanos(4));
     }

@@ -35,6 +35,7 @@ public class Elm327StandIn {
     private final Map<String, List<String>> codes = new TreeMap<>();
     private String vin = "1HGCM82633A004352";
     private int[] data2101 = new int[52];
+    private final Map<String, String> errors = new TreeMap<>();
     private double voltage = 12.6;
 
     // the adapter
@@ -108,9 +109,14 @@ public class Elm327StandIn {
         this.vin = vin;
     }
 
-    /** The data bytes that 2101 answers after "61 01". */
+    /** The data bytes that 2101 answers after "61 01"; null: the car has no such ECU and 2101 answers NO DATA. */
     public synchronized void set2101(int... bytes) {
-        data2101 = bytes.clone();
+        data2101 = bytes == null ? null : bytes.clone();
+    }
+
+    /** An error that the request (such as "07" or "04") answers in place of its data, such as "NO DATA"; null: the data again. */
+    public synchronized void setError(String request, String error) {
+        errors.put(request, error);
     }
 
     public synchronized void setVoltage(double volts) {
@@ -215,7 +221,24 @@ public class Elm327StandIn {
                 if (silent) {
                     break;
                 }
-                out.write(answer(typed).getBytes(StandardCharsets.ISO_8859_1));
+                byte[] reply = answer(typed).getBytes(StandardCharsets.ISO_8859_1);
+                // Robolectric's Bluetooth socket streams are pipes, which refuse a write while the
+                // thread that last read the app's side has ended; the app's next reader takes over.
+                for (int tries = 0; ; tries++) {
+                    try {
+                        out.write(reply);
+                        break;
+                    } catch (IOException readerGone) {
+                        if (tries == 100) {
+                            throw readerGone;
+                        }
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException interrupted) {
+                            throw readerGone;
+                        }
+                    }
+                }
                 out.flush();
             }
         } catch (IOException dropped) {
@@ -381,6 +404,10 @@ public class Elm327StandIn {
         if (searching && autoProtocol) {
             searching = false;
             lines.add("SEARCHING...");
+        }
+        if (errors.get(cmd) != null) {
+            lines.add(errors.get(cmd));
+            return lines;
         }
         int mode = Integer.parseInt(cmd.substring(0, 2), 16);
         int pid = cmd.length() >= 4 ? Integer.parseInt(cmd.substring(2, 4), 16) : -1;

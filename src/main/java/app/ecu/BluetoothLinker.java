@@ -256,21 +256,22 @@ public class BluetoothLinker {
         }
 
         /**
-         * Every failure is swallowed, and doInBackground reports "OK" whatever happens here.
+         * Returns false when the clear command fails, so that doInBackground reports "OK" only
+         * after a clear that ran; other adapter errors are thrown to doInBackground.
          */
-        public void clearDtcs() {
+        public boolean clearDtcs() {
 
             com.github.pires.obd.commands.protocol.ResetTroubleCodesCommand cmd = new com.github.pires.obd.commands.protocol.ResetTroubleCodesCommand();
             try {
                 cmd.run(socket.getInputStream(), socket.getOutputStream());
             } catch (IOException ignored) {
-
+                return false;
             } catch (InterruptedException ignored) {
-
+                return false;
             } catch (com.github.pires.obd.exceptions.NoDataException | StringIndexOutOfBoundsException ignored) {
-
+                return false;
             }
-
+            return true;
         }
 
         public ProgressDialog mPdog;
@@ -337,7 +338,8 @@ public class BluetoothLinker {
                         LinearLayout templinear = new LinearLayout(context);
                         templinear.setId(R.id.templayout);
                         TextView temptext = new TextView(context);
-                        String dtcmess = context.getResources().getString(R.string.erase_dtc_text);
+                        // Any result but "OK" is a failed clear and shows the adapter failure message.
+                        String dtcmess = context.getResources().getString(result.equals("OK") ? R.string.erase_dtc_text : R.string.cant_connect_dialog_message);
                         temptext.setTextColor(Color.BLACK);
                         temptext.setTextSize(18f);
                         temptext.setText(dtcmess);
@@ -437,8 +439,7 @@ public class BluetoothLinker {
                             lastResult = readDtcCodes();
                             break;
                         case "erasedtc":
-                            clearDtcs();
-                            lastResult = "OK";
+                            lastResult = clearDtcs() ? "OK" : "";
                             break;
                         case "readdistance":
                             lastResult = readDistance();

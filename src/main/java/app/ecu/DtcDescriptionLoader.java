@@ -57,6 +57,7 @@ public class DtcDescriptionLoader
             int count = 0;
 
             boolean empty = true;
+            byte last = 0;
             int i;
             try {
                 while ((i = inputStream.read(buffer)) != -1)            {
@@ -65,6 +66,7 @@ public class DtcDescriptionLoader
                         if (buffer[j] == '\n') {
                             count++;
                         }
+                        last = buffer[j];
                     }
                     empty = false;
                 }
@@ -74,10 +76,10 @@ public class DtcDescriptionLoader
             }
 
 
-            // A non-empty resource with no newline at all still counts as one line. An empty
-            // resource keeps count at 0.
-            if ((count == 0) && (!empty)) {
-                count = 1;
+            // A non-empty resource whose last line has no newline (or that has no newline at all)
+            // counts that line too. An empty resource keeps count at 0.
+            if ((last != '\n') && (!empty)) {
+                count++;
             }
 
             inputStream.close();
@@ -93,8 +95,8 @@ public class DtcDescriptionLoader
 
             handler.sendMessage(msg);
 
-            // The array is sized from the newline count, so each line read below is expected to
-            // fit one slot.
+            // The array is sized from the line count, so each line read below is expected to fit
+            // one slot.
             lines = new String[count];
 
             // This reads from the stream opened at the start of the method, not the one counted
@@ -105,6 +107,7 @@ public class DtcDescriptionLoader
                 this.lines[index] = v.f(line);
                 index++;
             }
+            reader.close();
 
             Log.d("FillArray", String.valueOf(count));
 

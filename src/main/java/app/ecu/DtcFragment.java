@@ -166,9 +166,9 @@ public class DtcFragment extends Fragment {
                                         if (ecu != null) {
                                             ecu.pause();
                                         }
-                                        // The string "---" means "no codes". DtcReceiver treats
-                                        // exactly this value as "no errors", so a read that throws
-                                        // also ends up shown as no errors.
+                                        // The string "---" means a failed read. DtcReceiver shows
+                                        // the adapter failure message for exactly this value, so a
+                                        // read that throws is not shown as no errors.
                                         String result = "---";
                                         try {
                                             // Drops whatever the adapter has already buffered, so
@@ -256,16 +256,18 @@ public class DtcFragment extends Fragment {
             TextView vinTextView = (TextView) rootView.findViewById(R.id.tvFindedDTCInECU);
             vinTextView.setVisibility(View.GONE);
             // The erase runs on the calling (UI) thread, with polling paused around it. IO errors
-            // and interruptions are reported as a connection error; other failures are swallowed,
-            // and the erased message is shown in every case.
+            // and interruptions are reported as a connection error; the erased message is shown only
+            // when the clear command ran without failure, the adapter failure message otherwise.
             if (OBDmaxActivity.elmConnecting) {
                 ELMService elmService = OBDmaxActivity.elmService;
                 customEcu ecu = elmService.ecu;
                 if (ecu != null) {
                     ecu.pause();
                 }
+                boolean erased = false;
                 try {
                     new com.github.pires.obd.commands.protocol.ResetTroubleCodesCommand().run(elmService.inputStream, elmService.outputStream);
+                    erased = true;
                     elmService.readTroubleCodes().equals("---");
                 } catch (com.github.pires.obd.exceptions.NoDataException e) {
                 } catch (IOException | InterruptedException e) {
@@ -278,7 +280,7 @@ public class DtcFragment extends Fragment {
                 if (ecu != null) {
                     ecu.resumeThread();
                 }
-                showResult(getResources().getString(R.string.errors_erased));
+                showResult(getResources().getString(erased ? R.string.errors_erased : R.string.cant_connect_dialog_message));
             } else {
                 Intent intent = new Intent();
                 intent.setAction("animate");
@@ -662,9 +664,9 @@ public class DtcFragment extends Fragment {
         dtcFilter.addAction("self-dtc");
         // Register dtc receiver
         getContext().registerReceiver(dtcReceiver, dtcFilter);
-        // Loading starts only on first creation. After a restore no dialog is shown and dtcLookup
-        // stays null, since nothing is written in onSaveInstanceState.
-        if (savedInstanceState == null) {
+        // Loading starts whenever this instance has no dtcLookup: on first creation and when the
+        // fragment is restored from saved state, since nothing is written in onSaveInstanceState.
+        if (dtcLookup == null) {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setTitle(getString(R.string.database_sync));
@@ -759,8 +761,8 @@ public class DtcFragment extends Fragment {
             // This gives a value from 1 to 99. With adPercent 10, rand <= 10 happens about 10
             // times in 99.
             int rand = random.nextInt(99) + 1;
-            if (rand <= adPercent & OBDmaxActivity.isAdsEnabled()) {
-                this.interstitialAd.a();
+            if (rand <= adPercent & OBDmaxActivity.isAdsEnabled() && this.interstitialAd.a()) {
+                this.interstitialAd.b();
             }
             dtcFound = true;
             extractSummary(result);
@@ -858,8 +860,7 @@ public class DtcFragment extends Fragment {
     }
 
     /**
-     * Nothing is saved, so after a restore the database load and the progress dialog are skipped
-     * in onCreate.
+     * Nothing is saved, so a restored instance loads the database again in onCreate.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -928,13 +929,14 @@ public class DtcFragment extends Fragment {
                         dtcs = "---";
                     }
                     TextView labelTV = (TextView) rootView.findViewById(R.id.tvFindedDTCInECU);
-                    // "---" (a failed read) and a blank string (a clean ECU answers no codes)
-                    // count as no codes. Any other text goes down the lookup path.
+                    // "---" (a failed read) shows the adapter failure message and a blank string
+                    // (a clean ECU answers no codes) counts as no codes. Any other text goes down
+                    // the lookup path.
                     boolean noDtc = dtcs.equals("---") || dtcs.trim().isEmpty();
                     Button marketBtn = (Button) rootView.findViewById(R.id.btn_market);
                     labelTV.setVisibility(View.VISIBLE);
                     if (noDtc) {
-                        labelTV.setText(getResources().getString(R.string.no_errors));
+                        labelTV.setText(getResources().getString(dtcs.equals("---") ? R.string.cant_connect_dialog_message : R.string.no_errors));
                     } else {
                         labelTV.setText(getResources().getString(R.string.ecuerrors) + "\n" + dtcs);
                         String dtcParts[] = dtcs.split(" ");
@@ -943,9 +945,8 @@ public class DtcFragment extends Fragment {
                             String description = "Not find";
                             if (dtcPart != null && !"".equals(dtcPart)) {
                                 String foundDescription;
-                                // dtcLookup is only created when the fragment is first created
-                                // (see onCreate), so it can be null here. In that case every code shows
-                                // "Not find".
+                                // dtcLookup is created in onCreate, after this receiver is
+                                // registered. While it is null every code shows "Not find".
                                 if (dtcLookup != null) {
                                     foundDescription = dtcLookup.describeCode(dtcPart);
                                 } else {

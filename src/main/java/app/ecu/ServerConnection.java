@@ -40,6 +40,7 @@ public class ServerConnection {
 					message = message.replaceAll("9999", "<br>");
 				} catch (Exception e) {
 					message = "";
+					connected = false;
 				}
 				return message;
 			} else return "";

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -26,6 +30,7 @@ import com.ixlaria.customEcu;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,8 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import standin.Elm327StandIn;
 import standin.TranslationServerStandIn;
@@ -45,6 +53,7 @@ import standin.TranslationServerStandIn;
 public class DtcFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<OBDmaxActivity> controller;
     private OBDmaxActivity activity;
     private DtcFragment dtc;
     private Elm327StandIn elm;
@@ -65,7 +74,8 @@ public class DtcFragmentTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName(app, ELMService.class), service.get().onBind(bind));
         service.create();
-        activity = Robolectric.setupActivity(OBDmaxActivity.class);
+        controller = Robolectric.buildActivity(OBDmaxActivity.class).setup();
+        activity = controller.get();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         idle();
         dtc = OBDmaxActivity.dtcFragment;
@@ -166,12 +176,8 @@ public class DtcFragmentTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(kind);
     }
 
-    @Test
-    public void codesReadFromTheCarAreListedWithDescriptionsAndClearingLeavesNone() throws Exception {
-        elm = new Elm327StandIn();
-        elm.setCodes("stored", "P0300", "P0171");
-        elm.setCodes("pending", "P0420");
-        elm.setCodes("permanent", "P0301");
+    /** Connects the service to elm on the Wi-Fi route and stops its sensor poller. */
+    private void connect() throws Exception {
         elm.start(35000);
         OBDmaxActivity.prefs.edit().putBoolean("showselectdialog", false).putString("connection_type", "1")
                 .putString("wfip", "127.0.0.1").commit();
@@ -182,6 +188,15 @@ public class DtcFragmentTest {
         customEcu poller = OBDmaxActivity.elmService.ecu;
         poller.stopThread();
         poller.join(5000);
+    }
+
+    @Test
+    public void codesReadFromTheCarAreListedWithDescriptionsAndClearingLeavesNone() throws Exception {
+        elm = new Elm327StandIn();
+        elm.setCodes("stored", "P0300", "P0171");
+        elm.setCodes("pending", "P0420");
+        elm.setCodes("permanent", "P0301");
+        connect();
 
         String[][] expected = {{"P0300", "P0171"}, {"P0420"}, {"P0301"}};
         for (int kind = 0; kind < 3; kind++) {
@@ -201,6 +216,45 @@ public class DtcFragmentTest {
         waitFor(() -> label.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.no_errors), label.getText().toString());
         assertEquals("", shown());
+    }
+
+    @Test
+    public void failedReadsAndClearsAreShownAsFailures() throws Exception {
+        String failure = app.getString(R.string.cant_connect_dialog_message);
+        elm = new Elm327StandIn();
+        elm.setCodes("stored", "P0300");
+        elm.setError("07", "UNABLE TO CONNECT");
+        elm.setError("04", "NO DATA");
+        connect();
+        readCodes(1);
+        TextView label = activity.findViewById(R.id.tvFindedDTCInECU);
+        waitFor(() -> label.getVisibility() == View.VISIBLE);
+        assertEquals(failure, label.getText().toString());
+        activity.findViewById(R.id.erasedtcbuttonn).performClick();
+        assertEquals(failure + "\n", shown());
+
+        // the same clear through the Bluetooth task
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1D:A5:68:98:8B");
+        BluetoothLinker linker = new BluetoothLinker(activity);
+        ShadowBluetoothSocket socket = Shadow.extract(device.createRfcommSocketToServiceRecord(linker.sppUuid));
+        Thread link = new Thread(() -> elm.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder()));
+        link.setDaemon(true);
+        link.start();
+        linker.new ConnectTask().execute(device.getAddress(), "erasedtc");
+        waitFor(() -> !shown().isEmpty());
+        assertEquals(failure + "\n", shown());
+        assertEquals(Arrays.asList("P0300"), elm.getCodes("stored"));
+    }
+
+    @Test
+    public void aScreenRestoredFromSavedStateLooksCodesUp() throws Exception {
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        activity = Robolectric.buildActivity(OBDmaxActivity.class).setup(saved).get();
+        waitFor(() -> !DtcFragment.progressDialog.isShowing());
+        String shown = search("P0300");
+        assertTrue(shown, shown.contains("P0300 - " + record(R.raw.mergeen, "P0300")[1]));
     }
 
     private void translate() {

@@ -35,8 +35,8 @@ public class BasicMode2101Reader extends customEcu {
             return;
         } else {
             boolean isInitException = rawResult.equals("BusInitException");
-            // After three failed ATFI attempts, a BusInitException reply is no longer retried and
-            // falls through to parsing.
+            // After three failed ATFI attempts, a BusInitException reply is no longer retried. It
+            // is never parsed as data: the poll ends and the last values stay.
             if (isInitException & initRetries < 3) {
                 String atfi = service.sendCommand("ATFI");
                 if (!atfi.contains("OK")) {
@@ -46,6 +46,8 @@ public class BasicMode2101Reader extends customEcu {
                     return;
                 }
             }
+            if (isInitException)
+                return;
             if (rawResult.contains("?")) {
                 timer.log("rawResult = ? - " + rawResult);
                 this.values.put("speed", "0");
@@ -74,8 +76,10 @@ public class BasicMode2101Reader extends customEcu {
             } else if(rawResult.contains("NODATA")|rawResult.contains("NO DATA")){
                 rawResult = lastResponse;
                 try {Thread.sleep(100);} catch (Exception e) {}
-            } else
+            } else {
                 lastResponse = rawResult;
+                initRetries = 0;
+            }
 
             if (rawResult.length() < 4) {
                 timer.log("rawResult < 4" + rawResult);

@@ -42,6 +42,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (SQLiteException sex) {
             Log.d("SQExce", "Catch SQLite getAllDistance exception: " + sex.getLocalizedMessage());
+        } finally {
+            cursor.close();
         }
         return result;
     }
@@ -56,6 +58,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             result = cursor.getString(0);
         }
+        cursor.close();
         return result;
     }
 

@@ -167,9 +167,9 @@ public class Ecu2101SensorReader
 
         float parametradapticihh = parseHexByte(rawResult, 25);
         float parametradaptaciihhvalue = (float)(parseHexByte(rawResult, 26) * 0.006141D);
-        // The threshold here is 127, not 128, so a byte of 127 already takes the shifted branch.
-        // For example, 127 × 0.781259 - 200 = -0.78.
-        if (parametradapticihh < 127.0F)
+        // The byte is read as signed: from 128 upward, 200 (256 × 0.781259) is subtracted. For
+        // example, 127 gives 99.22 and 128 gives 100 - 200 = -100.
+        if (parametradapticihh < 128.0F)
             parametradaptaciihhvalue += (float)(parseHexByte(rawResult, 25) * 0.781259D);
         else {
             parametradaptaciihhvalue += (float)(parseHexByte(rawResult, 25) * 0.781259D - 200.0D);

@@ -254,7 +254,9 @@ public class IndicatorSelectListener implements android.widget.AdapterView.OnIte
       labelView.setText(host.resourceString(R.string.crawl_control_indicator_symbol));
 
 
-    if ((MapID.contains("cruise_control_indicator")) | (MapID.contains("cruise_control_indicator_symbol")))
+    // Matched from the start of the name, so "adaptive_cruise_control_indicator_symbol" keeps its own
+    // label.
+    if ((MapID.startsWith("cruise_control_indicator")) | (MapID.startsWith("cruise_control_indicator_symbol")))
       labelView.setText(host.resourceString(R.string.cruise_control_indicator));
 
 
@@ -397,10 +399,9 @@ public class IndicatorSelectListener implements android.widget.AdapterView.OnIte
     if (MapID.contains("lift_service_indicator"))
       labelView.setText(host.resourceString(R.string.lift_service_indicator));
 
-    // "lock" also matches names such as "all_wheel_lock", "differential_lock",
-    // "shift_lock_indicator" and "rear_differential_lock"; since this check comes after theirs,
-    // those icons end up labelled with this text.
-    if (MapID.contains("lock"))
+    // Matched from the start of the name, so "all_wheel_lock", "differential_lock",
+    // "shift_lock_indicator" and "rear_differential_lock" keep their own labels.
+    if (MapID.startsWith("lock"))
       labelView.setText(host.resourceString(R.string.lock));
 
     if (MapID.contains("low_fuel"))

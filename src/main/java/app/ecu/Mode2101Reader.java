@@ -142,9 +142,9 @@ public class Mode2101Reader extends customEcu {
         String zhelaemyeidlerpm = oneDecimal.format((float) (parseHexByte(rawResult,21)*10)) ;//желаемые обороты на холостом ходу
         String tekusheePolRegulatorHH = oneDecimal.format((float) (parseHexByte(rawResult,22)));// текущее положение регулятора холостого хода
         String zhelaemyirashodvozdidle = twoDecimal.format((float) (parseHexByte(rawResult,23) *0.4) + (float) (parseHexByte(rawResult,24) *0.00156863)) ; // Желаемый расход воздуха
-        // Here the split point is 127, not 128, and the offset is 200. A byte of 127 gives about
-        // 99.2 - 200, so about -100.8.
-        String parametradaptaciihh = twoDecimal.format((float) ((parseHexByte(rawResult,25) < 127) ? (parseHexByte(rawResult,25)*0.781259) : (parseHexByte(rawResult,25)*0.781259) - 200) + (float) (parseHexByte(rawResult,26) *0.006141)); // Параметр адаптации холостого хода
+        // The byte is read as signed with the split at 128 and an offset of 200. A byte of 127
+        // gives about 99.2, and 128 gives about 100 - 200, so about -100.
+        String parametradaptaciihh = twoDecimal.format((float) ((parseHexByte(rawResult,25) < 128) ? (parseHexByte(rawResult,25)*0.781259) : (parseHexByte(rawResult,25)*0.781259) - 200) + (float) (parseHexByte(rawResult,26) *0.006141)); // Параметр адаптации холостого хода
         String lambdavoltagebeforerus = threeDecimal.format((float) (-0.2 + (parseHexByte(rawResult,27) *0.005207))); // Напряжение ДК (лямбда)
         String koeffCorrVremVpriska = threeDecimal.format((float) (parseHexByte(rawResult,28) *0.00781176) + (float) (parseHexByte(rawResult,29) *0.00003137254)) ; // Коээфицент коррекции времени впрыска Лямбда
         String zadannoeznachenitlambda = threeDecimal.format((float) (parseHexByte(rawResult,30) *0.0625019) + (float) (parseHexByte(rawResult,31) *0.000243137)) ;// Заданное значение Лямбда

@@ -53,10 +53,10 @@ public class RetryingMode2101Reader extends customEcu {
             service.onConnectionLost();
             return;
         } else {
-            boolean isInitException = rawResult.equals("BusInitException");
-            // Only three failed ATFI attempts are counted, and each one skips the whole poll. If
-            // ATFI returns OK, the counter is not reset, and parsing goes on using the
-            // "BusInitException" text itself.
+            // sendRaw hands back the adapter's own text, such as "BUSINIT:...ERROR".
+            boolean isInitException = rawResult.contains("BUSINIT") & rawResult.contains("ERROR");
+            // Only three failed ATFI attempts are counted, and each one skips the whole poll. The
+            // counter is reset by the next good reply. The error text is never parsed as data.
             if (isInitException & initRetries < 3) {
                 String atfi = service.sendCommand("ATFI");
                 if (!atfi.contains("OK")) {
@@ -66,6 +66,8 @@ public class RetryingMode2101Reader extends customEcu {
                     return;
                 }
             }
+            if (isInitException)
+                return;
             if (rawResult.contains("?")) {
                 timer.log("rawResult = ? - " + rawResult);
                 this.values.put("speed", "0");
@@ -94,8 +96,10 @@ public class RetryingMode2101Reader extends customEcu {
             } else if(rawResult.contains("NODATA")|rawResult.contains("NO DATA")){
                 rawResult = lastResponse;
                 try {Thread.sleep(100);} catch (Exception e) {}
-            } else
+            } else {
                 lastResponse = rawResult;
+                initRetries = 0;
+            }
 
             if (rawResult.length() < 4) {
                 timer.log("rawResult < 4" + rawResult);
@@ -146,17 +150,15 @@ public class RetryingMode2101Reader extends customEcu {
             String tekusheePolRegulatorHH = String.valueOf(parseHexByte(rawResult, 17));
             String koeffCorrVremVpriska = threeDecimal.format((128F + parseHexByte(rawResult, 18)) / 256);
             float ignitionRaw = parseHexByte(rawResult, 19);
-            // Values below 127 are halved. Values at 127 and above are halved and shifted down by
+            // Values below 128 are halved. Values at 128 and above are halved and shifted down by
             // 128, so 200 gives -28.
-            String ugolOperezZazgiganya = oneDecimal.format((ignitionRaw < 127) ? (ignitionRaw / 2) : (ignitionRaw / 2 - 128));
+            String ugolOperezZazgiganya = oneDecimal.format((ignitionRaw < 128) ? (ignitionRaw / 2) : (ignitionRaw / 2 - 128));
             String zhelaemyeidlerpm = String.valueOf(parseHexByte(rawResult, 22) * 10);
             int injectionLow = parseHexByte(rawResult, 23);
             int injectionHigh = parseHexByte(rawResult, 24);
             String dlitelnostvpryska = twoDecimal.format((float) (522.24D * injectionHigh) / 255 + (float) (2.04D * injectionLow) / 255);
             String mafrussiancars = twoDecimal.format((float) (0.1D * parseHexByte(rawResult, 25)) + (float) (25.6D * parseHexByte(rawResult, 26)));
-            // The second term is integer arithmetic: 10880 * b / 255 truncates, so b = 1 gives 42
-            // rather than 42.67.
-            String cyclerashodvozduha = twoDecimal.format((float) (42.5D * parseHexByte(rawResult, 27) / 255) + (10880 * parseHexByte(rawResult, 28) / 255));
+            String cyclerashodvozduha = twoDecimal.format((float) (42.5D * parseHexByte(rawResult, 27) / 255) + (float) (10880D * parseHexByte(rawResult, 28) / 255));
             String chasovoyrashodtopliva = twoDecimal.format((float) (5.1D * parseHexByte(rawResult, 29) / 255) + (float) (1305.6D * parseHexByte(rawResult, 30) / 255));
             String putevoyrashodtopliva = twoDecimal.format((float) (1.99D * parseHexByte(rawResult, 31) / 255) + (2 * parseHexByte(rawResult, 32)));
 

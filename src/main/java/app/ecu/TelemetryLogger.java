@@ -148,8 +148,12 @@ public class TelemetryLogger extends customEcu {
                             break;
                         case 0x8C:
                             // Only the first ";"-separated field of the speed reading is used.
-                            // Integer.parseInt throws if that field is not a plain integer.
-                            currentSpeed = Integer.parseInt(service.readAcceleration().split(";")[0]);
+                            // A reading that is not a plain integer ("nodata") skips this PID.
+                            try {
+                                currentSpeed = Integer.parseInt(service.readAcceleration().split(";")[0]);
+                            } catch (NumberFormatException e) {
+                                break;
+                            }
                             nowMillis = System.currentTimeMillis();
                             long timeElapsed = (nowMillis - lastTimeMillis);
                             //km/h * 10 / 36 = m/s
@@ -280,7 +284,11 @@ public class TelemetryLogger extends customEcu {
                 values.put(key, formatval);
                 break;
             case 0x8C:
-                currentSpeed = Integer.parseInt(service.readAcceleration().split(";")[0]);
+                try {
+                    currentSpeed = Integer.parseInt(service.readAcceleration().split(";")[0]);
+                } catch (NumberFormatException e) {
+                    break;
+                }
                 nowMillis = System.currentTimeMillis();
                 long timeElapsed = (nowMillis - lastTimeMillis);
                 //km/h * 10 / 36 = m/s
@@ -586,6 +594,8 @@ public class TelemetryLogger extends customEcu {
                                 String createTravelledDistTable ="CREATE TABLE IF NOT EXISTS traveleddist (id INTEGER PRIMARY KEY AUTOINCREMENT, date TEXT, sumvalue INTEGER);";
                                 db.execSQL(createTravelledDistTable);
                             }
+                        }finally {
+                            cursorDate.close();
                         }
                     }
                     String tripHolder = "";

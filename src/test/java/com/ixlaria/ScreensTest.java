@@ -191,6 +191,14 @@ public class ScreensTest {
         assertEquals(description, text(dash.rootView.findViewById(R.id.txt_description_dash_ico)));
         // the text the translate button sends
         assertEquals(description.replace("\n", ""), dash.descriptionText);
+
+        // an icon whose name holds a shorter icon's name keeps its own description
+        for (int[] iconAndText : new int[][]{{R.drawable.shift_lock_indicator, R.string.shift_lock_indicator},
+                {R.drawable.adaptive_cruise_control_indicator_symbol, R.string.adaptive_cruise_control_indicator_symbol}}) {
+            int at = java.util.Arrays.asList(icons.icons).indexOf(iconAndText[0]);
+            gallery.getOnItemSelectedListener().onItemSelected(gallery, icons.getView(at, null, gallery), at, at);
+            assertEquals(app.getString(iconAndText[1]), text(dash.rootView.findViewById(R.id.txt_description_dash_ico)));
+        }
     }
 
     @Test

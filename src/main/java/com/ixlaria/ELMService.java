@@ -154,6 +154,9 @@ public class ELMService extends Service {
 
     public boolean widgetActive = false;
 
+    public ActionReceiver actionReceiver;
+    public HandlerThread handlerThread;
+
     public ELMService() {
         UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
         new Bundle();
@@ -558,7 +561,7 @@ public class ELMService extends Service {
         if (!skipChecking) {
             LogClient checkLog = new LogClient();
             checkLog.connect();
-            // The check log is left open when the streams are missing or the adapter answered ERR94.
+            // The check log is left open when the streams are missing.
             boolean finishCheckLog = true;
             if (!hasStreams()) {
                 onConnectionLost();
@@ -573,7 +576,6 @@ public class ELMService extends Service {
                     if (response.contains("ERR94")) {
                         checkLog.log("Check protocol contains ERR94");
                         reinitElm();
-                        finishCheckLog = false;
                     } else if (response.contains("4100")) {
                         checkLog.log("Check protocol contains 4100 - check success");
                         checkPassed = true;
@@ -1003,7 +1005,7 @@ public class ELMService extends Service {
                 Log.d("widgetE", e.getLocalizedMessage());
             }
         }
-        ActionReceiver actionReceiver = new ActionReceiver();
+        this.actionReceiver = new ActionReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("elmservice");
         intentFilter.addAction("changemainsensor");
@@ -1019,7 +1021,7 @@ public class ELMService extends Service {
             getApplicationContext().registerReceiver(actionReceiver, intentFilter);
         }
         this.preferences = PreferenceManager.getDefaultSharedPreferences(OBDmaxActivity.appContext);
-        HandlerThread handlerThread = new HandlerThread("ServiceStartArguments");
+        this.handlerThread = new HandlerThread("ServiceStartArguments");
         handlerThread.start();
         Looper looper = handlerThread.getLooper();
         ServiceHandler serviceHandler = new ServiceHandler(looper);
@@ -1853,8 +1855,8 @@ public class ELMService extends Service {
                         }
                     }
                     ELMService service = ELMService.this;
-                    // A non-null input stream is taken as proof that the link is open.
-                    if (service.inputStream != null) {
+                    // A connection object is left only when one of the two sockets opened.
+                    if (service.btConnection != null) {
                         service.sendStatus("status", "BT - OK");
                         String initProfile = OBDmaxActivity.prefs.getString("init_profile", "eobd");
                         OBDmaxActivity.initProfile = initProfile;
@@ -1931,10 +1933,9 @@ public class ELMService extends Service {
                         boolean detected = false;
                         switch (ecuType) {
                             case 0:
-                                // An answer longer than one character counts as a detected ECU.
-                                // Failures from sendCommand are non-empty text and also pass this
-                                // test.
-                                if (ELMService.this.sendCommand("2101").length() > 1) {
+                                // Only the ECU's positive answer (61 01, or 41 00 for 0100) counts as
+                                // a detected ECU; failure text from sendCommand does not.
+                                if (ELMService.this.sendCommand("2101").contains("6101")) {
                                     ELMService.this.ecu = new Ecu2101WidgetReader(ELMService.this.getApplicationContext());
                                     detected = true;
                                 }
@@ -1942,31 +1943,31 @@ public class ELMService extends Service {
                             case 1:
                             case 2:
                             case 3:
-                                if (ELMService.this.sendCommand("2101").length() > 1) {
+                                if (ELMService.this.sendCommand("2101").contains("6101")) {
                                     ELMService.this.ecu = new RetryingMode2101Reader(ELMService.this.getApplicationContext());
                                     detected = true;
                                 }
                                 break;
                             case 4:
-                                if (ELMService.this.sendCommand("2101").length() > 1) {
+                                if (ELMService.this.sendCommand("2101").contains("6101")) {
                                     ELMService.this.ecu = new BasicMode2101Reader(ELMService.this.getApplicationContext());
                                     detected = true;
                                 }
                                 break;
                             case 5:
-                                if (ELMService.this.sendCommand("2101").length() > 1) {
+                                if (ELMService.this.sendCommand("2101").contains("6101")) {
                                     ELMService.this.ecu = new Ecu2101SensorReader(ELMService.this.getApplicationContext());
                                     detected = true;
                                 }
                                 break;
                             case 6:
-                                if (ELMService.this.sendCommand("2101").length() > 1) {
+                                if (ELMService.this.sendCommand("2101").contains("6101")) {
                                     ELMService.this.ecu = new Mode2101Reader(ELMService.this.getApplicationContext());
                                     detected = true;
                                 }
                                 break;
                             default:
-                                if (ELMService.this.sendCommand("0100").length() > 1) {
+                                if (ELMService.this.sendCommand("0100").contains("4100")) {
                                     ELMService.this.ecu = new TelemetryLogger(ELMService.this.getApplicationContext());
                                     detected = true;
                                 }
@@ -1975,6 +1976,7 @@ public class ELMService extends Service {
                         if (detected) {
                             String name = remoteDevice.getName();
                             ELMService.this.connected = true;
+                            ELMService.this.stopped = false;
                             ELMService.this.preferences.edit().putString("StoredELM", address).putString("StoredELMName", name).apply();
                             DisplayCallback displayCallback = ELMService.this.callback;
                             if (displayCallback != null) {
@@ -2522,14 +2524,14 @@ public class ELMService extends Service {
                             boolean detected = false;
                             switch (ecuType) {
                                 case 0:
-                                    if (ELMService.this.sendCommand("2101").length() > 1) {
+                                    if (ELMService.this.sendCommand("2101").contains("6101")) {
                                         ELMService.this.ecu = new Ecu2101WidgetReader(ELMService.this.getApplicationContext());
                                         detected = true;
                                     }
                                     break;
                                 case 1:
                                     Log.d("connectionControl", "\u0412\u0410\u0417 Motronic 1.5.4 \u0420\u043e\u0441\u0441\u0438\u044f-83");
-                                    if (ELMService.this.sendCommand("2101").length() > 1) {
+                                    if (ELMService.this.sendCommand("2101").contains("6101")) {
                                         ELMService.this.ecu = new RetryingMode2101Reader(ELMService.this.getApplicationContext());
                                         detected = true;
                                     }
@@ -2537,37 +2539,37 @@ public class ELMService extends Service {
                                 case 2:
                                     // This profile is probed with sendRaw, which reads until the
                                     // '>' prompt instead of going through the library command.
-                                    if (ELMService.this.sendRaw("2101").length() > 1) {
+                                    if (ELMService.this.sendRaw("2101").contains("6101")) {
                                         ELMService.this.ecu = new RetryingMode2101Reader(ELMService.this.getApplicationContext());
                                         detected = true;
                                     }
                                     break;
                                 case 3:
-                                    if (ELMService.this.sendCommand("2101").length() > 1) {
+                                    if (ELMService.this.sendCommand("2101").contains("6101")) {
                                         ELMService.this.ecu = new RetryingMode2101Reader(ELMService.this.getApplicationContext());
                                         detected = true;
                                     }
                                     break;
                                 case 4:
-                                    if (ELMService.this.sendCommand("2101").length() > 1) {
+                                    if (ELMService.this.sendCommand("2101").contains("6101")) {
                                         ELMService.this.ecu = new BasicMode2101Reader(ELMService.this.getApplicationContext());
                                         detected = true;
                                     }
                                     break;
                                 case 5:
-                                    if (ELMService.this.sendCommand("2101").length() > 1) {
+                                    if (ELMService.this.sendCommand("2101").contains("6101")) {
                                         ELMService.this.ecu = new Ecu2101SensorReader(ELMService.this.getApplicationContext());
                                         detected = true;
                                     }
                                     break;
                                 case 6:
-                                    if (ELMService.this.sendCommand("2101").length() > 1) {
+                                    if (ELMService.this.sendCommand("2101").contains("6101")) {
                                         ELMService.this.ecu = new Mode2101Reader(ELMService.this.getApplicationContext());
                                         detected = true;
                                     }
                                     break;
                                 default:
-                                    if (ELMService.this.sendCommand("0100").length() > 1) {
+                                    if (ELMService.this.sendCommand("0100").contains("4100")) {
                                         ELMService.this.ecu = new TelemetryLogger(ELMService.this.getApplicationContext());
                                         detected = true;
                                     }
@@ -2857,7 +2859,7 @@ public class ELMService extends Service {
         cancelNotification();
         this.connected = false;
         try {
-            this.bluetoothSocket.close();
+            this.btConnection.socket.close();
         } catch (Exception ignored) {
         }
         try {
@@ -2866,6 +2868,17 @@ public class ELMService extends Service {
             }
         } catch (Exception ignored) {
             Log.d(this.tag, "onDestroy exception");
+        }
+        try {
+            if (this.widgetLayout != null) {
+                this.windowManager.removeView(this.widgetLayout);
+            }
+        } catch (Exception ignored) {
+        }
+        try {
+            getApplicationContext().unregisterReceiver(this.actionReceiver);
+            this.handlerThread.quit();
+        } catch (Exception ignored) {
         }
     }
 

@@ -26,7 +26,7 @@ public class Feedback extends Activity {
         TextView mess = (TextView)findViewById(R.id.ed_feedback);
 
         Intent email = new Intent(Intent.ACTION_SEND);
-        email.setType("plain/xml");
+        email.setType("text/plain");
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
         email.putExtra(Intent.EXTRA_SUBJECT, "Android V1 Feedback");
         // The typed text is sent as is; an empty field still produces an empty mail body.

@@ -917,6 +917,7 @@ public class OBDmaxActivity extends AppCompatActivity
                         }
                     }
                 }
+                xml.close();
             }
         } catch (XmlPullParserException | IOException e) {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
@@ -1820,6 +1821,7 @@ public class OBDmaxActivity extends AppCompatActivity
         }
         inBackground = false;
         paused = false;
+        savedState = false;
     }
 
     @Override

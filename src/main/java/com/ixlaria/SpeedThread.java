@@ -56,6 +56,9 @@ public class SpeedThread implements Runnable {
             while (paused) {
                 try { Thread.sleep(250); } catch (InterruptedException iex) {}
             }
+            if (stopped) {
+                break;
+            }
             switch (pidName)
             {
                 case "fuelpressure":
@@ -146,6 +149,7 @@ public class SpeedThread implements Runnable {
 
     public synchronized void stop() {
         stopped = true;
+        paused = false;
         notify();
     }
 

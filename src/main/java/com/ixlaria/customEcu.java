@@ -32,7 +32,7 @@ public class customEcu extends Thread {
      * sees serviceBound already true if an earlier instance bound first.
      */
     public static ELMService service;
-    public static boolean serviceBound;
+    public static volatile boolean serviceBound;
     public ServiceReceiver receiver;
     /**
      * Flags are indexed by PID number. 300 slots covers every index used here, the largest being

@@ -53,6 +53,7 @@ public class ELMServiceTest {
     private final Elm327StandIn adapter = new Elm327StandIn();
     private final Screen screen = new Screen();
     private ELMService service;
+    private ServiceController<ELMService> controller;
 
     /** The activity's side of DisplayCallback: remembers what it is shown. */
     static class Screen implements ELMService.DisplayCallback {
@@ -106,15 +107,20 @@ public class ELMServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (service != null) {
+            // the poller ends before the next test binds its own service to the shared static field
+            customEcu ecu = service.ecu;
             service.disconnect();
+            if (ecu != null) {
+                ecu.join(5000);
+            }
         }
         adapter.stop();
     }
 
     private void startService() {
-        ServiceController<ELMService> controller = Robolectric.buildService(ELMService.class);
+        controller = Robolectric.buildService(ELMService.class);
         service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ELMService.class), service.binder);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
@@ -156,14 +162,21 @@ public class ELMServiceTest {
         // the probe flagged the PIDs the car answers (throttle 0x11) and not the one it lacks (oil 0x5C)
         assertEquals(1, service.buffer[0x11]);
         assertEquals(0, service.buffer[0x5C]);
+        // the floating widget goes with the service
+        controller.destroy();
+        assertFalse(service.widgetLayout.isAttachedToWindow());
     }
 
-    @Test
-    public void vazProfileDecodesThe2101Reply() throws Exception {
+    private void useItelmaProfile() {
         String[] names = app.getResources().getStringArray(R.array.profilename);
         String[] data = app.getResources().getStringArray(R.array.profiledata);
         String itelma = "\u0412\u0410\u0417 \u0418\u0442\u0435\u043b\u043c\u0430/\u0410\u0432\u0442\u044d\u043b \u041c73 \u04153";
         OBDmaxActivity.prefs.edit().putString("init_profile", data[java.util.Arrays.asList(names).indexOf(itelma)]).apply();
+    }
+
+    @Test
+    public void vazProfileDecodesThe2101Reply() throws Exception {
+        useItelmaProfile();
         int[] bytes = new int[52];
         bytes[2] = 0xA0; // coolant: 160 * 0.75 - 48
         bytes[5] = 0x40; // speed: 64 * 1.25
@@ -222,21 +235,46 @@ public class ELMServiceTest {
         assertFalse(service.connected);
     }
 
-    @Test
-    public void bluetoothConnectsToAPairedDevice() throws Exception {
+    /** Connects the started service to a paired adapter whose socket the stand-in serves; waits for the call. */
+    private void connectBluetooth(String call) throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(true);
         BluetoothDevice device = bluetooth.getRemoteDevice("00:1D:A5:68:98:8B");
         shadowOf(bluetooth).setBondedDevices(Collections.singleton(device));
-        startService();
         service.connectBluetooth(device.getAddress());
         await("the socket", () -> service.inputStream != null);
         ShadowBluetoothSocket socket = Shadow.extract(service.btConnection.socket);
         new Thread(() -> adapter.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder())).start();
-        await("the connection", () -> screen.calls.contains("onConnectionSuccess"));
-        assertEquals(device.getAddress(), OBDmaxActivity.prefs.getString("StoredELM", "-"));
+        await(call, () -> screen.calls.contains(call));
+    }
+
+    @Test
+    public void bluetoothConnectsToAPairedDevice() throws Exception {
+        startService();
+        connectBluetooth("onConnectionSuccess");
+        assertEquals("00:1D:A5:68:98:8B", OBDmaxActivity.prefs.getString("StoredELM", "-"));
         assertTrue(service.ecu instanceof TelemetryLogger);
+    }
+
+    @Test
+    public void bluetoothProfileFindsNoEcuThatAnswersNoData() throws Exception {
+        useItelmaProfile();
+        adapter.set2101((int[]) null);
+        startService();
+        connectBluetooth("showInfoDialog");
+        assertFalse(screen.calls.contains("onConnectionSuccess"));
+        assertFalse(service.connected);
+    }
+
+    @Test
+    public void bluetoothProfileConnectAfterADisconnectWatchesTheLinkAgain() throws Exception {
+        useItelmaProfile();
+        startService();
+        service.disconnect();
+        connectBluetooth("onConnectionSuccess");
+        // a lost link now notifies and disconnects (onConnectionLost skips both while stopped)
+        assertFalse(service.stopped);
     }
 
     @Test

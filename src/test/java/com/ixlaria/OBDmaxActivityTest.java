@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -51,6 +52,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Elm327StandIn;
 
@@ -151,6 +153,16 @@ public class OBDmaxActivityTest {
         idle();
         assertShows(DashFragment.class, shown(recreated));
         assertSame(recreated.dashFragment, shown(recreated));
+    }
+
+    @Test
+    public void alertFromTheServiceShowsAfterReturningFromTheBackground() {
+        ActivityController<OBDmaxActivity> controller = Robolectric.buildActivity(OBDmaxActivity.class).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+        app.sendBroadcast(new Intent("simpleAlert").putExtra("title", "No sensors").putExtra("message", "-"));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

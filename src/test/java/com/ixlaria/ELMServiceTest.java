@@ -167,16 +167,32 @@ public class ELMServiceTest {
         assertFalse(service.widgetLayout.isAttachedToWindow());
     }
 
-    private void useItelmaProfile() {
+    private static final String ITELMA = "\u0412\u0410\u0417 \u0418\u0442\u0435\u043b\u043c\u0430/\u0410\u0432\u0442\u044d\u043b \u041c73 \u04153";
+
+    /** Chooses the named init profile, as the settings screen does. */
+    private void useProfile(String profile) {
         String[] names = app.getResources().getStringArray(R.array.profilename);
         String[] data = app.getResources().getStringArray(R.array.profiledata);
-        String itelma = "\u0412\u0410\u0417 \u0418\u0442\u0435\u043b\u043c\u0430/\u0410\u0432\u0442\u044d\u043b \u041c73 \u04153";
-        OBDmaxActivity.prefs.edit().putString("init_profile", data[java.util.Arrays.asList(names).indexOf(itelma)]).apply();
+        OBDmaxActivity.prefs.edit().putString("init_profile", data[java.util.Arrays.asList(names).indexOf(profile)]).apply();
+    }
+
+    /** The next n value sets the screen is shown. */
+    private List<Map<String, String>> next(int n) throws InterruptedException {
+        int from = screen.shown.size();
+        await(n + " value sets", () -> screen.shown.size() >= from + n);
+        return new ArrayList<>(screen.shown.subList(from, from + n));
+    }
+
+    /** Connects over Wi-Fi with the named init profile and waits for its first value set. */
+    private void connect(String profile) throws InterruptedException {
+        useProfile(profile);
+        connectWifi();
+        next(1);
     }
 
     @Test
     public void vazProfileDecodesThe2101Reply() throws Exception {
-        useItelmaProfile();
+        useProfile(ITELMA);
         int[] bytes = new int[52];
         bytes[2] = 0xA0; // coolant: 160 * 0.75 - 48
         bytes[5] = 0x40; // speed: 64 * 1.25
@@ -188,6 +204,40 @@ public class ELMServiceTest {
         assertEquals("80", screen.last("speed"));
         assertEquals("800", screen.last("rpm"));
         assertEquals("72", screen.last("toh"));
+    }
+
+    /** A bus init error in place of the 2101 data leaves the last values shown. */
+    private void busInitErrorKeepsTheValues(String profile, String error) throws InterruptedException {
+        int[] data = new int[32];
+        data[8] = 0x7C; // coolant, byte 11: 124 - 40
+        adapter.set2101(data);
+        connect(profile);
+        assertEquals("84", next(1).get(0).get("toh"));
+        adapter.setError("2101", error);
+        for (Map<String, String> values : next(4)) {
+            assertEquals("84", values.get("toh"));
+        }
+    }
+
+    @Test
+    public void busInitErrorIsNotReadAsData() throws Exception {
+        // BasicMode2101Reader: sendCommand's BusInitException, then ATFI answers OK
+        busInitErrorKeepsTheValues("\u0412\u0410\u0417 \u042f\u043d\u0432\u0430\u0440\u044c 7.2 \u04152", "BUS INIT... ERROR");
+    }
+
+    @Test
+    public void adaptersBusInitErrorIsNotReadAsData() throws Exception {
+        // RetryingMode2101Reader reads the adapter's own text
+        busInitErrorKeepsTheValues("\u0412\u0410\u0417 \u042f\u043d\u0432\u0430\u0440\u044c-5 Euro2", "BUS INIT: ...ERROR");
+    }
+
+    @Test
+    public void idleAdaptationOf127IsPositive() throws Exception {
+        int[] data = new int[52];
+        data[22] = 127; // byte 25: 127 * 0.781259
+        adapter.set2101(data);
+        connect("\u0412\u0410\u0417 Bosch M7.9.7 E4/E3");
+        assertEquals("99.22", next(1).get(0).get("parametradaptaciihh"));
     }
 
     @Test
@@ -259,7 +309,7 @@ public class ELMServiceTest {
 
     @Test
     public void bluetoothProfileFindsNoEcuThatAnswersNoData() throws Exception {
-        useItelmaProfile();
+        useProfile(ITELMA);
         adapter.set2101((int[]) null);
         startService();
         connectBluetooth("showInfoDialog");
@@ -269,7 +319,7 @@ public class ELMServiceTest {
 
     @Test
     public void bluetoothProfileConnectAfterADisconnectWatchesTheLinkAgain() throws Exception {
-        useItelmaProfile();
+        useProfile(ITELMA);
         startService();
         service.disconnect();
         connectBluetooth("onConnectionSuccess");
@@ -348,6 +398,20 @@ public class ELMServiceTest {
         double first = Double.parseDouble(screen.shown.stream().map(v -> v.get("acceleration"))
                 .filter(a -> a != null).findFirst().get());
         assertTrue("m/s² from 10 m/s in under " + seconds + " s: " + first, first >= 10 / seconds && first < 10000);
+    }
+
+    @Test
+    public void accelerationSkipsAMissingSpeedAndIsInMetresPerSecondSquared() throws Exception {
+        connect("EOBD / OBD-II (generic)");
+        // the eco screen's sensor slots: acceleration and rpm; the car stops answering the speed
+        app.sendBroadcast(new Intent("changemultisensor").putExtra("newsensors", new int[]{0x8C, 0x0C}));
+        adapter.removePid(0x0D);
+        assertTrue(next(3).stream().anyMatch(v -> "800".equals(v.get("rpm"))));
+        adapter.setPid(0x0D, 0);
+        next(2);
+        // 0 to 100 km/h (27.8 m/s) between two polls
+        adapter.setPid(0x0D, 100);
+        assertTrue(next(3).stream().anyMatch(v -> Double.parseDouble(v.getOrDefault("acceleration", "0")) > 10));
     }
 
     @Test

@@ -2754,6 +2754,7 @@ public class ELMService extends Service {
                 Cursor rawQuery = readableDatabase.rawQuery("SELECT AVG(avgvalue) from " + table + ";", null);
                 rawQuery.moveToFirst();
                 result = String.format("%.2f", Float.valueOf(rawQuery.getFloat(0)));
+                rawQuery.close();
             } catch (Exception ignored) {
             }
         }

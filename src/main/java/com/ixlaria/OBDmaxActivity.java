@@ -63,8 +63,6 @@ import androidx.fragment.app.FragmentTransaction;
 import c.d.b.b.b.c_2;
 import c.d.b.b.b.h_2;
 import c.d.b.b.k.a.ad2;
-import c.d.b.b.r.e0;
-import c.d.b.b.r.j;
 import c.d.c.d0.g_2;
 import app.ecu.CarInfoFragment;
 import app.ecu.DtcFragment;
@@ -78,7 +76,13 @@ import app.ecu.ServerConnection;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.QueuedCompletionListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.TaskImpl;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.appindexing.internal.zza;
 import com.google.firebase.appindexing.internal.zzc;
@@ -870,9 +874,9 @@ public class OBDmaxActivity extends AppCompatActivity
         }
         // remote config with defaults from xml
         c.d.c.q.f_2.b();
-        c.d.c.d_2 firebaseApp = c.d.c.d_2.g();
-        firebaseApp.a();
-        g_2 config = firebaseApp.d.a(c.d.c.d0.q.class).a("firebase");
+        FirebaseApp firebaseApp = FirebaseApp.getInstance();
+        firebaseApp.checkNotDeleted();
+        g_2 config = firebaseApp.components.get(c.d.c.d0.q.class).a("firebase");
         remoteConfig = config;
         Context configContext = config.a;
         HashMap<String, String> defaults = new HashMap<>();
@@ -932,26 +936,26 @@ public class OBDmaxActivity extends AppCompatActivity
         } catch (JSONException e) {
             Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
         }
-        c.d.b.b.r.h_2 fetchTask = remoteConfig.g.a(3600).a(c.d.c.d0.f_2.a);
-        c.d.b.b.r.c_2 fetchListener = new c.d.b.b.r.c_2<Void>() {
+        Task fetchTask = remoteConfig.g.a(3600).onSuccessTask(c.d.c.d0.f_2.a);
+        OnCompleteListener fetchListener = new OnCompleteListener<Void>() {
             @Override
-            public void a(c.d.b.b.r.h_2<Void> task) {
-                if (task.d()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     g_2 currentConfig = remoteConfig;
                     c.d.c.d0.s.f_2 fetched = currentConfig.d.c();
                     if (fetched != null && g_2.a(fetched, currentConfig.e.c())) {
                         c.d.c.d0.s.e_2 activeStore = currentConfig.e;
                         activeStore.b(fetched);
-                        activeStore.a(fetched, false).a(currentConfig.c_4, new c.d.c.d0.c_2(currentConfig));
+                        activeStore.a(fetched, false).addOnSuccessListener(currentConfig.c_4, new c.d.c.d0.c_2(currentConfig));
                     }
                 }
             }
         };
-        e0 fetchTaskImpl = (e0) fetchTask;
-        c.d.b.b.r.t listenerWrapper = new c.d.b.b.r.t<>(j.a, fetchListener);
-        fetchTaskImpl.b_4.a(listenerWrapper);
-        e0.a_2.a(this).a(listenerWrapper);
-        fetchTaskImpl.f();
+        TaskImpl fetchTaskImpl = (TaskImpl) fetchTask;
+        QueuedCompletionListener listenerWrapper = new QueuedCompletionListener<>(TaskExecutors.MAIN_THREAD, fetchListener);
+        fetchTaskImpl.listeners.add(listenerWrapper);
+        TaskImpl.ActivityListeners.forActivity(this).add(listenerWrapper);
+        fetchTaskImpl.tellListeners();
         setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

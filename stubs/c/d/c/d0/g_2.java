@@ -3,9 +3,9 @@ package c.d.c.d0;
 
 import android.content.Context;
 
-import c.d.b.b.r.e0;
-import c.d.b.b.r.h_2;
-import c.d.b.b.r.j;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskImpl;
+import com.google.android.gms.tasks.TaskExecutors;
 import c.d.c.d0.s.e_2;
 import c.d.c.d0.s.f_2;
 
@@ -14,7 +14,7 @@ import java.util.concurrent.Executor;
 public class g_2 {
     public final Context a;
     /** Where listeners on the stores run. */
-    public final Executor c_4 = j.a;
+    public final Executor c_4 = TaskExecutors.MAIN_THREAD;
     /** Fetched values: nothing is ever fetched. */
     public final e_2 d = new e_2();
     /** Activated values. */
@@ -41,8 +41,8 @@ public class g_2 {
 
     public static class Fetcher {
         /** Fetches when the last fetch is older than the interval: no server, so it completes at once. */
-        public h_2<Void> a(long minimumIntervalSeconds) {
-            e0<Void> task = new e0<>();
+        public Task<Void> a(long minimumIntervalSeconds) {
+            TaskImpl<Void> task = new TaskImpl<>();
             task.setResult(null);
             return task;
         }

@@ -2,6 +2,7 @@
 package com.google.firebase.analytics;
 
 import android.content.Context;
+import com.google.firebase.FirebaseApp;
 
 import android.os.Bundle;
 
@@ -11,7 +12,7 @@ public class FirebaseAnalytics {
 
     /** The analytics of the given context's application; hands that context to the Firebase app. */
     public static FirebaseAnalytics getInstance(Context context) {
-        c.d.c.d_2.initialize(context);
+        FirebaseApp.initializeApp(context);
         return new FirebaseAnalytics();
     }
 

@@ -2,6 +2,8 @@ package firebase.auth.internal;
 
 import android.app.Activity;
 
+import com.google.firebase.FirebaseApp;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -9,7 +11,7 @@ import java.util.concurrent.Executor;
  * given.
  */
 public abstract class AuthRequest {
-    public c.d.c.d_2 app;
+    public FirebaseApp app;
     public AuthCallback callback;
     public c.d.c.m.n user;
     public UserAuthCallback delegate;
@@ -18,7 +20,7 @@ public abstract class AuthRequest {
     public Activity activity;
     public Executor executor;
 
-    public final void setApp(c.d.c.d_2 app) {
+    public final void setApp(FirebaseApp app) {
         this.app = app;
     }
 

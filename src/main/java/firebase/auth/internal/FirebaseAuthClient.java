@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import c.d.b.b.g.k.d_2;
-import c.d.b.b.r.h_2;
 import c.d.c.m.b_2;
 import c.d.c.m.c_2;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.zzbp;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.zzb;
 
 import java.util.List;
@@ -24,28 +25,28 @@ public final class FirebaseAuthClient extends d_2<FirebaseAuthOptions> {
         super(context, FirebaseAuthApi.api, options, new zzb());
     }
 
-    public final h_2<c_2> createUserWithEmail(c.d.c.d_2 app, String email, String password, AuthCallback callback) {
+    public final Task<c_2> createUserWithEmail(FirebaseApp app, String email, String password, AuthCallback callback) {
         AuthRequest request = new CreateUserWithEmailRequest(email, password);
         request.setApp(app);
         request.setCallback(callback);
         return zzb(new AuthTaskCall<>(request));
     }
 
-    public final h_2<c_2> signInWithEmailAndPassword(c.d.c.d_2 app, String email, String password, AuthCallback callback) {
+    public final Task<c_2> signInWithEmailAndPassword(FirebaseApp app, String email, String password, AuthCallback callback) {
         AuthRequest request = new SignInWithEmailRequest(email, password);
         request.setApp(app);
         request.setCallback(callback);
         return zzb(new AuthTaskCall<>(request));
     }
 
-    public final h_2<c_2> signInWithCredential(c.d.c.d_2 app, b_2 credential, AuthCallback callback) {
+    public final Task<c_2> signInWithCredential(FirebaseApp app, b_2 credential, AuthCallback callback) {
         AuthRequest request = new SignInWithCredentialRequest(credential);
         request.setApp(app);
         request.setCallback(callback);
         return zzb(new AuthTaskCall<>(request));
     }
 
-    public final h_2<c_2> signInWithPhoneCredential(c.d.c.d_2 app, c.d.c.m.r phoneCredential, AuthCallback callback) {
+    public final Task<c_2> signInWithPhoneCredential(FirebaseApp app, c.d.c.m.r phoneCredential, AuthCallback callback) {
         AuthRequest request = new SignInWithPhoneCredentialRequest(phoneCredential);
         request.setApp(app);
         request.setCallback(callback);
@@ -55,7 +56,7 @@ public final class FirebaseAuthClient extends d_2<FirebaseAuthOptions> {
     /**
      * The only call sent through zza and the only one with no callback attached.
      */
-    public final h_2<c.d.c.m.t> fetchSignInMethods(c.d.c.d_2 app, String email) {
+    public final Task<c.d.c.m.t> fetchSignInMethods(FirebaseApp app, String email) {
         AuthRequest request = new FetchSignInMethodsRequest(email);
         request.setApp(app);
         return zza(new AuthTaskCall<>(request));
@@ -65,7 +66,7 @@ public final class FirebaseAuthClient extends d_2<FirebaseAuthOptions> {
      * Routes by credential type: email credentials skip the provider check, while phone and other
      * credentials are refused for a provider the user already has.
      */
-    public final h_2<c_2> signInWithCredential(c.d.c.d_2 app, c.d.c.m.n user, b_2 credential, UserAuthCallback userCallback) {
+    public final Task<c_2> signInWithCredential(FirebaseApp app, c.d.c.m.n user, b_2 credential, UserAuthCallback userCallback) {
         zzbp.zzu(app);
         zzbp.zzu(credential);
         zzbp.zzu(user);
@@ -129,14 +130,14 @@ public final class FirebaseAuthClient extends d_2<FirebaseAuthOptions> {
      * The returned task is dropped; results reach the caller only through the verification
      * callbacks.
      */
-    public final void verifyPhoneNumberAutomatically(c.d.c.d_2 app, PhoneAuthOptions options, c.d.c.m.s.b_2 callbacks, Activity activity, Executor executor) {
+    public final void verifyPhoneNumberAutomatically(FirebaseApp app, PhoneAuthOptions options, c.d.c.m.s.b_2 callbacks, Activity activity, Executor executor) {
         AuthRequest request = new VerifyPhoneNumberRequest(options);
         request.setApp(app);
         request.setVerificationCallbacks(callbacks, activity, executor);
         zzb(new AuthTaskCall<>(request));
     }
 
-    public final h_2<Void> sendPasswordResetEmail(c.d.c.d_2 app, String email, c.d.c.m.a_2 settings) {
+    public final Task<Void> sendPasswordResetEmail(FirebaseApp app, String email, c.d.c.m.a_2 settings) {
         AuthRequest request = new SendPasswordResetEmailRequest(email, settings);
         request.setApp(app);
         return zzb(new AuthTaskCall<>(request));
@@ -145,7 +146,7 @@ public final class FirebaseAuthClient extends d_2<FirebaseAuthOptions> {
     /**
      * Unlike signInWithCredential, nothing here is checked for null before use.
      */
-    public final h_2<Void> signInWithVerifiedCredential(c.d.c.d_2 app, c.d.c.m.n user, c.d.c.m.w userRequest, UserAuthCallback userCallback) {
+    public final Task<Void> signInWithVerifiedCredential(FirebaseApp app, c.d.c.m.n user, c.d.c.m.w userRequest, UserAuthCallback userCallback) {
         AuthRequest request = new VerifiedCredentialRequest(userRequest);
         request.setApp(app);
         request.setUser(user);

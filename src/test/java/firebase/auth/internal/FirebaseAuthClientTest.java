@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import c.d.b.b.r.e0;
-import c.d.b.b.r.h_2;
 import c.d.c.m.c_2;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskImpl;
+import com.google.firebase.FirebaseApp;
 
 import java.util.Arrays;
 
@@ -16,7 +18,7 @@ import org.junit.Test;
 
 public class FirebaseAuthClientTest {
     private final FirebaseAuthClient client = FirebaseAuthApi.createClient(null, new FirebaseAuthOptions("key"));
-    private final c.d.c.d_2 app = c.d.c.d_2.g();
+    private final FirebaseApp app = FirebaseApp.getInstance();
     private final AuthCallback callback = new AuthCallback() {
     };
 
@@ -35,14 +37,14 @@ public class FirebaseAuthClientTest {
 
     @Test
     public void createUserWithEmailSubmitsItsRequest() {
-        h_2<c_2> task = client.createUserWithEmail(app, "a@example.com", "secret", callback);
+        Task<c_2> task = client.createUserWithEmail(app, "a@example.com", "secret", callback);
         CreateUserWithEmailRequest request = (CreateUserWithEmailRequest) submitted(0);
         assertEquals("a@example.com", request.email);
         assertEquals("secret", request.password);
         assertSame(app, request.app);
         assertSame(callback, request.callback);
         // No server answers the stand-in client.
-        assertFalse(task.d());
+        assertFalse(task.isSuccessful());
     }
 
     @Test
@@ -80,7 +82,7 @@ public class FirebaseAuthClientTest {
         UserAuthCallback userCallback = new UserAuthCallback() {
         };
         for (c.d.c.m.b_2 linked : new c.d.c.m.b_2[] {new c.d.c.m.r(), credentialOf("google.com")}) {
-            e0<c_2> task = (e0<c_2>) client.signInWithCredential(app, user, linked, userCallback);
+            TaskImpl<c_2> task = (TaskImpl<c_2>) client.signInWithCredential(app, user, linked, userCallback);
             assertTrue(task.getException().getMessage().contains("17015"));
         }
         assertTrue(client.calls.isEmpty());

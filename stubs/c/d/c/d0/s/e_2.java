@@ -1,8 +1,8 @@
 // Stand-in for Firebase remote config's store of a values container (not served here): keeps it in memory.
 package c.d.c.d0.s;
 
-import c.d.b.b.r.e0;
-import c.d.b.b.r.h_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskImpl;
 
 public class e_2 {
     private f_2 container;
@@ -13,9 +13,9 @@ public class e_2 {
     }
 
     /** Keeps the container (in memory, toDisk or not); the task completes at once with it. */
-    public h_2<f_2> a(f_2 values, boolean toDisk) {
+    public Task<f_2> a(f_2 values, boolean toDisk) {
         container = values;
-        e0<f_2> task = new e0<>();
+        TaskImpl<f_2> task = new TaskImpl<>();
         task.setResult(values);
         return task;
     }

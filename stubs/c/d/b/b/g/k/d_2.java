@@ -4,8 +4,8 @@ package c.d.b.b.g.k;
 
 import android.content.Context;
 
-import c.d.b.b.r.e0;
-import c.d.b.b.r.h_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskImpl;
 
 import com.google.firebase.zzb;
 
@@ -20,14 +20,14 @@ public class d_2<O> {
     }
 
     /** Submits a call that reads. */
-    public final <T> h_2<T> zza(Object call) {
+    public final <T> Task<T> zza(Object call) {
         calls.add(call);
-        return new e0<>();
+        return new TaskImpl<>();
     }
 
     /** Submits a call that writes. */
-    public final <T> h_2<T> zzb(Object call) {
+    public final <T> Task<T> zzb(Object call) {
         calls.add(call);
-        return new e0<>();
+        return new TaskImpl<>();
     }
 }

@@ -8,8 +8,8 @@ package c.d.b.b.g.o.v;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import c.d.b.b.r.e0;
-import c.d.b.b.r.h_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskImpl;
 
 public final class b_2 {
     /** Field id of an object header. */
@@ -64,8 +64,8 @@ public final class b_2 {
     }
 
     /** A task failed with the exception. */
-    public static <T> h_2<T> a(Exception exception) {
-        e0<T> task = new e0<>();
+    public static <T> Task<T> a(Exception exception) {
+        TaskImpl<T> task = new TaskImpl<>();
         task.setException(exception);
         return task;
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' task implementation (not served here): completed with a result or an exception.
-package c.d.b.b.r;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
@@ -9,9 +9,9 @@ import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-public class e0<T> extends h_2<T> {
-    /** The completion listeners, told once the task completes and f() is called. */
-    public final Listeners b_4 = new Listeners();
+public class TaskImpl<T> extends Task<T> {
+    /** The completion listeners, told once the task completes and tellListeners() is called. */
+    public final Listeners listeners = new Listeners();
     private boolean complete;
     private T result;
     private Exception exception;
@@ -19,26 +19,26 @@ public class e0<T> extends h_2<T> {
     public void setResult(T value) {
         result = value;
         complete = true;
-        f();
+        tellListeners();
     }
 
     public void setException(Exception e) {
         exception = e;
         complete = true;
-        f();
+        tellListeners();
     }
 
     @Override
-    public boolean d() {
+    public boolean isSuccessful() {
         return complete && exception == null;
     }
 
     @Override
-    public <R> h_2<R> a(Function<? super T, h_2<R>> continuation) {
-        if (d()) {
+    public <R> Task<R> onSuccessTask(Function<? super T, Task<R>> continuation) {
+        if (isSuccessful()) {
             return continuation.apply(result);
         }
-        e0<R> next = new e0<>();
+        TaskImpl<R> next = new TaskImpl<>();
         if (complete) {
             next.setException(exception);
         }
@@ -46,8 +46,8 @@ public class e0<T> extends h_2<T> {
     }
 
     @Override
-    public h_2<T> a(Executor executor, Consumer<? super T> listener) {
-        if (d()) {
+    public Task<T> addOnSuccessListener(Executor executor, Consumer<? super T> listener) {
+        if (isSuccessful()) {
             executor.execute(() -> listener.accept(result));
         }
         return this;
@@ -59,37 +59,37 @@ public class e0<T> extends h_2<T> {
     }
 
     /** Tells the queued listeners, if the task is complete. */
-    public void f() {
+    public void tellListeners() {
         if (complete) {
-            b_4.tell(this);
+            listeners.tell(this);
         }
     }
 
     public class Listeners {
-        private final List<t<T>> queue = new ArrayList<>();
+        private final List<QueuedCompletionListener<T>> queue = new ArrayList<>();
 
         /** Queues a completion listener. */
-        public void a(t<T> listener) {
+        public void add(QueuedCompletionListener<T> listener) {
             queue.add(listener);
         }
 
-        void tell(h_2<T> task) {
-            List<t<T>> told = new ArrayList<>(queue);
+        void tell(Task<T> task) {
+            List<QueuedCompletionListener<T>> told = new ArrayList<>(queue);
             queue.clear();
-            for (t<T> listener : told) {
-                listener.a(task);
+            for (QueuedCompletionListener<T> listener : told) {
+                listener.onComplete(task);
             }
         }
     }
 
     /** Drops an activity's listeners when the activity stops: the listeners here are told at once. */
-    public static class a_2 {
-        public static a_2 a(Activity activity) {
-            return new a_2();
+    public static class ActivityListeners {
+        public static ActivityListeners forActivity(Activity activity) {
+            return new ActivityListeners();
         }
 
         /** Notes a listener to drop when the activity stops. */
-        public void a(t<?> listener) {
+        public void add(QueuedCompletionListener<?> listener) {
         }
     }
 }

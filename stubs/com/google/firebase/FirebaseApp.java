@@ -30,10 +30,10 @@ public class FirebaseApp {
     }
 
     public class Components {
-        /** The component of the given type: remote config (c.d.c.d0.q). */
+        /** The component of the given type: remote config (com.google.firebase.remoteconfig.RemoteConfigComponent). */
         public <T> T get(Class<T> type) {
-            if (type == c.d.c.d0.q.class) {
-                return type.cast(new c.d.c.d0.q(context));
+            if (type == com.google.firebase.remoteconfig.RemoteConfigComponent.class) {
+                return type.cast(new com.google.firebase.remoteconfig.RemoteConfigComponent(context));
             }
             throw new IllegalArgumentException("No component " + type.getName());
         }

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.ixlaria.OBDmaxActivity;
 import com.ixlaria.R;
 
-import c.d.b.b.b.c_2;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
 import c.d.b.c.w.v;
 
 import java.io.BufferedReader;
@@ -195,7 +195,7 @@ public class DtcDescriptionLoader
                         {
                         }
                     }
-                    OBDmaxActivity.tracker.a(new c_2().a("&ec", "DTC").a("&ea", "find").a("&el", DTC).a());
+                    OBDmaxActivity.tracker.send(new EventBuilder().set("&ec", "DTC").set("&ea", "find").set("&el", DTC).build());
                 } else {
                     // After 36 substring matches the limit notice is appended and the scan stops,
                     // so no later lines, including exact matches, are examined.
@@ -226,7 +226,7 @@ public class DtcDescriptionLoader
                         {
 
                         }
-                        OBDmaxActivity.tracker.a(new c_2().a("&ec", "DTC").a("&ea", "contains").a("&el", DTC).a());
+                        OBDmaxActivity.tracker.send(new EventBuilder().set("&ec", "DTC").set("&ea", "contains").set("&el", DTC).build());
                     }
                 }
                 counter++;

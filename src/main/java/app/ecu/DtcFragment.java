@@ -41,19 +41,21 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.core.Path;
 import com.ixlaria.ELMService;
 import com.ixlaria.OBDmaxActivity;
 import com.ixlaria.R;
 import com.ixlaria.customEcu;
-
-import c.d.b.b.a.AdListener;
-import c.d.b.b.a.AdRequest;
-import c.d.b.b.a.AdSize;
-import c.d.b.b.a.InterstitialAd;
-import c.d.b.b.b.c_2;
-import c.d.b.b.b.h_2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -324,11 +326,11 @@ public class DtcFragment extends Fragment {
 
     public final void loadAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.a.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-        builder.a.d.add("EF62D2BA33A5DA832D154A29335F4927");
-        builder.a.d.add("890A9118C43719A18E57C9F294340EE9");
-        AdRequest adRequest = builder.a();
-        interstitialAd.a(adRequest);
+        builder.settings.testDevices.add("B3EEABB8EE11C2BE770B684D95219ECB");
+        builder.settings.testDevices.add("EF62D2BA33A5DA832D154A29335F4927");
+        builder.settings.testDevices.add("890A9118C43719A18E57C9F294340EE9");
+        AdRequest adRequest = builder.build();
+        interstitialAd.loadAd(adRequest);
     }
 
     public final void logScreenView() {
@@ -367,15 +369,15 @@ public class DtcFragment extends Fragment {
             builder.setTitle(R.string.trash_dialog_title)
                     .setItems(R.array.trash_dialog_array, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            h_2 trackerRef;
-                            c_2 builder;
+                            Tracker trackerRef;
+                            EventBuilder builder;
                             String adAction;
                             switch (which) {
                                 case 0:
                                     trackerRef = OBDmaxActivity.tracker;
-                                    builder = new c_2();
-                                    builder.a("&ec", "Dialog");
-                                    builder.a("&ea", "Trash");
+                                    builder = new EventBuilder();
+                                    builder.set("&ec", "Dialog");
+                                    builder.set("&ea", "Trash");
                                     adAction = "scanner";
                                     // Position 2 and any other position not listed are logged as
                                     // "cancel".
@@ -383,27 +385,27 @@ public class DtcFragment extends Fragment {
                                 // just for fun
                                 case 1:
                                     trackerRef = OBDmaxActivity.tracker;
-                                    builder = new c_2();
-                                    builder.a("&ec", "Dialog");
-                                    builder.a("&ea", "Trash");
+                                    builder = new EventBuilder();
+                                    builder.set("&ec", "Dialog");
+                                    builder.set("&ea", "Trash");
                                     adAction = "just-for-fun";
                                     break;
                                 case 3:
                                     trackerRef = OBDmaxActivity.tracker;
-                                    builder = new c_2();
-                                    builder.a("&ec", "Dialog");
-                                    builder.a("&ea", "Trash");
+                                    builder = new EventBuilder();
+                                    builder.set("&ec", "Dialog");
+                                    builder.set("&ea", "Trash");
                                     adAction = "dont-know-what-to-enter";
                                     break;
                                 default:
                                     trackerRef = OBDmaxActivity.tracker;
-                                    builder = new c_2();
-                                    builder.a("&ec", "Dialog");
-                                    builder.a("&ea", "Trash");
+                                    builder = new EventBuilder();
+                                    builder.set("&ec", "Dialog");
+                                    builder.set("&ea", "Trash");
                                     adAction = "cancel";
                             }
-                            builder.a("&el", adAction);
-                            trackerRef.a(builder.a());
+                            builder.set("&el", adAction);
+                            trackerRef.send(builder.build());
                         }
                     });
             return builder.create();
@@ -426,9 +428,9 @@ public class DtcFragment extends Fragment {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
         );
 
-        c.d.c.q.f_2 firebaseApp = c.d.c.q.f_2.b();
-        firebaseApp.a();
-        c.d.c.q.d_2 firebaseDatabase = new c.d.c.q.d_2(firebaseApp.c_4, c.d.c.q.q.k.f);
+        FirebaseDatabase firebaseApp = FirebaseDatabase.getInstance();
+        firebaseApp.connect();
+        DatabaseReference firebaseDatabase = new DatabaseReference(firebaseApp.connection, Path.EMPTY);
         ImageButton readIcon = (ImageButton) view.findViewById(R.id.elmbtn);
         ImageButton sckearBtn = (ImageButton) view.findViewById(R.id.button_search);
         ImageButton eraseBtn = (ImageButton) view.findViewById(R.id.erasedtcbuttonn);
@@ -520,17 +522,17 @@ public class DtcFragment extends Fragment {
              * Banner ad.
              */
             AdView adView = new AdView(OBDmaxActivity.appContext);
-            AdSize adSize = AdSize.i;
+            AdSize adSize = AdSize.SMART_BANNER;
             adView.setAdSize(adSize);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
             /**
              * Ad request with test devices.
              */
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            adRequestBuilder.a.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-            adRequestBuilder.a.d.add("EF62D2BA33A5DA832D154A29335F4927");
-            adRequestBuilder.a.d.add("890A9118C43719A18E57C9F294340EE9");
-            AdRequest adRequest = adRequestBuilder.a();
+            adRequestBuilder.settings.testDevices.add("B3EEABB8EE11C2BE770B684D95219ECB");
+            adRequestBuilder.settings.testDevices.add("EF62D2BA33A5DA832D154A29335F4927");
+            adRequestBuilder.settings.testDevices.add("890A9118C43719A18E57C9F294340EE9");
+            AdRequest adRequest = adRequestBuilder.build();
             RelativeLayout.LayoutParams adParams =
                     new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -538,7 +540,7 @@ public class DtcFragment extends Fragment {
             adParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             adView.setLayoutParams(adParams);
             adLayout.addView(adView);
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
             // The listener only logs banner clicks under the name dtc_smart_banner.
             adView.setAdListener(adListener);
         } else {
@@ -548,7 +550,7 @@ public class DtcFragment extends Fragment {
          *   END ADMOB CODE
          */
 
-        adPercentText = OBDmaxActivity.remoteConfig.a("ad_percent");
+        adPercentText = OBDmaxActivity.remoteConfig.getString("ad_percent");
         // adPercent comes from remote config. A value that is not a number throws
         // NumberFormatException while the view is being created.
         adPercent = Integer.parseInt(adPercentText);
@@ -564,7 +566,7 @@ public class DtcFragment extends Fragment {
     class DtcAds extends AdListener {
 
         @Override
-        public void c() {
+        public void onAdOpened() {
             Bundle adParams = new Bundle();
             adParams.putString("banner_name", "dtc_smart_banner");
             OBDmaxActivity.firebaseAnalytics.logEvent("banner_click", adParams);
@@ -686,17 +688,17 @@ public class DtcFragment extends Fragment {
          *   ADMOB INTERSTITIAL CODE
          */
         interstitialAd = new InterstitialAd(getContext());
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Closing the interstitial requests a new one, so that one is ready for the next
                 // trigger.
                 DtcFragment.onInterstitialClosed(DtcFragment.this);
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
                 Bundle adParams = new Bundle();
                 adParams.putString("banner_name", "dtc_full_screen");
                 OBDmaxActivity.firebaseAnalytics.logEvent("banner_click", adParams);
@@ -731,8 +733,8 @@ public class DtcFragment extends Fragment {
         // Matching is exact against the upper-cased, trimmed input. A trash hit shows the trash
         // dialog and label and stops before any lookup.
         if (Arrays.asList(trashRequests).contains(currentCode)) {
-            if (this.interstitialAd.a()) {
-                this.interstitialAd.b();
+            if (this.interstitialAd.isLoaded()) {
+                this.interstitialAd.show();
             }
             DialogFragment df = new TrashDialogFragment();
             df.show(this.getActivity().getSupportFragmentManager(), "trash");
@@ -741,8 +743,8 @@ public class DtcFragment extends Fragment {
             return;
         }
         if (Arrays.asList(protocolTrashRequests).contains(currentCode)) {
-            if (this.interstitialAd.a()) {
-                this.interstitialAd.b();
+            if (this.interstitialAd.isLoaded()) {
+                this.interstitialAd.show();
             }
             marketBtn.setVisibility(View.GONE);
             showResult(getString(R.string.label_protocol_trash));
@@ -761,8 +763,8 @@ public class DtcFragment extends Fragment {
             // This gives a value from 1 to 99. With adPercent 10, rand <= 10 happens about 10
             // times in 99.
             int rand = random.nextInt(99) + 1;
-            if (rand <= adPercent & OBDmaxActivity.isAdsEnabled() && this.interstitialAd.a()) {
-                this.interstitialAd.b();
+            if (rand <= adPercent & OBDmaxActivity.isAdsEnabled() && this.interstitialAd.isLoaded()) {
+                this.interstitialAd.show();
             }
             dtcFound = true;
             extractSummary(result);
@@ -841,12 +843,12 @@ public class DtcFragment extends Fragment {
         } catch (Exception e) {
             description = "update";
         }
-        h_2 trackerRef = OBDmaxActivity.tracker;
-        c_2 builder = new c_2();
-        builder.a("&ec", "Application");
-        builder.a("&ea", action);
-        builder.a("&el", description);
-        trackerRef.a(builder.a());
+        Tracker trackerRef = OBDmaxActivity.tracker;
+        EventBuilder builder = new EventBuilder();
+        builder.set("&ec", "Application");
+        builder.set("&ea", action);
+        builder.set("&el", description);
+        trackerRef.send(builder.build());
     }
 
     public void broadcastDtc(String dtcString) {
@@ -1033,23 +1035,23 @@ public class DtcFragment extends Fragment {
                                 tlayout.addView(tView);
                                 taskTV.setText(taskTV.getText() + " " + dtc);
                                 // Track find in ELM
-                                h_2 trackerRef = OBDmaxActivity.tracker;
-                                c_2 builder = new c_2();
-                                builder.a("&ec", "ELM");
-                                builder.a("&ea", "find");
-                                builder.a("&el", dtc);
-                                trackerRef.a(builder.a());
+                                Tracker trackerRef = OBDmaxActivity.tracker;
+                                EventBuilder builder = new EventBuilder();
+                                builder.set("&ec", "ELM");
+                                builder.set("&ea", "find");
+                                builder.set("&el", dtc);
+                                trackerRef.send(builder.build());
                                 // Firebase equivalent event
                                 Bundle elmBundle = new Bundle();
                                 elmBundle.putString("find", dtc);
                                 OBDmaxActivity.firebaseAnalytics.logEvent("ELM", elmBundle);
                                 // Track finded VIN
                                 trackerRef = OBDmaxActivity.tracker;
-                                builder = new c_2();
-                                builder.a("&ec", "ELM");
-                                builder.a("&ea", "VIN");
-                                builder.a("&el", vin);
-                                trackerRef.a(builder.a());
+                                builder = new EventBuilder();
+                                builder.set("&ec", "ELM");
+                                builder.set("&ea", "VIN");
+                                builder.set("&el", vin);
+                                trackerRef.send(builder.build());
                                 break;
                             }
                         } else {

@@ -19,7 +19,7 @@ public class LogClient {
 	public Socket socket;
 
 	public LogClient() {
-		host = OBDmaxActivity.remoteConfig.a("ls");
+		host = OBDmaxActivity.remoteConfig.getString("ls");
 		connected = false;
 	}
 

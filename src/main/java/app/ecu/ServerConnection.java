@@ -18,7 +18,7 @@ public class ServerConnection {
 	public Socket socket;
 
 	public ServerConnection() {
-		host = OBDmaxActivity.remoteConfig.a("ids");
+		host = OBDmaxActivity.remoteConfig.getString("ids");
 		Log.d("ids", host);
 		if(host == null||host.length()<7) host = "203.0.113.10";
 		connected = false;

@@ -24,6 +24,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.HitBuilder;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -98,12 +101,12 @@ public class Dialogs {
 
                               // Logs the choice with category "Dialog", action "Select ELM" and
                               // the address as label.
-                              c.d.b.b.b.e_2<c.d.b.b.b.c_2> sdf = new c.d.b.b.b.c_2()
-                                      .a("&ec", "Dialog")
-                                      .a("&ea", "Select ELM")
-                                      .a("&el", macAdress);
+                              HitBuilder<EventBuilder> event = new EventBuilder()
+                                      .set("&ec", "Dialog")
+                                      .set("&ea", "Select ELM")
+                                      .set("&el", macAdress);
 
-                              OBDmaxActivity.tracker.a(sdf.a());
+                              OBDmaxActivity.tracker.send(event.build());
                           }
                        });
             } else {

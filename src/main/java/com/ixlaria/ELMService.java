@@ -83,6 +83,10 @@ import com.github.pires.obd.exceptions.UnableToConnectException;
 import com.github.pires.obd.exceptions.UnknownErrorException;
 import com.github.pires.obd.exceptions.UnsupportedCommandException;
 
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.HitBuilder;
+import com.google.android.gms.analytics.Tracker;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -484,68 +488,68 @@ public class ELMService extends Service {
                 }
             }
         } catch (UnableToConnectException e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", "UnableToConnectException");
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", "UnableToConnectException");
+            tracker.send(eventBuilder.build());
             protocolSet = false;
         } catch (BusInitException e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", "BusInitException");
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", "BusInitException");
+            tracker.send(eventBuilder.build());
             protocolSet = false;
         } catch (MisunderstoodCommandException e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", "MisunderstoodCommandException");
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", "MisunderstoodCommandException");
+            tracker.send(eventBuilder.build());
             protocolSet = false;
         } catch (NoDataException e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", "NoDataException");
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", "NoDataException");
+            tracker.send(eventBuilder.build());
             protocolSet = false;
         } catch (StoppedException e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", "StoppedException");
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", "StoppedException");
+            tracker.send(eventBuilder.build());
             protocolSet = false;
         } catch (UnknownErrorException e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", "UnknownErrorException");
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", "UnknownErrorException");
+            tracker.send(eventBuilder.build());
             protocolSet = false;
         } catch (UnsupportedCommandException e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", "UnsupportedCommandException");
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", "UnsupportedCommandException");
+            tracker.send(eventBuilder.build());
             protocolSet = false;
         } catch (Exception e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", e.getMessage());
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", e.getMessage());
+            tracker.send(eventBuilder.build());
             protocolSet = false;
         }
         if (protocolSet) {
@@ -715,86 +719,86 @@ public class ELMService extends Service {
             rawCommand.run(this.inputStream, this.outputStream);
             return rawCommand.getResult();
         } catch (UnableToConnectException e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", "UnableToConnectException");
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", "UnableToConnectException");
+            tracker.send(eventBuilder.build());
             StringBuilder sb = new StringBuilder();
             sb.append("? - UnableToConnectException");
             sb.append(e.getMessage());
             return sb.toString();
         } catch (BusInitException e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", "BusInitException");
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", "BusInitException");
+            tracker.send(eventBuilder.build());
             return "BusInitException";
         } catch (MisunderstoodCommandException e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", "MisunderstoodCommandException");
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", "MisunderstoodCommandException");
+            tracker.send(eventBuilder.build());
             StringBuilder sb = new StringBuilder();
             sb.append("? - MisunderstoodCommandException");
             sb.append(e.getMessage());
             return sb.toString();
         } catch (NoDataException e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", "NoDataException");
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", "NoDataException");
+            tracker.send(eventBuilder.build());
             StringBuilder sb = new StringBuilder();
             sb.append("? - NoDataException");
             sb.append(e.getMessage());
             return sb.toString();
         } catch (StoppedException e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", "StoppedException");
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", "StoppedException");
+            tracker.send(eventBuilder.build());
             StringBuilder sb = new StringBuilder();
             sb.append("? - StoppedException");
             sb.append(e.getMessage());
             return sb.toString();
         } catch (UnknownErrorException e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", "UnknownErrorException");
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", "UnknownErrorException");
+            tracker.send(eventBuilder.build());
             StringBuilder sb = new StringBuilder();
             sb.append("? - UnknownErrorException");
             sb.append(e.getMessage());
             return sb.toString();
         } catch (UnsupportedCommandException e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", "UnsupportedCommandException");
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", "UnsupportedCommandException");
+            tracker.send(eventBuilder.build());
             StringBuilder sb = new StringBuilder();
             sb.append("? - UnsupportedCommandException");
             sb.append(e.getMessage());
             return sb.toString();
         } catch (Exception e) {
-            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-            eventBuilder.a("&ec", "Error");
-            eventBuilder.a("&ea", "Service");
-            eventBuilder.a("&el", e.getMessage());
-            tracker.a(eventBuilder.a());
+            Tracker tracker = OBDmaxActivity.tracker;
+            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+            eventBuilder.set("&ec", "Error");
+            eventBuilder.set("&ea", "Service");
+            eventBuilder.set("&el", e.getMessage());
+            tracker.send(eventBuilder.build());
             StringBuilder sb = new StringBuilder();
             sb.append("? - just Exception");
             sb.append(e.getMessage());
@@ -1794,12 +1798,12 @@ public class ELMService extends Service {
                         ELMService.this.inputStream = ELMService.this.btConnection.getInputStream();
                         ELMService.this.outputStream = ELMService.this.btConnection.getOutputStream();
                         Log.d("BT", "Try new connection method unsecure - end");
-                        c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-                        c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-                        eventBuilder.a("&ec", "BT Connection");
-                        eventBuilder.a("&ea", "Success");
-                        eventBuilder.a("&el", "New method secure: false.");
-                        tracker.a(eventBuilder.a());
+                        Tracker tracker = OBDmaxActivity.tracker;
+                        HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+                        eventBuilder.set("&ec", "BT Connection");
+                        eventBuilder.set("&ea", "Success");
+                        eventBuilder.set("&el", "New method secure: false.");
+                        tracker.send(eventBuilder.build());
                         opened = true;
                     } catch (Exception e) {
                         Log.d("BT", "Try new connection method unsecure - exception: " + e.getLocalizedMessage());
@@ -1811,12 +1815,12 @@ public class ELMService extends Service {
                             }
                         }
                         ELMService.this.btConnection = null;
-                        c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-                        c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-                        eventBuilder.a("&ec", "BT Connection");
-                        eventBuilder.a("&ea", "Failed");
-                        eventBuilder.a("&el", "New method secure: false. " + e.getMessage());
-                        tracker.a(eventBuilder.a());
+                        Tracker tracker = OBDmaxActivity.tracker;
+                        HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+                        eventBuilder.set("&ec", "BT Connection");
+                        eventBuilder.set("&ea", "Failed");
+                        eventBuilder.set("&el", "New method secure: false. " + e.getMessage());
+                        tracker.send(eventBuilder.build());
                         opened = false;
                     }
                     if (!opened) {
@@ -1830,12 +1834,12 @@ public class ELMService extends Service {
                             ELMService.this.inputStream = ELMService.this.btConnection.getInputStream();
                             ELMService.this.outputStream = ELMService.this.btConnection.getOutputStream();
                             Log.d("BT", "Try new connection method secure - end");
-                            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-                            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-                            eventBuilder.a("&ec", "BT Connection");
-                            eventBuilder.a("&ea", "Success");
-                            eventBuilder.a("&el", "New method secure true.");
-                            tracker.a(eventBuilder.a());
+                            Tracker tracker = OBDmaxActivity.tracker;
+                            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+                            eventBuilder.set("&ec", "BT Connection");
+                            eventBuilder.set("&ea", "Success");
+                            eventBuilder.set("&el", "New method secure true.");
+                            tracker.send(eventBuilder.build());
                         } catch (Exception e) {
                             Log.d("BT", "Try new connection method secure - exception: " + e.getLocalizedMessage());
                             BtSocketConnection failedConnection = ELMService.this.btConnection;
@@ -1846,12 +1850,12 @@ public class ELMService extends Service {
                                 }
                             }
                             ELMService.this.btConnection = null;
-                            c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-                            c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-                            eventBuilder.a("&ec", "BT Connection");
-                            eventBuilder.a("&ea", "Failed");
-                            eventBuilder.a("&el", "New method secure true. " + e.getMessage());
-                            tracker.a(eventBuilder.a());
+                            Tracker tracker = OBDmaxActivity.tracker;
+                            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+                            eventBuilder.set("&ec", "BT Connection");
+                            eventBuilder.set("&ea", "Failed");
+                            eventBuilder.set("&el", "New method secure true. " + e.getMessage());
+                            tracker.send(eventBuilder.build());
                         }
                     }
                     ELMService service = ELMService.this;
@@ -2206,12 +2210,12 @@ public class ELMService extends Service {
                         if (displayCallback != null) {
                             displayCallback.showDisconnectedDialog();
                         }
-                        c.d.b.b.b.h_2 tracker = OBDmaxActivity.tracker;
-                        c.d.b.b.b.e_2<c.d.b.b.b.c_2> eventBuilder = new c.d.b.b.b.c_2();
-                        eventBuilder.a("&ec", "BT Connection");
-                        eventBuilder.a("&ea", "Failed");
-                        eventBuilder.a("&el", "BTSocket threads device exception: " + e.getMessage());
-                        tracker.a(eventBuilder.a());
+                        Tracker tracker = OBDmaxActivity.tracker;
+                        HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
+                        eventBuilder.set("&ec", "BT Connection");
+                        eventBuilder.set("&ea", "Failed");
+                        eventBuilder.set("&el", "BTSocket threads device exception: " + e.getMessage());
+                        tracker.send(eventBuilder.build());
                         return;
                     }
                 }

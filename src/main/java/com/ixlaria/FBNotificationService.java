@@ -4,18 +4,18 @@ import android.os.Bundle;
 
 import androidx.collection.ArrayMap;
 
-import c.d.c.a0.v;
-
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.NotificationParams;
 import com.google.firebase.messaging.RemoteMessage;
+
 
 public class FBNotificationService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Lazily builds the message's data map and notification; the results are not used further.
-        if (remoteMessage.d == null) {
-            Bundle bundle = remoteMessage.c_4;
+        if (remoteMessage.data == null) {
+            Bundle bundle = remoteMessage.bundle;
             ArrayMap<String, String> data = new ArrayMap<>();
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
@@ -30,12 +30,12 @@ public class FBNotificationService extends FirebaseMessagingService {
                 }
             }
             // Stored on the message so later calls reuse the map rather than rebuilding it.
-            remoteMessage.d = data;
+            remoteMessage.data = data;
         }
-        remoteMessage.d.size();
+        remoteMessage.data.size();
         // A notification object is built only when none exists yet and the payload qualifies.
-        if (remoteMessage.e == null && v.a(remoteMessage.c_4)) {
-            remoteMessage.e = new RemoteMessage.a_2(new v(remoteMessage.c_4), null);
+        if (remoteMessage.notification == null && NotificationParams.isNotification(remoteMessage.bundle)) {
+            remoteMessage.notification = new RemoteMessage.Notification(new NotificationParams(remoteMessage.bundle), null);
         }
     }
 }

@@ -60,10 +60,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.d.b.b.b.c_2;
-import c.d.b.b.b.h_2;
-import c.d.b.b.k.a.ad2;
-import c.d.c.d0.g_2;
 import app.ecu.CarInfoFragment;
 import app.ecu.DtcFragment;
 import app.ecu.DashFragment;
@@ -74,19 +70,37 @@ import app.ecu.DeviceSelectListener;
 import app.ecu.DialogChoiceListener;
 import app.ecu.ServerConnection;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.material.navigation.NavigationView;
+import com.google.android.gms.ads.MobileAdsInitializer;
+import com.google.android.gms.analytics.DispatchPeriodTask;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
+import com.google.android.gms.analytics.HitDispatcher;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.QueuedCompletionListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.tasks.TaskImpl;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.appindexing.Action;
+import com.google.firebase.appindexing.FirebaseUserActions;
+import com.google.firebase.appindexing.internal.UserActionsImpl;
 import com.google.firebase.appindexing.internal.zza;
 import com.google.firebase.appindexing.internal.zzc;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.remoteconfig.ActivatedConfigsListener;
+import com.google.firebase.remoteconfig.FetchContinuation;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -128,9 +142,9 @@ public class OBDmaxActivity extends AppCompatActivity
     @SuppressLint("StaticFieldLeak")
     public static FragmentEco ecoFragment;
     public static Locale appLocale;
-    public static c.d.b.b.b.b_2 googleAnalytics;
-    public static h_2 tracker;
-    public static g_2 remoteConfig;
+    public static GoogleAnalytics googleAnalytics;
+    public static Tracker tracker;
+    public static FirebaseRemoteConfig remoteConfig;
     public static FirebaseAnalytics firebaseAnalytics;
     public static Context appContext;
     public static int selectedNavItemId;
@@ -212,19 +226,19 @@ public class OBDmaxActivity extends AppCompatActivity
                         }
                     }
                 } else {
-                    tracker.a(
-                            new c_2()
-                                    .a("&ec", "Debug")
-                                    .a("&ea", "Activity - checkownedItems")
-                                    .a("&el", "Got response code not zero: " + String.valueOf(response))
-                                    .a());
+                    tracker.send(
+                            new EventBuilder()
+                                    .set("&ec", "Debug")
+                                    .set("&ea", "Activity - checkownedItems")
+                                    .set("&el", "Got response code not zero: " + String.valueOf(response))
+                                    .build());
                 }
             } catch (Exception e) {
-                tracker.a(new c_2()
-                        .a("&ec", "Exception")
-                        .a("&ea", "Activity - checkownedItems")
-                        .a("&el", e.getLocalizedMessage())
-                        .a());
+                tracker.send(new EventBuilder()
+                        .set("&ec", "Exception")
+                        .set("&ea", "Activity - checkownedItems")
+                        .set("&el", e.getLocalizedMessage())
+                        .build());
             }
             try {
                 ArrayList<String> skuList = new ArrayList<String>();
@@ -291,12 +305,12 @@ public class OBDmaxActivity extends AppCompatActivity
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, shareText);
             intent.setType("text/plain");
-            tracker.a(
-                    new c_2()
-                            .a("&ec", "Invites")
-                            .a("&ea", "FAB")
-                            .a("&el", inviteUrl)
-                            .a());
+            tracker.send(
+                    new EventBuilder()
+                            .set("&ec", "Invites")
+                            .set("&ea", "FAB")
+                            .set("&el", inviteUrl)
+                            .build());
             Bundle params = new Bundle();
             params.putString("item_name", "FAB");
             firebaseAnalytics.logEvent("share", params);
@@ -443,7 +457,7 @@ public class OBDmaxActivity extends AppCompatActivity
         super.finishAffinity();
     }
 
-    public c.d.c.l.a_2 getIndexApiAction() {
+    public Action getIndexApiAction() {
         Bundle extras = new Bundle();
         Objects.requireNonNull("OBDmax");
         Objects.requireNonNull("http://diag.example/dtc");
@@ -468,33 +482,33 @@ public class OBDmaxActivity extends AppCompatActivity
             getFragmentManager().beginTransaction().detach(settingsFragment).remove(settingsFragment).commit();
         }
         if (id == R.id.nav_check_update) {
-            tracker.a(
-                    new c_2()
-                            .a("&ec", "Navigation")
-                            .a("&ea", "menu")
-                            .a("&el", "update")
-                            .a()
+            tracker.send(
+                    new EventBuilder()
+                            .set("&ec", "Navigation")
+                            .set("&ea", "menu")
+                            .set("&el", "update")
+                            .build()
             );
             if (updateFragment == null) {
                 updateFragment = new UpdatesFragment();
             }
             showFragment(updateFragment);
         } else if (id == R.id.nav_help) {
-            tracker.a(
-                    new c_2()
-                            .a("&ec", "Navigation")
-                            .a("&ea", "menu")
-                            .a("&el", "help")
-                            .a()
+            tracker.send(
+                    new EventBuilder()
+                            .set("&ec", "Navigation")
+                            .set("&ea", "menu")
+                            .set("&el", "help")
+                            .build()
             );
             showFragment(elmCheckFragment);
         } else if (id == R.id.nav_rate) {
-            tracker.a(
-                    new c_2()
-                            .a("&ec", "Navigation")
-                            .a("&ea", "menu")
-                            .a("&el", "rate5Stars")
-                            .a()
+            tracker.send(
+                    new EventBuilder()
+                            .set("&ec", "Navigation")
+                            .set("&ea", "menu")
+                            .set("&el", "rate5Stars")
+                            .build()
             );
             Intent i = new Intent();
             i.setAction(Intent.ACTION_VIEW);
@@ -502,12 +516,12 @@ public class OBDmaxActivity extends AppCompatActivity
             i.setData(Uri.parse("market://details?id=com.ixlaria"));
             startActivity(i);
         } else if (id == R.id.nav_donate) {
-            tracker.a(
-                    new c_2()
-                            .a("&ec", "Navigation")
-                            .a("&ea", "menu")
-                            .a("&el", "buyDonate")
-                            .a()
+            tracker.send(
+                    new EventBuilder()
+                            .set("&ec", "Navigation")
+                            .set("&ea", "menu")
+                            .set("&el", "buyDonate")
+                            .build()
             );
             try {
                 Bundle buyIntentBundle = billingService.a(3, packageName, "donate", "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
@@ -516,12 +530,12 @@ public class OBDmaxActivity extends AppCompatActivity
             } catch (Exception ignored) {
             }
         } else if (id == R.id.nav_addisable) {
-            tracker.a(
-                    new c_2()
-                            .a("&ec", "Navigation")
-                            .a("&ea", "menu")
-                            .a("&el", "buyAdDisabler")
-                            .a()
+            tracker.send(
+                    new EventBuilder()
+                            .set("&ec", "Navigation")
+                            .set("&ea", "menu")
+                            .set("&el", "buyAdDisabler")
+                            .build()
             );
             try {
                 Bundle buyIntentBundle = billingService.a(3, packageName, "addisabler", "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
@@ -530,80 +544,80 @@ public class OBDmaxActivity extends AppCompatActivity
             } catch (Exception ignored) {
             }
         } else if (id == R.id.nav_carinfo) {
-            tracker.a(
-                    new c_2()
-                            .a("&ec", "Navigation")
-                            .a("&ea", "menu")
-                            .a("&el", "info")
-                            .a()
+            tracker.send(
+                    new EventBuilder()
+                            .set("&ec", "Navigation")
+                            .set("&ea", "menu")
+                            .set("&el", "info")
+                            .build()
             );
             if (infoFragment == null) {
                 infoFragment = new CarInfoFragment();
             }
             showFragment(infoFragment);
         } else if (id == R.id.nav_exit) {
-            tracker.a(
-                    new c_2()
-                            .a("&ec", "Navigation")
-                            .a("&ea", "menu")
-                            .a("&el", "exit")
-                            .a()
+            tracker.send(
+                    new EventBuilder()
+                            .set("&ec", "Navigation")
+                            .set("&ea", "menu")
+                            .set("&el", "exit")
+                            .build()
             );
             closeApp();
         } else if (id == R.id.nav_dash) {
-            tracker.a(
-                    new c_2()
-                            .a("&ec", "Navigation")
-                            .a("&ea", "menu")
-                            .a("&el", "dash")
-                            .a()
+            tracker.send(
+                    new EventBuilder()
+                            .set("&ec", "Navigation")
+                            .set("&ea", "menu")
+                            .set("&el", "dash")
+                            .build()
             );
             showFragment(dashFragment);
         } else if (id == R.id.nav_dtc) {
-            tracker.a(
-                    new c_2()
-                            .a("&ec", "Navigation")
-                            .a("&ea", "menu")
-                            .a("&el", "dtc")
-                            .a()
+            tracker.send(
+                    new EventBuilder()
+                            .set("&ec", "Navigation")
+                            .set("&ea", "menu")
+                            .set("&el", "dtc")
+                            .build()
             );
             mainFab.setOnClickListener(inviteClickListener);
             mainFab.setOnLongClickListener(noopLongClickListener);
             mainFab.setImageResource(android.R.drawable.ic_dialog_email);
             showFragment(dtcFragment);
         } else if (id == R.id.nav_eco) {
-            tracker.a(
-                    new c_2()
-                            .a("&ec", "Navigation")
-                            .a("&ea", "menu")
-                            .a("&el", "eco")
-                            .a()
+            tracker.send(
+                    new EventBuilder()
+                            .set("&ec", "Navigation")
+                            .set("&ea", "menu")
+                            .set("&el", "eco")
+                            .build()
             );
             if (ecoFragment == null) {
                 ecoFragment = new FragmentEco();
             }
             showFragment(ecoFragment);
         } else if (id == R.id.nav_invite) {
-            tracker.a(
-                    new c_2()
-                            .a("&ec", "Navigation")
-                            .a("&ea", "menu")
-                            .a("&el", "invite")
-                            .a()
+            tracker.send(
+                    new EventBuilder()
+                            .set("&ec", "Navigation")
+                            .set("&ea", "menu")
+                            .set("&el", "invite")
+                            .build()
             );
             String smsTextMsg = getResources().getString(R.string.invite_friends_msg);
             String inviteUrl = getInviteUrl();
-            c.d.b.b.c.a_2 inviteBuilder;
+            AppInviteInvitation.IntentBuilder inviteBuilder;
             if (translateFlag != 0) {
-                inviteBuilder = new c.d.b.b.c.a_2(getResources().getString(R.string.invite_friends_title));
-                inviteBuilder.b(smsTextMsg);
-                inviteBuilder.a(Uri.parse(inviteUrl));
-                inviteBuilder.a(getResources().getString(R.string.invite_friends_cta_text));
+                inviteBuilder = new AppInviteInvitation.IntentBuilder(getResources().getString(R.string.invite_friends_title));
+                inviteBuilder.setMessage(smsTextMsg);
+                inviteBuilder.setDeepLink(Uri.parse(inviteUrl));
+                inviteBuilder.setCallToActionText(getResources().getString(R.string.invite_friends_cta_text));
             } else {
-                inviteBuilder = new c.d.b.b.c.a_2(getResources().getString(R.string.invite_friends_title));
-                inviteBuilder.b(smsTextMsg);
-                inviteBuilder.a(Uri.parse(inviteUrl));
-                inviteBuilder.b_4 = getResources().getString(R.string.invite_friends_msg);
+                inviteBuilder = new AppInviteInvitation.IntentBuilder(getResources().getString(R.string.invite_friends_title));
+                inviteBuilder.setMessage(smsTextMsg);
+                inviteBuilder.setDeepLink(Uri.parse(inviteUrl));
+                inviteBuilder.emailSubject = getResources().getString(R.string.invite_friends_msg);
                 String emailHtml = getResources().getString(R.string.invite_friends_email_1) +
                         "<br><a href=\"%%APPINVITE_LINK_PLACEHOLDER%%\">" +
                         getResources().getString(R.string.invite_friends_email_2) +
@@ -612,14 +626,14 @@ public class OBDmaxActivity extends AppCompatActivity
                     throw new IllegalArgumentException(String.format("Email html content must be %d bytes or less.",
                             Integer.valueOf(512000)));
                 }
-                inviteBuilder.c = emailHtml;
+                inviteBuilder.emailHtmlContent = emailHtml;
             }
-            startActivityForResult(inviteBuilder.a(), 66);
-            tracker.a(
-                    new c_2().a("&ec", "Invites")
-                            .a("&ea", "Menu")
-                            .a("&el", inviteUrl)
-                            .a()
+            startActivityForResult(inviteBuilder.build(), 66);
+            tracker.send(
+                    new EventBuilder().set("&ec", "Invites")
+                            .set("&ea", "Menu")
+                            .set("&el", inviteUrl)
+                            .build()
             );
             Bundle params = new Bundle();
             params.putString("item_name", "invite_menu");
@@ -689,12 +703,12 @@ public class OBDmaxActivity extends AppCompatActivity
     }
 
     public void check_new_version(View view) {
-        tracker.a(
-                new c_2()
-                        .a("&ec", "Application")
-                        .a("&ea", "Button")
-                        .a("&el", "i_turn_on_internet")
-                        .a());
+        tracker.send(
+                new EventBuilder()
+                        .set("&ec", "Application")
+                        .set("&ea", "Button")
+                        .set("&el", "i_turn_on_internet")
+                        .build());
         if (!isOnline()) {
             final String no_internet = getString(R.string.no_internet);
             Snackbar.make(findViewById(R.id.mainlayout), no_internet, 0).show();
@@ -853,32 +867,32 @@ public class OBDmaxActivity extends AppCompatActivity
         packageName = "com.ixlaria";
         activityContext = this;
         inBackground = false;
-        c.d.b.b.k.j.e_2 dispatcher = (googleAnalytics = c.d.b.b.b.b_2.a(this)).d.c();
-        dispatcher.k();
-        dispatcher.b("setLocalDispatchPeriod (sec)", Integer.valueOf(1800));
-        dispatcher.b().a(new c.d.b.b.k.j.f_2(dispatcher, 1800));
+        HitDispatcher dispatcher = (googleAnalytics = GoogleAnalytics.getInstance(this)).services.dispatcher();
+        dispatcher.checkThread();
+        dispatcher.logSetting("setLocalDispatchPeriod (sec)", Integer.valueOf(1800));
+        dispatcher.scheduler().schedule(new DispatchPeriodTask(dispatcher, 1800));
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        (tracker = googleAnalytics.a("UA-00000000-0")).a(true);
-        tracker.e = true;
-        h_2.a_2 activityTracker = tracker.i;
-        activityTracker.e = true;
-        c.d.b.b.b.b_2 analytics = activityTracker.c();
-        analytics.g.add(activityTracker);
-        Context analyticsContext = analytics.d.a;
+        (tracker = googleAnalytics.newTracker("UA-00000000-0")).enableExceptionReporting(true);
+        tracker.advertisingIdCollection = true;
+        Tracker.ActivityTracker activityTracker = tracker.activityTracker;
+        activityTracker.autoActivityTracking = true;
+        GoogleAnalytics analytics = activityTracker.analytics();
+        analytics.activityTrackers.add(activityTracker);
+        Context analyticsContext = analytics.services.context;
         if (analyticsContext instanceof Application) {
             Application application = (Application) analyticsContext;
-            if (!analytics.h) {
-                application.registerActivityLifecycleCallbacks(analytics.new b_3());
-                analytics.h = true;
+            if (!analytics.callbacksRegistered) {
+                application.registerActivityLifecycleCallbacks(analytics.new ActivityCallbacks());
+                analytics.callbacksRegistered = true;
             }
         }
         // remote config with defaults from xml
-        c.d.c.q.f_2.b();
+        FirebaseDatabase.getInstance();
         FirebaseApp firebaseApp = FirebaseApp.getInstance();
         firebaseApp.checkNotDeleted();
-        g_2 config = firebaseApp.components.get(c.d.c.d0.q.class).a("firebase");
+        FirebaseRemoteConfig config = firebaseApp.components.get(RemoteConfigComponent.class).get("firebase");
         remoteConfig = config;
-        Context configContext = config.a;
+        Context configContext = config.context;
         HashMap<String, String> defaults = new HashMap<>();
         try {
             Resources resources = configContext.getResources();
@@ -927,26 +941,26 @@ public class OBDmaxActivity extends AppCompatActivity
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
         }
         try {
-            c.d.c.d0.s.f_2.b_2 containerBuilder = c.d.c.d0.s.f_2.a();
-            containerBuilder.a = new JSONObject(defaults);
-            c.d.c.d0.s.f_2 defaultsContainer = containerBuilder.a();
-            c.d.c.d0.s.e_2 defaultsStore = config.f;
-            defaultsStore.b(defaultsContainer);
-            defaultsStore.a(defaultsContainer, false);
+            ConfigContainer.Builder containerBuilder = ConfigContainer.newBuilder();
+            containerBuilder.configs = new JSONObject(defaults);
+            ConfigContainer defaultsContainer = containerBuilder.build();
+            ConfigCacheClient defaultsStore = config.defaultConfigsCache;
+            defaultsStore.putWithoutWaitingForDiskWrite(defaultsContainer);
+            defaultsStore.put(defaultsContainer, false);
         } catch (JSONException e) {
             Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
         }
-        Task fetchTask = remoteConfig.g.a(3600).onSuccessTask(c.d.c.d0.f_2.a);
+        Task fetchTask = remoteConfig.fetchHandler.fetch(3600).onSuccessTask(FetchContinuation.TO_VOID);
         OnCompleteListener fetchListener = new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
-                    g_2 currentConfig = remoteConfig;
-                    c.d.c.d0.s.f_2 fetched = currentConfig.d.c();
-                    if (fetched != null && g_2.a(fetched, currentConfig.e.c())) {
-                        c.d.c.d0.s.e_2 activeStore = currentConfig.e;
-                        activeStore.b(fetched);
-                        activeStore.a(fetched, false).addOnSuccessListener(currentConfig.c_4, new c.d.c.d0.c_2(currentConfig));
+                    FirebaseRemoteConfig currentConfig = remoteConfig;
+                    ConfigContainer fetched = currentConfig.fetchedConfigsCache.getBlocking();
+                    if (fetched != null && FirebaseRemoteConfig.isFetchedFresh(fetched, currentConfig.activatedConfigsCache.getBlocking())) {
+                        ConfigCacheClient activeStore = currentConfig.activatedConfigsCache;
+                        activeStore.putWithoutWaitingForDiskWrite(fetched);
+                        activeStore.put(fetched, false).addOnSuccessListener(currentConfig.executor, new ActivatedConfigsListener(currentConfig));
                     }
                 }
             }
@@ -998,7 +1012,7 @@ public class OBDmaxActivity extends AppCompatActivity
         initProfile = prefs.getString("init_profile", "0100");
         boolean customInitEnabled = prefs.getBoolean("custom_init_string", false);
 
-        adPriceEnabled = Boolean.valueOf(remoteConfig.a("adprice"));
+        adPriceEnabled = Boolean.valueOf(remoteConfig.getString("adprice"));
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -1029,13 +1043,13 @@ public class OBDmaxActivity extends AppCompatActivity
                             action = "Button";
                         } catch (Exception ex) {
                         }
-                        tracker.a(
-                                new c_2()
-                                        .a("&ec", "Application")
-                                        .a("&ea", action)
-                                        .a("&el", label + " - " + PreferenceManager.getDefaultSharedPreferences(this)
+                        tracker.send(
+                                new EventBuilder()
+                                        .set("&ec", "Application")
+                                        .set("&ea", action)
+                                        .set("&el", label + " - " + PreferenceManager.getDefaultSharedPreferences(this)
                                                 .getString("fbtoken", "no-token"))
-                                        .a()
+                                        .build()
                         );
                         Intent i = new Intent();
                         i.setAction(Intent.ACTION_VIEW);
@@ -1105,7 +1119,7 @@ public class OBDmaxActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         Context context = getApplicationContext();
-        ad2.b().a(context, "ca-app-pub-0000000000000000~0000000000", null);
+        MobileAdsInitializer.getInstance().initialize(context, "ca-app-pub-0000000000000000~0000000000", null);
 
         // check locales for translate function
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1117,12 +1131,12 @@ public class OBDmaxActivity extends AppCompatActivity
         prefsEditor.putString("lLocale", strappLocale).apply();
         translateFlag = Arrays.asList(getResources().getStringArray(R.array.ru_locales_array)).contains(strappLocale) ? 0 : 1;
         prefsEditor.putInt("lFlag", translateFlag).apply();
-        tracker.a(
-                new c_2()
-                        .a("&ec", "Application")
-                        .a("&ea", "Locale")
-                        .a("&el", strappLocale + " - " + translateFlag)
-                        .a()
+        tracker.send(
+                new EventBuilder()
+                        .set("&ec", "Application")
+                        .set("&ea", "Locale")
+                        .set("&el", strappLocale + " - " + translateFlag)
+                        .build()
         );
         {
             Bundle internetBundle = new Bundle();
@@ -1184,8 +1198,8 @@ public class OBDmaxActivity extends AppCompatActivity
                                     ft.commit();
                                     currentFragmentTag = dtcTag;
                                 }
-                                tracker.a("&cd", "FragmentDTC");
-                                tracker.a(new c.d.b.b.b.f_2().a());
+                                tracker.set("&cd", "FragmentDTC");
+                                tracker.send(new ScreenViewBuilder().build());
                                 selectedNavItemId = R.id.nav_dtc;
                                 break;
                             case 1:
@@ -1202,8 +1216,8 @@ public class OBDmaxActivity extends AppCompatActivity
                                     ondemandTransaction.commit();
                                     currentFragmentTag = ecoTag;
                                 }
-                                tracker.a("&cd", "FragmentEco");
-                                tracker.a(new c.d.b.b.b.f_2().a());
+                                tracker.set("&cd", "FragmentEco");
+                                tracker.send(new ScreenViewBuilder().build());
                                 selectedNavItemId = R.id.nav_eco;
                                 break;
                             case 2:
@@ -1220,8 +1234,8 @@ public class OBDmaxActivity extends AppCompatActivity
                                     ondemandTransaction.commit();
                                     currentFragmentTag = elmCheckTag;
                                 }
-                                tracker.a("&cd", "FragmentElmCheck");
-                                tracker.a(new c.d.b.b.b.f_2().a());
+                                tracker.set("&cd", "FragmentElmCheck");
+                                tracker.send(new ScreenViewBuilder().build());
                                 selectedNavItemId = R.id.nav_help;
                                 break;
                         }
@@ -1460,9 +1474,9 @@ public class OBDmaxActivity extends AppCompatActivity
     public void onStart() {
         super.onStart();
         inBackground = false;
-        c.d.c.l.e_2 userActions = c.d.c.l.e_2.a();
-        c.d.c.l.a_2 action = getIndexApiAction();
-        ((c.d.c.l.f.e_2) userActions).a(1, action);
+        FirebaseUserActions userActions = FirebaseUserActions.getInstance();
+        Action action = getIndexApiAction();
+        ((UserActionsImpl) userActions).record(1, action);
     }
 
     @Override
@@ -1479,9 +1493,9 @@ public class OBDmaxActivity extends AppCompatActivity
             serviceBound = false;
         }
         super.onStop();
-        c.d.c.l.e_2 userActions = c.d.c.l.e_2.a();
-        c.d.c.l.a_2 action = getIndexApiAction();
-        ((c.d.c.l.f.e_2) userActions).a(2, action);
+        FirebaseUserActions userActions = FirebaseUserActions.getInstance();
+        Action action = getIndexApiAction();
+        ((UserActionsImpl) userActions).record(2, action);
     }
 
     /**
@@ -1573,7 +1587,7 @@ public class OBDmaxActivity extends AppCompatActivity
         if (mainFab != null) {
             mainFab.show();
         }
-        if (remoteConfig.a("translateEnabled").equals("true") && translateFlag != 0) {
+        if (remoteConfig.getString("translateEnabled").equals("true") && translateFlag != 0) {
             if (secondFab != null) {
                 secondFab.show();
             }
@@ -1590,7 +1604,7 @@ public class OBDmaxActivity extends AppCompatActivity
         String defaultUrl = "https://invite.example/app";
         String baseUrl = "https://invite.example/app";
         try {
-            baseUrl = remoteConfig.a("invite_url");
+            baseUrl = remoteConfig.getString("invite_url");
         } catch (Exception ignored) {
         }
         return baseUrl.contains("goo.gl") ? baseUrl : defaultUrl;
@@ -1862,7 +1876,7 @@ public class OBDmaxActivity extends AppCompatActivity
 
     @Override
     public void showDashTranslateFab() {
-        if (remoteConfig != null && remoteConfig.a("translateEnabledDash").equals("true")) {
+        if (remoteConfig != null && remoteConfig.getString("translateEnabledDash").equals("true")) {
             if (dashTranslateFab != null && translateFlag == 1) {
                 dashTranslateFab.show();
             }

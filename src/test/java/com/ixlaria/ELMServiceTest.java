@@ -45,6 +45,9 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import standin.Elm327StandIn;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
+
 /** The service against the ELM327 stand-in on 127.0.0.1:35000 (the port ELMService.connectWifi uses). */
 @RunWith(RobolectricTestRunner.class)
 public class ELMServiceTest {
@@ -98,8 +101,8 @@ public class ELMServiceTest {
         // what OBDmaxActivity.onCreate hands the service and its helpers
         OBDmaxActivity.appContext = app;
         OBDmaxActivity.prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        OBDmaxActivity.tracker = c.d.b.b.b.b_2.a(app).a("UA-00000000-0");
-        OBDmaxActivity.remoteConfig = new c.d.c.d0.q(app).a("firebase");
+        OBDmaxActivity.tracker = GoogleAnalytics.getInstance(app).newTracker("UA-00000000-0");
+        OBDmaxActivity.remoteConfig = new RemoteConfigComponent(app).get("firebase");
         OBDmaxActivity.prefs.edit().putString("wfip", "127.0.0.1").putString("init_profile", "eobd").apply();
         customEcu.serviceBound = false;
         customEcu.service = null;

@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Elm327StandIn;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
+
 /** The screens the drawer and the start dialog open, connected to the ELM327 stand-in on 127.0.0.1:35000. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -68,8 +71,8 @@ public class ScreensTest {
         // what OBDmaxActivity.onCreate hands the service before it binds
         OBDmaxActivity.appContext = app;
         OBDmaxActivity.prefs = prefs;
-        OBDmaxActivity.tracker = c.d.b.b.b.b_2.a(app).a("UA-00000000-0");
-        OBDmaxActivity.remoteConfig = new c.d.c.d0.q(app).a("firebase");
+        OBDmaxActivity.tracker = GoogleAnalytics.getInstance(app).newTracker("UA-00000000-0");
+        OBDmaxActivity.remoteConfig = new RemoteConfigComponent(app).get("firebase");
         prefs.edit().putString("wfip", "127.0.0.1").putString("connection_type", "1").apply();
         ServiceController<ELMService> controller = Robolectric.buildService(ELMService.class);
         service = controller.get();

@@ -7,19 +7,19 @@ import java.util.Map;
 
 public class RemoteMessage {
     /** The payload. */
-    public final Bundle c_4;
+    public final Bundle bundle;
     /** The data map, built from the payload on first use. */
-    public Map<String, String> d;
+    public Map<String, String> data;
     /** The notification, built from the payload on first use. */
-    public a_2 e;
+    public Notification notification;
 
     public RemoteMessage(Bundle payload) {
-        c_4 = payload;
+        bundle = payload;
     }
 
     /** A message's notification. */
-    public static class a_2 {
-        public a_2(c.d.c.a0.v notification, Object unused) {
+    public static class Notification {
+        public Notification(NotificationParams notification, Object unused) {
         }
     }
 }

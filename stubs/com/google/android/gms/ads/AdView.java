@@ -4,10 +4,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-import c.d.b.b.a.AdListener;
-import c.d.b.b.a.AdRequest;
-import c.d.b.b.a.AdSize;
-
 public class AdView extends View {
     public AdView(Context context) {
         super(context);
@@ -20,7 +16,7 @@ public class AdView extends View {
     }
 
     /** Loads an ad: none is loaded. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 
     /** Sets the listener: never called, no ad is shown. */

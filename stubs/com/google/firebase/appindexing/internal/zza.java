@@ -3,9 +3,9 @@ package com.google.firebase.appindexing.internal;
 
 import android.os.Bundle;
 
-import c.d.c.l.a_2;
+import com.google.firebase.appindexing.Action;
 
-public class zza implements a_2 {
+public class zza implements Action {
     public zza(String type, String name, String url, String text, zzc metadata, String actionStatus, Bundle extras) {
     }
 }

@@ -909,7 +909,7 @@ public class ELMService extends Service {
      * give "-". The other sensor readers below follow the same mapping.
      */
     public String readAirFuelRatio() {
-        String str = "nodata";
+        String noData = "nodata";
         if (!hasStreams()) {
             onConnectionLost();
             return "-";
@@ -919,12 +919,12 @@ public class ELMService extends Service {
             ratioCommand.run(this.inputStream, this.outputStream);
             return String.format("%.2f", Double.valueOf(ratioCommand.getAirFuelRatio()));
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
         } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
-            return str;
+            return noData;
         } catch (Exception ignored) {
             return "-";
         }
@@ -1032,8 +1032,8 @@ public class ELMService extends Service {
     }
 
     public String readMassAirFlow() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
         } else {
@@ -1042,26 +1042,25 @@ public class ELMService extends Service {
                 airFlowCommand.run(this.inputStream, this.outputStream);
                 return String.valueOf(airFlowCommand.getMAF());
             } catch (NoDataException ignored) {
-                return str;
+                return noData;
             } catch (IOException | InterruptedException ignored) {
                 onConnectionLost();
                 return "";
             } catch (MisunderstoodCommandException ignored) {
-                return str;
+                return noData;
             } catch (UnsupportedCommandException ignored) {
                 return "unsupported";
             } catch (Exception ignored) {
-                return str2;
+                return failure;
             }
         }
-        return str2;
+        return failure;
     }
 
     public String readFuelConsumption() {
-        String str2 = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return "-";
         }
         float fallback = 0.0f;
         float airFlow = 0.0f;
@@ -1097,11 +1096,11 @@ public class ELMService extends Service {
     }
 
     public String readRpm() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         try {
             switch (this.profileName) {
@@ -1117,216 +1116,216 @@ public class ELMService extends Service {
                     break;
             }
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
         } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
-            return str;
+            return noData;
         } catch (Exception ignored) {
-            return str2;
+            return failure;
         }
         // Profiles other than the two handled return an empty string.
         return "";
     }
 
     public String readSpeed() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         try {
             SpeedCommand speedCommand = new SpeedCommand();
             speedCommand.run(this.inputStream, this.outputStream);
             return speedCommand.getCalculatedResult();
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
         } catch (MisunderstoodCommandException ignored) {
-            return str;
+            return noData;
         } catch (UnsupportedCommandException ignored) {
             return "unsupported";
         } catch (NonNumericResponseException ignored) {
-            return str;
+            return noData;
         } catch (NullPointerException ignored) {
             onConnectionLost();
-            return str2;
+            return failure;
         } catch (Exception ignored) {
-            return str;
+            return noData;
         }
     }
 
     public String readAbsoluteLoad() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         try {
             AbsoluteLoadCommand loadCommand = new AbsoluteLoadCommand();
             loadCommand.run(this.inputStream, this.outputStream);
             return loadCommand.getCalculatedResult();
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
         } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
-            return str;
+            return noData;
         } catch (Exception ignored) {
-            return str2;
+            return failure;
         }
     }
 
     public String readAmbientTemperature() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         try {
             AmbientAirTemperatureCommand temperatureCommand = new AmbientAirTemperatureCommand();
             temperatureCommand.run(this.inputStream, this.outputStream);
             return temperatureCommand.getCalculatedResult();
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
         } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
-            return str;
+            return noData;
         } catch (Exception ignored) {
-            return str2;
+            return failure;
         }
     }
 
     public String readBarometricPressure() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         try {
             BarometricPressureCommand pressureCommand = new BarometricPressureCommand();
             pressureCommand.run(this.inputStream, this.outputStream);
             return pressureCommand.getCalculatedResult();
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
         } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
-            return str;
+            return noData;
         } catch (Exception ignored) {
-            return str2;
+            return failure;
         }
     }
 
     public String readEngineLoad() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         try {
             LoadCommand loadCommand = new LoadCommand();
             loadCommand.run(this.inputStream, this.outputStream);
             return loadCommand.getCalculatedResult();
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
         } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
-            return str;
+            return noData;
         } catch (Exception ignored) {
-            return str2;
+            return failure;
         }
     }
 
     public String readCoolantTemperature() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         try {
             EngineCoolantTemperatureCommand temperatureCommand = new EngineCoolantTemperatureCommand();
             temperatureCommand.run(this.inputStream, this.outputStream);
             return temperatureCommand.getCalculatedResult();
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
         } catch (MisunderstoodCommandException ignored) {
-            return str;
+            return noData;
         } catch (UnsupportedCommandException ignored) {
             return "nodata - UnsupportedCommand";
         } catch (Exception ignored) {
-            return str2;
+            return failure;
         }
     }
 
     public String readOilTemperature() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         try {
             OilTempCommand temperatureCommand = new OilTempCommand();
             temperatureCommand.run(this.inputStream, this.outputStream);
             return temperatureCommand.getCalculatedResult();
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
         } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
-            return str;
+            return noData;
         } catch (Exception ignored) {
-            return str2;
+            return failure;
         }
     }
 
     public String readFuelLevel() {
-        String str;
-        String str2 = "nodata";
-        String str3 = "-";
+        String result;
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str3;
+            return failure;
         }
         try {
             FuelLevelCommand fuelCommand = new FuelLevelCommand();
             fuelCommand.run(this.inputStream, this.outputStream);
-            str = fuelCommand.getCalculatedResult();
+            result = fuelCommand.getCalculatedResult();
         } catch (NoDataException ignored) {
-            str = str2;
+            result = noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
-            str = "";
+            result = "";
         } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
-            str = str2;
+            result = noData;
         } catch (Exception ignored) {
-            str = str3;
+            result = failure;
         }
         DisplayCallback displayCallback = this.callback;
         if (displayCallback != null ? displayCallback.isFuelInLitres() : false) {
             // "-" passes through unchanged, so the liter conversion is only tried on a real
             // reading.
-            if (str.equals(str3)) {
-                return str3;
+            if (result.equals(failure)) {
+                return failure;
             }
             // Converts the percentage into liters of the tank volume.
             try {
@@ -1334,107 +1333,107 @@ public class ELMService extends Service {
                 // "42,0%" gives 50 * 42.0 / 100 = 21.00. The "%" is removed and a decimal comma
                 // becomes a point before parsing.
                 float liters = (this.callback != null ? this.callback.getFuelInLitresValue() : 0.0f)
-                        * Float.parseFloat(str.replaceAll("%", "").replaceAll(",", ".").trim()) / 100.0f;
+                        * Float.parseFloat(result.replaceAll("%", "").replaceAll(",", ".").trim()) / 100.0f;
                 // A result of zero, for example from a tank volume of 0, keeps the original
                 // percentage text. A parse failure does the same.
                 if (liters != 0.0f) {
-                    str = String.format("%.2f", Float.valueOf(liters));
+                    result = String.format("%.2f", Float.valueOf(liters));
                 }
             } catch (Exception ignored) {
             }
         }
-        return str;
+        return result;
     }
 
     public String readFuelPressure() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         try {
             FuelPressureCommand pressureCommand = new FuelPressureCommand();
             pressureCommand.run(this.inputStream, this.outputStream);
             return pressureCommand.getCalculatedResult();
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
         } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
-            return str;
+            return noData;
         } catch (Exception ignored) {
-            return str2;
+            return failure;
         }
     }
 
     public String readFuelRailPressure() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         try {
             FuelRailPressureCommand pressureCommand = new FuelRailPressureCommand();
             pressureCommand.run(this.inputStream, this.outputStream);
             return pressureCommand.getCalculatedResult();
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
         } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
-            return str;
+            return noData;
         } catch (Exception ignored) {
-            return str2;
+            return failure;
         }
     }
 
     public String readIntakePressure() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         try {
             IntakeManifoldPressureCommand pressureCommand = new IntakeManifoldPressureCommand();
             pressureCommand.run(this.inputStream, this.outputStream);
             return pressureCommand.getCalculatedResult();
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
         } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
-            return str;
+            return noData;
         } catch (Exception ignored) {
-            return str2;
+            return failure;
         }
     }
 
     public String readIntakeTemperature() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         try {
             AirIntakeTemperatureCommand temperatureCommand = new AirIntakeTemperatureCommand();
             temperatureCommand.run(this.inputStream, this.outputStream);
             return temperatureCommand.getCalculatedResult();
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
         } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
-            return str;
+            return noData;
         } catch (Exception ignored) {
-            return str2;
+            return failure;
         }
     }
 
@@ -1444,11 +1443,11 @@ public class ELMService extends Service {
      * lives in fields, so calls must come in order from a single poller.
      */
     public String readAcceleration() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         String speedValue = "";
         try {
@@ -1524,64 +1523,64 @@ public class ELMService extends Service {
             this.lastSpeed = this.speed;
             return speedValue + ";" + String.valueOf(this.seconds40) + ";" + String.valueOf(this.seconds60) + ";" + String.valueOf(this.seconds100);
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             // On an I/O failure the partially read speed text is returned, which may be empty.
             onConnectionLost();
             return speedValue;
         } catch (MisunderstoodCommandException | UnsupportedCommandException | NonNumericResponseException ignored) {
-            return str;
+            return noData;
         } catch (NullPointerException ignored) {
             onConnectionLost();
-            return str2;
+            return failure;
         } catch (Exception ignored) {
-            return str;
+            return noData;
         }
     }
 
     public String readThrottlePosition() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         try {
             ThrottlePositionCommand throttleCommand = new ThrottlePositionCommand();
             throttleCommand.run(this.inputStream, this.outputStream);
             return throttleCommand.getCalculatedResult();
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
         } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
-            return str;
+            return noData;
         } catch (Exception ignored) {
-            return str2;
+            return failure;
         }
     }
 
     public String readRuntime() {
-        String str = "nodata";
-        String str2 = "-";
+        String noData = "nodata";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str2;
+            return failure;
         }
         try {
             RuntimeCommand runtimeCommand = new RuntimeCommand();
             runtimeCommand.run(this.inputStream, this.outputStream);
             return runtimeCommand.getCalculatedResult();
         } catch (NoDataException ignored) {
-            return str;
+            return noData;
         } catch (IOException | InterruptedException ignored) {
             onConnectionLost();
             return "";
         } catch (MisunderstoodCommandException | UnsupportedCommandException ignored) {
-            return str;
+            return noData;
         } catch (Exception ignored) {
-            return str2;
+            return failure;
         }
     }
 
@@ -1590,17 +1589,17 @@ public class ELMService extends Service {
      */
     public String readVoltage() {
         Log.d("voltage", "new voltage request");
-        String str = "-";
+        String failure = "-";
         if (!hasStreams()) {
             onConnectionLost();
-            return str;
+            return failure;
         }
         try {
             ObdRawCommand rawCommand = new ObdRawCommand("atrv");
             rawCommand.run(this.inputStream, this.outputStream);
             return rawCommand.getResult();
         } catch (Exception ignored) {
-            return str;
+            return failure;
         }
     }
 

@@ -467,17 +467,17 @@ public class ELMService extends Service {
         } catch (Exception ignored) {
         }
         // The protocol command comes from the preferences. If none is stored, atsp0 is used.
-        String string = PreferenceManager.getDefaultSharedPreferences(OBDmaxActivity.appContext).getString("connection_protocol", "atsp0");
+        String protocolCommand = PreferenceManager.getDefaultSharedPreferences(OBDmaxActivity.appContext).getString("connection_protocol", "atsp0");
         boolean protocolSet = true;
         try {
-            ObdRawCommand rawCommand = new ObdRawCommand(string);
+            ObdRawCommand rawCommand = new ObdRawCommand(protocolCommand);
             rawCommand.run(this.inputStream, this.outputStream);
-            String str = rawCommand.getResult();
+            String answer = rawCommand.getResult();
             // The protocol is only taken as set if the adapter answers with OK.
-            if (!str.contains("OK")) {
+            if (!answer.contains("OK")) {
                 // On ERR94 the adapter is fully re-initialised and the same protocol command is
                 // sent once more. Any other non-OK answer fails at once.
-                if (!str.contains("ERR94")) {
+                if (!answer.contains("ERR94")) {
                     protocolSet = false;
                 } else {
                     reinitElm();
@@ -554,9 +554,9 @@ public class ELMService extends Service {
         }
         if (protocolSet) {
             // atdp is queried only to log which protocol the adapter reports.
-            logClient.log("Protocol success: " + string + " " + sendCommand("atdp"));
+            logClient.log("Protocol success: " + protocolCommand + " " + sendCommand("atdp"));
         } else {
-            logClient.log("Protocol false: " + string);
+            logClient.log("Protocol false: " + protocolCommand);
         }
         Context baseContext = getApplication().getBaseContext();
         // With skip_protocol_checking on, the connection is accepted without the 0100 probe.
@@ -638,54 +638,54 @@ public class ELMService extends Service {
      * Sends ATD. A non-empty answer is reported as OK, and failures are returned as "".
      */
     public final String clearObdData() {
-        String str = "";
+        String result = "";
         try {
             ObdRawCommand rawCommand = new ObdRawCommand("ATD");
             rawCommand.run(this.inputStream, this.outputStream);
-            str = rawCommand.getResult();
+            result = rawCommand.getResult();
         } catch (Exception ignored) {
         }
-        if (!str.equals("")) {
+        if (!result.equals("")) {
             sendStatus("status", "Clear last OBD data - OK");
         }
-        return str;
+        return result;
     }
 
     public final String echoOff() {
-        String str = "";
+        String result = "";
         try {
             EchoOffCommand echoCommand = new EchoOffCommand();
             echoCommand.run(this.inputStream, this.outputStream);
-            str = String.valueOf(echoCommand.getResult());
+            result = String.valueOf(echoCommand.getResult());
         } catch (Exception ignored) {
         }
-        if (!str.equals("")) {
+        if (!result.equals("")) {
             sendStatus("status", "Duplicate ELM messages OFF - OK");
         }
-        return str;
+        return result;
     }
 
     public final String headersOff() {
-        String str = "";
+        String result = "";
         try {
             HeadersOffCommand headersCommand = new HeadersOffCommand();
             headersCommand.run(this.inputStream, this.outputStream);
-            str = String.valueOf(headersCommand.getResult());
+            result = String.valueOf(headersCommand.getResult());
         } catch (Exception ignored) {
         }
-        return str;
+        return result;
     }
 
     /**
      * Failures are only logged, and the empty result is reported as "Reset OBD - Fail".
      */
     public final String resetObd() {
-        String str = "";
+        String result = "";
         try {
             Log.d("btMethod", "try new connection - Begin ResetOBD ");
             ObdResetCommand resetCommand = new ObdResetCommand();
             resetCommand.run(this.inputStream, this.outputStream);
-            str = resetCommand.getResult();
+            result = resetCommand.getResult();
             Log.d("btMethod", "try new connection - End ResetOBD ");
         } catch (IOException e) {
             Log.d("btMethod", "try new connection - ResetOBD IOException - " + e.getLocalizedMessage());
@@ -698,8 +698,8 @@ public class ELMService extends Service {
         } catch (Exception e) {
             Log.d("btMethod", "try new connection - ResetOBD Exception - " + e.getLocalizedMessage());
         }
-        sendStatus("status", !str.equals("") ? "Reset OBD - OK" : "Reset OBD - Fail");
-        return str;
+        sendStatus("status", !result.equals("") ? "Reset OBD - OK" : "Reset OBD - Fail");
+        return result;
     }
 
     /**
@@ -2693,17 +2693,17 @@ public class ELMService extends Service {
     }
 
     public final String setAdaptiveTiming(int mode) {
-        String str = "";
+        String result = "";
         try {
             AdaptiveTimingCommand timingCommand = new AdaptiveTimingCommand(mode);
             timingCommand.run(this.inputStream, this.outputStream);
-            str = timingCommand.getResult();
+            result = timingCommand.getResult();
         } catch (Exception ignored) {
         }
-        if (!str.equals("")) {
+        if (!result.equals("")) {
             sendStatus("status", "Set ELM timing - OK");
         }
-        return str;
+        return result;
     }
 
     /**

@@ -178,29 +178,29 @@ public class ELMService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("elmservice")) {
-                String stringExtra = intent.getStringExtra("action");
-                if (stringExtra.equals("hide-notify")) {
+                String request = intent.getStringExtra("action");
+                if (request.equals("hide-notify")) {
                     ELMService.this.cancelNotification();
                 }
-                if (stringExtra.equals("close-app")) {
+                if (request.equals("close-app")) {
                     ELMService.this.disconnect();
                 }
             }
             if (action.equals("changemainsensor")) {
                 // Sensor 13 is used when the intent carries no newsensor extra.
-                int intExtra = intent.getIntExtra("newsensor", 13);
+                int newSensor = intent.getIntExtra("newsensor", 13);
                 customEcu currentEcu = ELMService.this.ecu;
                 if (currentEcu != null) {
-                    currentEcu.currentPid = intExtra;
-                    Log.d("new sensor", String.valueOf(intExtra));
+                    currentEcu.currentPid = newSensor;
+                    Log.d("new sensor", String.valueOf(newSensor));
                 }
             }
             if (action.equals("changemultisensor")) {
-                int[] intArrayExtra = intent.getIntArrayExtra("newsensors");
+                int[] newSensors = intent.getIntArrayExtra("newsensors");
                 customEcu currentEcu = ELMService.this.ecu;
                 if (currentEcu != null) {
                     try {
-                        currentEcu.pids = intArrayExtra;
+                        currentEcu.pids = newSensors;
                     } catch (Exception ignored) {
                     }
                 }
@@ -1640,15 +1640,15 @@ public class ELMService extends Service {
      * index of 0 or one past the pair count throws, and so does a non-hex pair; the method does
      * not catch either.
      */
-    public int parseByte(String str, int index) {
+    public int parseByte(String response, int index) {
         ArrayList<String> list = new ArrayList<>();
-        if (str.contains(" ")) {
-            str = str.replaceAll(" ", "");
+        if (response.contains(" ")) {
+            response = response.replaceAll(" ", "");
         }
         int start = 0;
-        while (start < str.length()) {
+        while (start < response.length()) {
             int end = start + 2;
-            list.add(str.substring(start, Math.min(end, str.length())));
+            list.add(response.substring(start, Math.min(end, response.length())));
             start = end;
         }
         // The index is one-based here, unlike parseBytes, which is zero-based.
@@ -1663,11 +1663,11 @@ public class ELMService extends Service {
         sendBroadcast(intent);
     }
 
-    public void sendCheckProgress(int version, String str) {
+    public void sendCheckProgress(int set, String progress) {
         Intent intent = new Intent();
         intent.setAction("elmcheck");
-        intent.putExtra("elmdata", str);
-        intent.putExtra("elmver", version);
+        intent.putExtra("elmdata", progress);
+        intent.putExtra("elmver", set);
         sendBroadcast(intent);
     }
 
@@ -1679,73 +1679,73 @@ public class ELMService extends Service {
      */
     public void checkCommandSet(int set, boolean strict) {
         byte count;
-        String[] strArr;
+        String[] commands;
         switch (set) {
             case 1:
-                strArr = getResources().getStringArray(R.array.vone);
+                commands = getResources().getStringArray(R.array.vone);
                 count = this.commandCount;
-                this.commandCount = (byte) (count + strArr.length);
+                this.commandCount = (byte) (count + commands.length);
                 break;
             case 2:
-                strArr = getResources().getStringArray(R.array.vonoone);
+                commands = getResources().getStringArray(R.array.vonoone);
                 count = this.commandCount;
-                this.commandCount = (byte) (count + strArr.length);
+                this.commandCount = (byte) (count + commands.length);
                 break;
             case 3:
-                strArr = getResources().getStringArray(R.array.vonetwo);
+                commands = getResources().getStringArray(R.array.vonetwo);
                 count = this.commandCount;
-                this.commandCount = (byte) (count + strArr.length);
+                this.commandCount = (byte) (count + commands.length);
                 break;
             case 4:
-                strArr = getResources().getStringArray(R.array.vonethree);
+                commands = getResources().getStringArray(R.array.vonethree);
                 count = this.commandCount;
-                this.commandCount = (byte) (count + strArr.length);
+                this.commandCount = (byte) (count + commands.length);
                 break;
             case 5:
-                strArr = getResources().getStringArray(R.array.vonethreea);
+                commands = getResources().getStringArray(R.array.vonethreea);
                 count = this.commandCount;
-                this.commandCount = (byte) (count + strArr.length);
+                this.commandCount = (byte) (count + commands.length);
                 break;
             case 6:
-                strArr = getResources().getStringArray(R.array.vonefour);
+                commands = getResources().getStringArray(R.array.vonefour);
                 count = this.commandCount;
-                this.commandCount = (byte) (count + strArr.length);
+                this.commandCount = (byte) (count + commands.length);
                 break;
             case 7:
-                strArr = getResources().getStringArray(R.array.vonefourb);
+                commands = getResources().getStringArray(R.array.vonefourb);
                 count = this.commandCount;
-                this.commandCount = (byte) (count + strArr.length);
+                this.commandCount = (byte) (count + commands.length);
                 break;
             case 8:
-                strArr = getResources().getStringArray(R.array.vtwo);
+                commands = getResources().getStringArray(R.array.vtwo);
                 count = this.commandCount;
-                this.commandCount = (byte) (count + strArr.length);
+                this.commandCount = (byte) (count + commands.length);
                 break;
             case 9:
-                strArr = getResources().getStringArray(R.array.vtwoone);
+                commands = getResources().getStringArray(R.array.vtwoone);
                 count = this.commandCount;
-                this.commandCount = (byte) (count + strArr.length);
+                this.commandCount = (byte) (count + commands.length);
                 break;
             case 10:
-                strArr = getResources().getStringArray(R.array.vtwotwo);
+                commands = getResources().getStringArray(R.array.vtwotwo);
                 count = this.commandCount;
-                this.commandCount = (byte) (count + strArr.length);
+                this.commandCount = (byte) (count + commands.length);
                 break;
             case 11:
-                strArr = getResources().getStringArray(R.array.russianmarket);
+                commands = getResources().getStringArray(R.array.russianmarket);
                 count = this.commandCount;
-                this.commandCount = (byte) (count + strArr.length);
+                this.commandCount = (byte) (count + commands.length);
                 break;
             default:
-                strArr = getResources().getStringArray(R.array.vone);
+                commands = getResources().getStringArray(R.array.vone);
                 count = this.commandCount;
-                this.commandCount = (byte) (count + strArr.length);
+                this.commandCount = (byte) (count + commands.length);
                 break;
         }
-        String total = String.valueOf(strArr.length);
+        String total = String.valueOf(commands.length);
         sendCheckProgress(set, String.valueOf(0) + "/" + total);
         int passed = 0;
-        for (String str : strArr) {
+        for (String command : commands) {
             try {
                 if (!strict) {
                     Thread.sleep(2);
@@ -1757,7 +1757,7 @@ public class ELMService extends Service {
             }
             // strict only changes the pause (30 ms instead of 2 ms) and adds the version check
             // below.
-            String response = sendCommand(str);
+            String response = sendCommand(command);
             if (strict) {
                 // An answer that only repeats the adapter version counts as unsupported.
                 if (!response.contains("?") & !response.contains(this.elmVersion)) {
@@ -2347,13 +2347,13 @@ public class ELMService extends Service {
      * the same position in profilename. Both arrays must keep the same order. Returns "" when
      * nothing matches.
      */
-    public String getProfileName(String str) {
-        String[] stringArray = getResources().getStringArray(R.array.profilename);
+    public String getProfileName(String initProfile) {
+        String[] profileNames = getResources().getStringArray(R.array.profilename);
         String[] profileData = getResources().getStringArray(R.array.profiledata);
         int index = 0;
         for (String data : profileData) {
-            if (str.equals(data)) {
-                return stringArray[index];
+            if (initProfile.equals(data)) {
+                return profileNames[index];
             }
             index++;
         }
@@ -2391,13 +2391,13 @@ public class ELMService extends Service {
     /**
      * Sends a command and ignores both its answer and any failure.
      */
-    public final void sendSilent(String str) {
+    public final void sendSilent(String command) {
         if (!hasStreams()) {
             onConnectionLost();
             return;
         }
         try {
-            new ObdRawCommand(str).run(this.inputStream, this.outputStream);
+            new ObdRawCommand(command).run(this.inputStream, this.outputStream);
         } catch (Exception ignored) {
         }
     }
@@ -2412,9 +2412,9 @@ public class ELMService extends Service {
             final Thread connectThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    InetAddress byName;
+                    InetAddress inetAddress;
                     try {
-                        byName = InetAddress.getByName(OBDmaxActivity.getWifiIp());
+                        inetAddress = InetAddress.getByName(OBDmaxActivity.getWifiIp());
                     } catch (Exception ignored) {
                         if (ELMService.this.callback != null) {
                             ELMService.this.callback.showHelpDialog();
@@ -2423,7 +2423,7 @@ public class ELMService extends Service {
                         ELMService.this.disconnect();
                         return;
                     }
-                    if (byName == null) {
+                    if (inetAddress == null) {
                         if (ELMService.this.callback == null) {
                             ELMService.this.disconnect();
                             return;
@@ -2433,7 +2433,7 @@ public class ELMService extends Service {
                         ELMService.this.disconnect();
                         return;
                     }
-                    InetSocketAddress socketAddress = new InetSocketAddress(byName, 35000);
+                    InetSocketAddress socketAddress = new InetSocketAddress(inetAddress, 35000);
                     try {
                         ELMService.this.wifiSocket = new Socket();
                         ELMService.this.wifiSocket.connect(socketAddress, 3500);
@@ -2710,20 +2710,20 @@ public class ELMService extends Service {
      * Posts or replaces the single notification under id 578333, which cancelNotification removes.
      * "success" and "failed" choose the text, and any other value shows " - ".
      */
-    public void showNotification(String str) {
+    public void showNotification(String status) {
         String message;
-        int result = -1;
-        int hashCode = str.hashCode();
+        int statusIndex = -1;
+        int hashCode = status.hashCode();
         if (hashCode == -1867169789) {
-            if (str.equals("success")) {
-                result = 0;
+            if (status.equals("success")) {
+                statusIndex = 0;
             }
-        } else if (hashCode == -1281977283 && str.equals("failed")) {
-            result = 1;
+        } else if (hashCode == -1281977283 && status.equals("failed")) {
+            statusIndex = 1;
         }
-        if (result == 0) {
+        if (statusIndex == 0) {
             message = getResources().getString(R.string.notification_msg_success);
-        } else if (result != 1) {
+        } else if (statusIndex != 1) {
             message = " - ";
         } else {
             message = getResources().getString(R.string.notification_msg_failed);
@@ -2769,15 +2769,15 @@ public class ELMService extends Service {
      * socket. "check" sends the elmcheckconnection result and "eco" sends dialog 4, while any
      * other value only closes the socket.
      */
-    public void reportWifiFailure(final String str) {
+    public void reportWifiFailure(final String flow) {
         this.connected = false;
         int mode = -1;
-        int hashCode = str.hashCode();
+        int hashCode = flow.hashCode();
         if (hashCode != 100241) {
-            if (hashCode == 94627080 && str.equals("check")) {
+            if (hashCode == 94627080 && flow.equals("check")) {
                 mode = 1;
             }
-        } else if (str.equals("eco")) {
+        } else if (flow.equals("eco")) {
             mode = 0;
         }
         if (mode != 0) {
@@ -2808,14 +2808,14 @@ public class ELMService extends Service {
      * end of stream. It returns the text with "SEARCHING" and all whitespace removed. A write
      * failure is ignored and the read still happens.
      */
-    public String sendRaw(String str) {
+    public String sendRaw(String command) {
         String result;
         if (!hasStreams()) {
             onConnectionLost();
             return "-";
         }
         try {
-            this.outputStream.write((str + "\r").getBytes());
+            this.outputStream.write((command + "\r").getBytes());
             this.outputStream.flush();
         } catch (Exception e) {
             e.getMessage();

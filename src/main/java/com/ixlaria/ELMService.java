@@ -98,8 +98,8 @@ import java.util.UUID;
 
 public class ELMService extends Service {
 
-    public byte commandCount = (byte) 0;
-    public byte supportedCount = (byte) 0;
+    public byte commandCount = 0;
+    public byte supportedCount = 0;
     public String elmVersion;
     public final IBinder binder = new LocalBinder();
     public boolean allowRebind = true;
@@ -220,7 +220,7 @@ public class ELMService extends Service {
                 }
                 if (intent.getBooleanExtra("data", false)) {
                     try {
-                        float fontSize = (float) Integer.parseInt(OBDmaxActivity.prefs.getString("widgetfontsize", "16"));
+                        float fontSize = Integer.parseInt(OBDmaxActivity.prefs.getString("widgetfontsize", "16"));
                         // A font size of 0 from the preferences keeps the current size. A
                         // non-numeric value is swallowed by the catch, and the widget stays
                         // hidden.
@@ -599,7 +599,7 @@ public class ELMService extends Service {
             } else {
                 logClient.log("Check protocol false");
                 this.protocolOk = false;
-                this.countdown = (byte) 0;
+                this.countdown = 0;
                 this.connected = false;
                 Intent intent = new Intent();
                 intent.setAction("100");
@@ -818,7 +818,7 @@ public class ELMService extends Service {
             } catch (Exception ignored) {
             }
         }
-        this.countdown = (byte) 0;
+        this.countdown = 0;
         this.connected = false;
         this.stopped = true;
         customEcu currentEcu = this.ecu;
@@ -953,7 +953,7 @@ public class ELMService extends Service {
             textView.setText("-");
             // A non-numeric widgetfontsize throws here and aborts onCreate, unlike the guarded
             // parse in the receiver.
-            float fontSize = (float) Integer.parseInt(OBDmaxActivity.prefs.getString("widgetfontsize", "16"));
+            float fontSize = Integer.parseInt(OBDmaxActivity.prefs.getString("widgetfontsize", "16"));
             this.widgetText.setTextSize(fontSize);
             this.widgetText.setTextColor(-16777216);
             this.widgetText.addTextChangedListener(new ResizeTextWatcher(this));
@@ -1475,15 +1475,15 @@ public class ELMService extends Service {
                 // that time.
                 if ((this.speed < 40) & !this.reached40) {
                     this.time40 = System.currentTimeMillis();
-                    this.seconds40 = ((double) (this.time40 - this.startTime)) / 1000.0d;
+                    this.seconds40 = (this.time40 - this.startTime) / 1000.0d;
                 }
                 if ((this.speed > 40) & (this.speed < 60) & !this.reached60) {
                     this.time60 = System.currentTimeMillis();
-                    this.seconds60 = ((double) (this.time60 - this.startTime)) / 1000.0d;
+                    this.seconds60 = (this.time60 - this.startTime) / 1000.0d;
                 }
                 if ((this.speed > 60) & (this.speed < 100) & !this.reached100) {
                     this.time100 = System.currentTimeMillis();
-                    this.seconds100 = ((double) (this.time100 - this.startTime)) / 1000.0d;
+                    this.seconds100 = (this.time100 - this.startTime) / 1000.0d;
                 }
                 int currentSpeed = this.speed;
                 // An exact reading of 40, 60 or 100 records the time and sets its reached flag,
@@ -1492,17 +1492,17 @@ public class ELMService extends Service {
                     if (currentSpeed != 60) {
                         if (currentSpeed == 100) {
                             this.time100 = System.currentTimeMillis();
-                            this.seconds100 = ((double) (this.time100 - this.startTime)) / 1000.0d;
+                            this.seconds100 = (this.time100 - this.startTime) / 1000.0d;
                             this.reached100 = true;
                         }
                     } else {
                         this.time60 = System.currentTimeMillis();
-                        this.seconds60 = ((double) (this.time60 - this.startTime)) / 1000.0d;
+                        this.seconds60 = (this.time60 - this.startTime) / 1000.0d;
                         this.reached60 = true;
                     }
                 } else {
                     this.time40 = System.currentTimeMillis();
-                    this.seconds40 = ((double) (this.time40 - this.startTime)) / 1000.0d;
+                    this.seconds40 = (this.time40 - this.startTime) / 1000.0d;
                     this.reached40 = true;
                 }
             }
@@ -1630,7 +1630,7 @@ public class ELMService extends Service {
     }
 
     public void stopConnection() {
-        this.countdown = (byte) 0;
+        this.countdown = 0;
         disconnect();
     }
 
@@ -2084,8 +2084,8 @@ public class ELMService extends Service {
      * opened on a new thread. Both counters are reset first.
      */
     public void checkElm(final String address, final boolean bluetooth, final boolean strict) {
-        this.commandCount = (byte) 0;
-        this.supportedCount = (byte) 0;
+        this.commandCount = 0;
+        this.supportedCount = 0;
         final Thread wifiThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -2366,7 +2366,7 @@ public class ELMService extends Service {
      * disconnects.
      */
     public void onConnectionLost() {
-        this.countdown = (byte) 0;
+        this.countdown = 0;
         this.connected = false;
         if (this.ecu != null) {
             DisplayCallback displayCallback = this.callback;
@@ -2850,8 +2850,8 @@ public class ELMService extends Service {
      */
     @Override
     public IBinder onBind(Intent intent) {
-        this.receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
-        this.elmReceiver = (ResultReceiver) intent.getParcelableExtra("elmreceiver");
+        this.receiver = intent.getParcelableExtra("receiver");
+        this.elmReceiver = intent.getParcelableExtra("elmreceiver");
         return this.binder;
     }
 
@@ -2888,7 +2888,7 @@ public class ELMService extends Service {
 
     @Override
     public void onRebind(Intent intent) {
-        this.receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+        this.receiver = intent.getParcelableExtra("receiver");
     }
 
     /**

@@ -1027,8 +1027,7 @@ public class ELMService extends Service {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(OBDmaxActivity.appContext);
         this.handlerThread = new HandlerThread("ServiceStartArguments");
         handlerThread.start();
-        Looper looper = handlerThread.getLooper();
-        ServiceHandler serviceHandler = new ServiceHandler(looper);
+        ServiceHandler serviceHandler = new ServiceHandler(handlerThread.getLooper());
     }
 
     public String readMassAirFlow() {
@@ -1678,68 +1677,55 @@ public class ELMService extends Service {
      * 127.
      */
     public void checkCommandSet(int set, boolean strict) {
-        byte count;
         String[] commands;
         switch (set) {
             case 1:
                 commands = getResources().getStringArray(R.array.vone);
-                count = this.commandCount;
-                this.commandCount = (byte) (count + commands.length);
+                this.commandCount = (byte) (this.commandCount + commands.length);
                 break;
             case 2:
                 commands = getResources().getStringArray(R.array.vonoone);
-                count = this.commandCount;
-                this.commandCount = (byte) (count + commands.length);
+                this.commandCount = (byte) (this.commandCount + commands.length);
                 break;
             case 3:
                 commands = getResources().getStringArray(R.array.vonetwo);
-                count = this.commandCount;
-                this.commandCount = (byte) (count + commands.length);
+                this.commandCount = (byte) (this.commandCount + commands.length);
                 break;
             case 4:
                 commands = getResources().getStringArray(R.array.vonethree);
-                count = this.commandCount;
-                this.commandCount = (byte) (count + commands.length);
+                this.commandCount = (byte) (this.commandCount + commands.length);
                 break;
             case 5:
                 commands = getResources().getStringArray(R.array.vonethreea);
-                count = this.commandCount;
-                this.commandCount = (byte) (count + commands.length);
+                this.commandCount = (byte) (this.commandCount + commands.length);
                 break;
             case 6:
                 commands = getResources().getStringArray(R.array.vonefour);
-                count = this.commandCount;
-                this.commandCount = (byte) (count + commands.length);
+                this.commandCount = (byte) (this.commandCount + commands.length);
                 break;
             case 7:
                 commands = getResources().getStringArray(R.array.vonefourb);
-                count = this.commandCount;
-                this.commandCount = (byte) (count + commands.length);
+                this.commandCount = (byte) (this.commandCount + commands.length);
                 break;
             case 8:
                 commands = getResources().getStringArray(R.array.vtwo);
-                count = this.commandCount;
-                this.commandCount = (byte) (count + commands.length);
+                this.commandCount = (byte) (this.commandCount + commands.length);
                 break;
             case 9:
                 commands = getResources().getStringArray(R.array.vtwoone);
-                count = this.commandCount;
-                this.commandCount = (byte) (count + commands.length);
+                this.commandCount = (byte) (this.commandCount + commands.length);
                 break;
             case 10:
                 commands = getResources().getStringArray(R.array.vtwotwo);
-                count = this.commandCount;
-                this.commandCount = (byte) (count + commands.length);
+                this.commandCount = (byte) (this.commandCount + commands.length);
                 break;
             case 11:
                 commands = getResources().getStringArray(R.array.russianmarket);
-                count = this.commandCount;
-                this.commandCount = (byte) (count + commands.length);
+                this.commandCount = (byte) (this.commandCount + commands.length);
                 break;
             default:
                 commands = getResources().getStringArray(R.array.vone);
-                count = this.commandCount;
-                this.commandCount = (byte) (count + commands.length);
+                this.commandCount = (byte) (this.commandCount + commands.length);
                 break;
         }
         String total = String.valueOf(commands.length);

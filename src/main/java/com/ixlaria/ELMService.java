@@ -917,7 +917,7 @@ public class ELMService extends Service {
         try {
             AirFuelRatioCommand ratioCommand = new AirFuelRatioCommand();
             ratioCommand.run(this.inputStream, this.outputStream);
-            return String.format("%.2f", Double.valueOf(ratioCommand.getAirFuelRatio()));
+            return String.format("%.2f", ratioCommand.getAirFuelRatio());
         } catch (NoDataException ignored) {
             return noData;
         } catch (IOException | InterruptedException ignored) {
@@ -1090,8 +1090,8 @@ public class ELMService extends Service {
             vehicleSpeed = 0.0f;
         }
         // Consumption per 100 km from air flow and speed.
-        return String.format("%.2f", Float.valueOf((airFlow != 0.0f && vehicleSpeed != 0.0f)
-                ? airFlow * 3600.0f * 100.0f / (vehicleSpeed * 12054.0f) : fallback));
+        return String.format("%.2f", (airFlow != 0.0f && vehicleSpeed != 0.0f)
+                ? airFlow * 3600.0f * 100.0f / (vehicleSpeed * 12054.0f) : fallback);
     }
 
     public String readRpm() {
@@ -1336,7 +1336,7 @@ public class ELMService extends Service {
                 // A result of zero, for example from a tank volume of 0, keeps the original
                 // percentage text. A parse failure does the same.
                 if (liters != 0.0f) {
-                    result = String.format("%.2f", Float.valueOf(liters));
+                    result = String.format("%.2f", liters);
                 }
             } catch (Exception ignored) {
             }
@@ -2052,7 +2052,7 @@ public class ELMService extends Service {
             SQLiteDatabase writableDatabase = helper.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("date", date);
-            contentValues.put("avgvalue", Float.valueOf(value));
+            contentValues.put("avgvalue", value);
             try {
                 writableDatabase.insertOrThrow(table, null, contentValues);
             } catch (SQLiteException e) {
@@ -2742,7 +2742,7 @@ public class ELMService extends Service {
             try {
                 Cursor rawQuery = readableDatabase.rawQuery("SELECT AVG(avgvalue) from " + table + ";", null);
                 rawQuery.moveToFirst();
-                result = String.format("%.2f", Float.valueOf(rawQuery.getFloat(0)));
+                result = String.format("%.2f", rawQuery.getFloat(0));
                 rawQuery.close();
             } catch (Exception ignored) {
             }

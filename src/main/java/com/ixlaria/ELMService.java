@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.graphics.Color;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
@@ -955,15 +956,15 @@ public class ELMService extends Service {
             // parse in the receiver.
             float fontSize = Integer.parseInt(OBDmaxActivity.prefs.getString("widgetfontsize", "16"));
             this.widgetText.setTextSize(fontSize);
-            this.widgetText.setTextColor(-16777216);
+            this.widgetText.setTextColor(Color.BLACK);
             this.widgetText.addTextChangedListener(new ResizeTextWatcher(this));
             this.widgetParams = new WindowManager.LayoutParams(-2, -2, 2038, 8, -3);
             WindowManager.LayoutParams layoutParams = this.widgetParams;
             layoutParams.gravity = 51;
             layoutParams.x = 0;
             layoutParams.y = 100;
-            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
-            textParams.addRule(13);
+            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.widgetText.setLayoutParams(textParams);
             this.widgetImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.widgetLayout.addView(this.widgetImage);
@@ -981,9 +982,9 @@ public class ELMService extends Service {
                     int action = motionEvent.getAction();
                     // Down stores the start point, up is consumed without moving, move repositions
                     // the window, and all other events are ignored.
-                    if (action != 0) {
-                        if (action != 1) {
-                            if (action != 2) {
+                    if (action != MotionEvent.ACTION_DOWN) {
+                        if (action != MotionEvent.ACTION_UP) {
+                            if (action != MotionEvent.ACTION_MOVE) {
                                 return false;
                             }
                             ELMService.this.widgetParams.x = this.initialX + ((int) (motionEvent.getRawX() - this.touchX));
@@ -2720,10 +2721,10 @@ public class ELMService extends Service {
         builder.setContentTitle(getResources().getString(R.string.notification_title));
         builder.setContentText(message);
         Intent intent = new Intent(OBDmaxActivity.appContext, OBDmaxActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The current time is used as the request code, so each notification gets its own pending
         // intent.
-        builder.setContentIntent(PendingIntent.getActivity(OBDmaxActivity.appContext, (int) System.currentTimeMillis(), intent, 134217728));
+        builder.setContentIntent(PendingIntent.getActivity(OBDmaxActivity.appContext, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationManager notificationManager = (NotificationManager) OBDmaxActivity.appContext.getSystemService("notification");
         if (notificationManager != null) {
             notificationManager.notify(578333, builder.build());

@@ -2741,10 +2741,10 @@ public class ELMService extends Service {
         if (helper != null) {
             SQLiteDatabase readableDatabase = helper.getReadableDatabase();
             try {
-                Cursor rawQuery = readableDatabase.rawQuery("SELECT AVG(avgvalue) from " + table + ";", null);
-                rawQuery.moveToFirst();
-                result = String.format("%.2f", rawQuery.getFloat(0));
-                rawQuery.close();
+                Cursor cursor = readableDatabase.rawQuery("SELECT AVG(avgvalue) from " + table + ";", null);
+                cursor.moveToFirst();
+                result = String.format("%.2f", cursor.getFloat(0));
+                cursor.close();
             } catch (Exception ignored) {
             }
         }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.os.ResultReceiver;
 
- public class FragmentCatalyst$ServiceReceiver extends ResultReceiver {
-   protected FragmentCatalyst$ServiceReceiver(){
+ public class FragmentCatalystServiceReceiver extends ResultReceiver {
+   protected FragmentCatalystServiceReceiver(){
      super((Handler) null);
    }
    /**

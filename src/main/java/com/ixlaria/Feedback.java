@@ -23,7 +23,7 @@ public class Feedback extends Activity {
     public void sendmail(View view) {
         //Get information to fill the mail
 
-        TextView mess = (TextView)findViewById(R.id.ed_feedback);
+        TextView mess = findViewById(R.id.ed_feedback);
 
         Intent email = new Intent(Intent.ACTION_SEND);
         email.setType("text/plain");

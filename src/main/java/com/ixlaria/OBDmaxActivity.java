@@ -282,7 +282,7 @@ public class OBDmaxActivity extends AppCompatActivity
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 bluetoothDevice.getName();
                 bluetoothDevice.getAddress();
             }
@@ -639,7 +639,7 @@ public class OBDmaxActivity extends AppCompatActivity
             params.putString("item_name", "invite_menu");
             firebaseAnalytics.logEvent("share", params);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -722,7 +722,7 @@ public class OBDmaxActivity extends AppCompatActivity
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, Intent data) {
-        ImageButton elmButton = (ImageButton) findViewById(R.id.elmbtn);
+        ImageButton elmButton = findViewById(R.id.elmbtn);
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001) {
             int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
@@ -771,7 +771,7 @@ public class OBDmaxActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         FragmentManager fm = getSupportFragmentManager();
         if (settingsOpen & !drawer.isDrawerOpen(GravityCompat.START)) {
             settingsOpen = false;
@@ -972,7 +972,7 @@ public class OBDmaxActivity extends AppCompatActivity
         fetchTaskImpl.tellListeners();
         setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         MainReceiver mainReceiver = new MainReceiver();
@@ -1038,7 +1038,7 @@ public class OBDmaxActivity extends AppCompatActivity
                         String label = "update";
                         String action = "Push";
                         try {
-                            Button chButton = ((Button) findViewById(R.id.btn_market));
+                            Button chButton = findViewById(R.id.btn_market);
                             label = chButton.getText().toString();
                             action = "Button";
                         } catch (Exception ex) {
@@ -1068,7 +1068,7 @@ public class OBDmaxActivity extends AppCompatActivity
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 drawer,
@@ -1115,7 +1115,7 @@ public class OBDmaxActivity extends AppCompatActivity
         };
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Context context = getApplicationContext();
@@ -1164,10 +1164,10 @@ public class OBDmaxActivity extends AppCompatActivity
         }
         prefsEditor.putString("fbtoken", token).apply();
 
-        mainFab = (FloatingActionButton) findViewById(R.id.fab);
+        mainFab = findViewById(R.id.fab);
         mainFab.setOnClickListener(inviteClickListener);
-        secondFab = (FloatingActionButton) findViewById(R.id.fab2);
-        dashTranslateFab = (FloatingActionButton) findViewById(R.id.fabDashTranslate);
+        secondFab = findViewById(R.id.fab2);
+        dashTranslateFab = findViewById(R.id.fabDashTranslate);
         dashTranslateFab.setOnClickListener(translateDashClickListener);
         secondFab.setOnClickListener(translateDtcClickListener);
 
@@ -1914,7 +1914,7 @@ public class OBDmaxActivity extends AppCompatActivity
             String action = intent.getAction();
             if (action.equals("animate") && intent.getStringExtra("target").equals("connIcon")
                     && optionsMenu != null) {
-                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar = findViewById(R.id.toolbar);
                 View targetView = toolbar.findViewById(R.id.bar_connect_button);
                 targetView.setRotation(0);
                 ObjectAnimator animator =
@@ -1967,7 +1967,7 @@ public class OBDmaxActivity extends AppCompatActivity
             MenuItem ib = optionsMenu.getItem(0);
             ib.setIcon(R.drawable.ic_directions_car_green_24dp);
             if (ecoFragment != null && ecoFragment.viewReady) {
-                Button button = (Button) ecoFragment.rootView.findViewById(R.id.selectOneSensor);
+                Button button = ecoFragment.rootView.findViewById(R.id.selectOneSensor);
                 if (button != null) {
                     button.setEnabled(true);
                 }

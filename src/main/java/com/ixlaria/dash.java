@@ -78,12 +78,12 @@ public class dash extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dash);
-        Gallery g = (Gallery) findViewById(R.id.dash_gallery);
-        image = (ImageView)findViewById(R.id.dash_image);
+        Gallery g = findViewById(R.id.dash_gallery);
+        image = findViewById(R.id.dash_image);
         g.setSpacing(1);
         g.setAdapter(new IndicatorAdapter(this));
         icons = ((IndicatorAdapter) g.getAdapter()).icons;
-        final TextView description = (TextView)findViewById(R.id.txt_description_dash_ico);
+        final TextView description = findViewById(R.id.txt_description_dash_ico);
         g.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int n, long i) {

@@ -68,15 +68,15 @@ public class FragmentEco extends Fragment {
     public int[] slotNameIds = {R.id.eco_slot_name1, R.id.eco_slot_name2, R.id.eco_slot_name3, R.id.eco_slot_name4};
 
     public interface ActivityCommunicator {
-        void setAvgFuelCalculation(boolean avgvalue);
+        void setAvgFuelCalculation(boolean enabled);
 
         boolean isAvgFuelCalculationEnabled();
 
-        void setAvgSpeedCalculation(boolean avgSpeed);
+        void setAvgSpeedCalculation(boolean enabled);
 
         boolean isAvgSpeedCalculationEnabled();
 
-        void setTripDistanceRecording(boolean shardDistance);
+        void setTripDistanceRecording(boolean recording);
 
         boolean isTripDistanceRecording();
 

@@ -197,7 +197,7 @@ public class OBDmaxActivity extends AppCompatActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -287,9 +287,9 @@ public class OBDmaxActivity extends AppCompatActivity
                 bluetoothDevice.getAddress();
             }
             if (action.equals("simpleAlert")) {
-                String t = intent.getStringExtra("title");
-                String m = intent.getStringExtra("message");
-                dialogs.showAlert(t, m);
+                String title = intent.getStringExtra("title");
+                String message = intent.getStringExtra("message");
+                dialogs.showAlert(title, message);
             }
         }
     };
@@ -819,11 +819,11 @@ public class OBDmaxActivity extends AppCompatActivity
 
     /**
      * Reattaches the visible fragment so that nested fragments follow the new orientation.
-     * @param orientation Configuration
+     * @param newConfig the new configuration
      */
     @Override
-    public void onConfigurationChanged(final Configuration orientation) {
-        super.onConfigurationChanged(orientation);
+    public void onConfigurationChanged(final Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
             List<androidx.fragment.app.Fragment> frags = fragmentManager.getFragments();
@@ -839,14 +839,14 @@ public class OBDmaxActivity extends AppCompatActivity
                     break;
                 }
             }
-            if (orientation.orientation == Configuration.ORIENTATION_PORTRAIT && fragment != null & !isFinishing()) {
+            if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && fragment != null & !isFinishing()) {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.detach(fragment);
                 ft.attach(fragment);
                 ft.commit();
             }
-            if (orientation.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (!isFinishing() & fragment != null) {
                     FragmentManager fm = getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
@@ -1029,17 +1029,17 @@ public class OBDmaxActivity extends AppCompatActivity
         if (intent.getExtras() != null) {
             Set<String> keys = intent.getExtras().keySet();
             for (String key : keys) {
-                Object ol = intent.getExtras().get(key);
+                Object value = intent.getExtras().get(key);
                 switch (key) {
                     case "dtc":
-                        pendingExtra = ol.toString();
+                        pendingExtra = value.toString();
                         break;
                     case "update":
                         String label = "update";
                         String action = "Push";
                         try {
-                            Button chButton = findViewById(R.id.btn_market);
-                            label = chButton.getText().toString();
+                            Button marketButton = findViewById(R.id.btn_market);
+                            label = marketButton.getText().toString();
                             action = "Button";
                         } catch (Exception ex) {
                         }
@@ -1148,9 +1148,9 @@ public class OBDmaxActivity extends AppCompatActivity
             firebaseAnalytics.logEvent("internet", internetBundle);
         }
 
-        IntentFilter filterd = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        filterd.addAction("simpleAlert");
-        registerReceiver(btDiscoveryReceiver, filterd);
+        IntentFilter discoveryFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        discoveryFilter.addAction("simpleAlert");
+        registerReceiver(btDiscoveryReceiver, discoveryFilter);
 
         try {
             version = getPackageManager().getPackageInfo(packageName, 0).versionName.trim().replaceAll("\n", "");
@@ -1458,9 +1458,9 @@ public class OBDmaxActivity extends AppCompatActivity
             // disconnect from device
             elmService.disconnect();
             if (optionsMenu != null) {
-                MenuItem ib = optionsMenu.findItem(R.id.bar_connect_button);
-                if (ib != null) {
-                    ib.setIcon(R.drawable.ic_directions_car_white_24dp);
+                MenuItem connectItem = optionsMenu.findItem(R.id.bar_connect_button);
+                if (connectItem != null) {
+                    connectItem.setIcon(R.drawable.ic_directions_car_white_24dp);
                 }
             }
             elmConnecting = false;
@@ -1672,8 +1672,8 @@ public class OBDmaxActivity extends AppCompatActivity
     }
 
     @Override
-    public void setTripDistanceRecording(final boolean shardDistance) {
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("trip_distance_recording", shardDistance).apply();
+    public void setTripDistanceRecording(final boolean recording) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("trip_distance_recording", recording).apply();
     }
 
     @Override
@@ -1685,8 +1685,8 @@ public class OBDmaxActivity extends AppCompatActivity
     }
 
     @Override
-    public void setAvgFuelCalculation(final boolean avgvalue) {
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("average_fuel_calculation", avgvalue).apply();
+    public void setAvgFuelCalculation(final boolean enabled) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("average_fuel_calculation", enabled).apply();
     }
 
     @Override
@@ -1702,8 +1702,8 @@ public class OBDmaxActivity extends AppCompatActivity
     }
 
     @Override
-    public void setAvgSpeedCalculation(final boolean avgSpeed) {
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("average_speed_calculation", avgSpeed).apply();
+    public void setAvgSpeedCalculation(final boolean enabled) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("average_speed_calculation", enabled).apply();
     }
 
     @Override
@@ -1745,9 +1745,9 @@ public class OBDmaxActivity extends AppCompatActivity
     }
 
     @Override
-    public void showTotalDistance(final String tripDistance) {
+    public void showTotalDistance(final String totalDistance) {
         if (!paused && ecoFragment != null) {
-            new TripDistanceKmTask().execute(getResources().getString(R.string.trip_distance_text) + " " + tripDistance);
+            new TripDistanceKmTask().execute(getResources().getString(R.string.trip_distance_text) + " " + totalDistance);
         }
     }
 
@@ -1934,9 +1934,9 @@ public class OBDmaxActivity extends AppCompatActivity
             }
             action.equals("connectionSuccess");
             if (action.equals("simpleAlert")) {
-                String t = intent.getStringExtra("title");
-                String m = intent.getStringExtra("message");
-                dialogs.showAlert(t, m);
+                String title = intent.getStringExtra("title");
+                String message = intent.getStringExtra("message");
+                dialogs.showAlert(title, message);
             }
         }
     }
@@ -1953,7 +1953,7 @@ public class OBDmaxActivity extends AppCompatActivity
 
     public class ConnectSuccessTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(final String... alertText) {
+        protected String doInBackground(final String... params) {
             Log.d("hidePBar", "doInBackground");
             elmConnecting = true;
             connectInProgress = false;
@@ -1961,11 +1961,11 @@ public class OBDmaxActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String alertText) {
+        protected void onPostExecute(String result) {
             Log.d("hidePBar", "onPostExecute");
             hideConnectionProgressBar();
-            MenuItem ib = optionsMenu.getItem(0);
-            ib.setIcon(R.drawable.ic_directions_car_green_24dp);
+            MenuItem connectItem = optionsMenu.getItem(0);
+            connectItem.setIcon(R.drawable.ic_directions_car_green_24dp);
             if (ecoFragment != null && ecoFragment.viewReady) {
                 Button button = ecoFragment.rootView.findViewById(R.id.selectOneSensor);
                 if (button != null) {
@@ -2000,7 +2000,7 @@ public class OBDmaxActivity extends AppCompatActivity
         }
 
         @Override
-        protected String doInBackground(final String... average) {
+        protected String doInBackground(final String... params) {
             return "";
         }
     }
@@ -2186,16 +2186,16 @@ public class OBDmaxActivity extends AppCompatActivity
     @SuppressLint("StaticFieldLeak")
     public class DisconnectTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(final String... alertText) {
+        protected String doInBackground(final String... params) {
             elmConnecting = false;
             connectInProgress = false;
             return "";
         }
 
         @Override
-        protected void onPostExecute(final String alertText) {
-            MenuItem ib = optionsMenu.getItem(0);
-            ib.setIcon(R.drawable.ic_directions_car_white_24dp);
+        protected void onPostExecute(final String result) {
+            MenuItem connectItem = optionsMenu.getItem(0);
+            connectItem.setIcon(R.drawable.ic_directions_car_white_24dp);
             hideConnectionProgressBar();
             if (ecoFragment != null && ecoFragment.viewReady) {
                 ecoFragment.onDisconnected();

@@ -27,10 +27,10 @@ public class SpeedThread implements Runnable {
     public Handler handler;
 
     /**
-     * PId selects which service reading run() polls. An unrecognised name matches no case, so
+     * pidName selects which service reading run() polls. An unrecognised name matches no case, so
      * value keeps its previous content, null at first, and that value is still posted each cycle.
      */
-    public SpeedThread(String name, Handler hdl, String PId) {
+    public SpeedThread(String name, Handler handler, String pidName) {
         this.thread = new Thread(this, name);
         this.receiver = new ServiceReceiver(new Handler());
         Intent bindIntent = new Intent(OBDmaxActivity.appContext, ELMService.class);
@@ -40,8 +40,8 @@ public class SpeedThread implements Runnable {
         // Starting paused keeps run() away from service, which stays null until onServiceConnected
         // assigns it.
         this.paused = true;
-        this.handler = hdl;
-        this.pidName = PId;
+        this.handler = handler;
+        this.pidName = pidName;
         this.thread.start();
     }
 
@@ -165,7 +165,7 @@ public class SpeedThread implements Runnable {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             connected = false;
         }
     };

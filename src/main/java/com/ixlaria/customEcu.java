@@ -75,14 +75,14 @@ public class customEcu extends Thread {
      * example, "41 0D 3C" with n=3 gives 0x3C, which is 60. An n that is out of range or a non-hex
      * pair gives 0 instead of throwing. A trailing odd character becomes a one-digit byte.
      */
-    public int parseHexByte(String st, int n) {
+    public int parseHexByte(String hex, int n) {
         ArrayList<String> hexBytes = new ArrayList<>();
         int i, val = 0;
-        if (st.contains(" ")) {
-            st = st.replaceAll(" ", "");
+        if (hex.contains(" ")) {
+            hex = hex.replaceAll(" ", "");
         }
-        for (i = 0; i < st.length(); i += 2) {
-            hexBytes.add(st.substring(i, Math.min(i + 2, st.length())));
+        for (i = 0; i < hex.length(); i += 2) {
+            hexBytes.add(hex.substring(i, Math.min(i + 2, hex.length())));
         }
         try {
             String[] data = hexBytes.toArray(new String[0]);
@@ -104,7 +104,7 @@ public class customEcu extends Thread {
         Looper.prepare();
         // The sensor probe only runs for the generic poller (TelemetryLogger, the "eobd" profile).
         // Other instances reuse whatever sensorFlags they were given.
-        boolean local = getClass().getSimpleName().equals("TelemetryLogger");
+        boolean probing = getClass().getSimpleName().equals("TelemetryLogger");
         try {
             Intent bindIntent = new Intent(context, ELMService.class);
             bindIntent.putExtra("receiver", receiver);
@@ -118,7 +118,7 @@ public class customEcu extends Thread {
         }
         // Every probe reading is counted as present unless it is empty or "nodata". A null return
         // would throw here.
-        if (local) {
+        if (probing) {
             // flag every PID that answers with data
             byte[] detected;
             if (!service.hasStreams()) {
@@ -197,8 +197,8 @@ public class customEcu extends Thread {
             // polling loop.
             sensorFlags = detected;
             if (sensorFlags != null) {
-                int i = 0, positives = 0, sum = sensorFlags.length;
-                for (; i < sum; i++) {
+                int i = 0, positives = 0, flagCount = sensorFlags.length;
+                for (; i < flagCount; i++) {
                     positives += (sensorFlags[i] == 1) ? 1 : 0;
                 }
                 // If no PID responded, the user is shown an alert and the connection is torn down.
@@ -233,7 +233,7 @@ public class customEcu extends Thread {
             // has no side effect.
             if ((service.inputStream != null) & (service.outputStream != null)) {
                 pollSensors();
-                if (!local) {
+                if (!probing) {
                     // 0xB3 is never mapped to a widget key below. It only triggers a voltage read
                     // when this is not the probing subclass.
                     if (currentPid == 0xB3) {
@@ -287,32 +287,32 @@ public class customEcu extends Thread {
                             widgetTextBufferKey = "speed";
                             break;
                     }
-                    String gwsvalue;
-                    gwsvalue = values.getOrDefault(widgetTextBufferKey, null);
+                    String widgetValue;
+                    widgetValue = values.getOrDefault(widgetTextBufferKey, null);
                     // Missing keys reuse the last value sent, so the widget keeps showing a number
                     // rather than blank.
-                    if (gwsvalue == null) {
-                        gwsvalue = lastValue;
+                    if (widgetValue == null) {
+                        widgetValue = lastValue;
                     } else {
-                        lastValue = gwsvalue;
+                        lastValue = widgetValue;
                     }
                     // Values can carry extra fields after ';', and only the first field goes to
                     // the widget. For example, "42;km/h" shows "42".
-                    if (gwsvalue.contains(";")) {
-                        gwsvalue = gwsvalue.split(";")[0];
-                        lastValue = gwsvalue;
+                    if (widgetValue.contains(";")) {
+                        widgetValue = widgetValue.split(";")[0];
+                        lastValue = widgetValue;
                     }
                     Intent valueIntent = new Intent();
                     valueIntent.setAction("toEcuThreadWidget");
-                    valueIntent.putExtra("data", gwsvalue);
+                    valueIntent.putExtra("data", widgetValue);
                     service.sendBroadcast(valueIntent);
                 }
                 if (values != null) {
                     // This bundle is filled but never sent. Only the map itself reaches the
                     // listener.
                     Bundle broadcast = new Bundle();
-                    for (Map.Entry<String, String> tuple : values.entrySet()) {
-                        broadcast.putString(tuple.getKey(), tuple.getValue());
+                    for (Map.Entry<String, String> entry : values.entrySet()) {
+                        broadcast.putString(entry.getKey(), entry.getValue());
                     }
                     if (service.callback != null) {
                         service.callback.showSensorValues(values);
@@ -376,7 +376,7 @@ public class customEcu extends Thread {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // An unexpected disconnect clears the shared flag, so the next instance waits for a
             // fresh bind.
             serviceBound = false;

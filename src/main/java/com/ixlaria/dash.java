@@ -78,40 +78,40 @@ public class dash extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dash);
-        Gallery g = findViewById(R.id.dash_gallery);
+        Gallery gallery = findViewById(R.id.dash_gallery);
         image = findViewById(R.id.dash_image);
-        g.setSpacing(1);
-        g.setAdapter(new IndicatorAdapter(this));
-        icons = ((IndicatorAdapter) g.getAdapter()).icons;
+        gallery.setSpacing(1);
+        gallery.setAdapter(new IndicatorAdapter(this));
+        icons = ((IndicatorAdapter) gallery.getAdapter()).icons;
         final TextView description = findViewById(R.id.txt_description_dash_ico);
-        g.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View v, int n, long i) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 description.setText(getString(R.string.ico_extended));
-                // n is the position. The id i is used below instead, which assumes the adapter
+                // The id is used below instead of the position, which assumes the adapter
                 // returns the position as the item id.
-                image.setImageResource(icons[n]);
+                image.setImageResource(icons[position]);
                 // a drawable resource resolves to its file path here
-                String resId = getString(icons[(int) i]).replaceFirst("res/drawable/", " ").trim();
+                String iconName = getString(icons[(int) id]).replaceFirst("res/drawable/", " ").trim();
                 // These tests are not exclusive, so a later match overwrites an earlier text. An
                 // icon with no match keeps the generic ico_extended text.
-                if (resId.contains("check_engine")) {
+                if (iconName.contains("check_engine")) {
                     description.setText(getString(R.string.ico_check_engine));
                 }
-                if (resId.contains("brake_trouble_indicator")) {
+                if (iconName.contains("brake_trouble_indicator")) {
                     description.setText(getString(R.string.ico_brake_trouble_indicator));
                 }
-                if (resId.contains("temperature_indicator")) {
+                if (iconName.contains("temperature_indicator")) {
                     description.setText(getString(R.string.ico_temperature_indicator));
                 }
-                if (resId.contains("oil_trouble")) {
+                if (iconName.contains("oil_trouble")) {
                     description.setText(getString(R.string.ico_oil_trouble));
                 }
-                if (resId.contains("oil_level")) {
+                if (iconName.contains("oil_level")) {
                     description.setText(getString(R.string.ico_oil_level));
                 }
                 // Hybrid battery and charge system icons deliberately share one description.
-                if (resId.contains("charge_system_trouble") || resId.contains("hybrid_battery_trouble")) {
+                if (iconName.contains("charge_system_trouble") || iconName.contains("hybrid_battery_trouble")) {
                     description.setText(getString(R.string.ico_charge_system_trouble));
                 }
             }

@@ -2133,9 +2133,8 @@ public class OBDmaxActivity extends AppCompatActivity
                 translateDialog.dismiss();
             }
             if (result != null && result.length() > 1) {
-                DashFragment dash = dashFragment;
                 if (result.length() > 5) {
-                    ((TextView) dash.rootView.findViewById(R.id.txt_description_dash_ico)).setText(result);
+                    ((TextView) dashFragment.rootView.findViewById(R.id.txt_description_dash_ico)).setText(result);
                 }
             }
         }

@@ -156,8 +156,7 @@ public class SpeedThread implements Runnable {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            ELMService.LocalBinder b = (ELMService.LocalBinder)binder;
-            service = b.getService();
+            service = ((ELMService.LocalBinder) binder).getService();
             // Either this callback or the ServiceReceiver result below can unpause polling. Both
             // set paused to false, so it does not matter which arrives first.
             resume();

@@ -370,8 +370,7 @@ public class customEcu extends Thread {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            ELMService.LocalBinder b = (ELMService.LocalBinder)binder;
-            service = b.getService();
+            service = ((ELMService.LocalBinder) binder).getService();
             serviceBound = true;
         }
 

@@ -54,15 +54,15 @@ public class BluetoothLinker {
         context = activity;
 
 
-        dtcOutput = (LinearLayout) activity.findViewById(R.id.dtcoutput);
+        dtcOutput = activity.findViewById(R.id.dtcoutput);
 
-        debugView = (TextView) activity.findViewById(R.id.debugview);
+        debugView = activity.findViewById(R.id.debugview);
         debugView.setText("Debug ON");
 
-        elmButton = (ImageButton) activity.findViewById(R.id.elmbtn);
-        progressBar = (ProgressBar) activity.findViewById(R.id.pbar);
-        inputCode = (EditText) activity.findViewById(R.id.input_code);
-        dtcCounter = (TextView) activity.findViewById(R.id.dtccounter);
+        elmButton = activity.findViewById(R.id.elmbtn);
+        progressBar = activity.findViewById(R.id.pbar);
+        inputCode = activity.findViewById(R.id.input_code);
+        dtcCounter = activity.findViewById(R.id.dtccounter);
 
     }
 
@@ -333,7 +333,7 @@ public class BluetoothLinker {
                         break;
 
                     case "erasedtc":
-                        LinearLayout linearframe = (LinearLayout) ((OBDmaxActivity) context)
+                        LinearLayout linearframe = ((OBDmaxActivity) context)
                                 .findViewById(R.id.dtcoutput);
                         LinearLayout templinear = new LinearLayout(context);
                         templinear.setId(R.id.templayout);
@@ -347,13 +347,13 @@ public class BluetoothLinker {
                         linearframe.addView(templinear);
                         break;
                     case "readdistance":
-                        innerCounter = (TextView) ((OBDmaxActivity) context).findViewById(R.id.dtccounter);
+                        innerCounter = ((OBDmaxActivity) context).findViewById(R.id.dtccounter);
                         if(innerCounter.getVisibility() == View.GONE)
                             innerCounter.setVisibility(View.VISIBLE);
                         innerCounter.setText("Distance from clearing DTC: " + result);
                         break;
                     case "readvin":
-                        innerCounter = (TextView) ((OBDmaxActivity) context).findViewById(R.id.dtccounter);
+                        innerCounter = ((OBDmaxActivity) context).findViewById(R.id.dtccounter);
                         if(innerCounter.getVisibility() == View.GONE)
                             innerCounter.setVisibility(View.VISIBLE);
                         innerCounter.setText("VIN: " + result);

@@ -58,7 +58,7 @@ public class DashFragment extends Fragment {
         dashGallery.setSpacing(1);
         dashGallery.setAdapter(adapter);
         dashGallery.setOnItemSelectedListener(new IndicatorSelectListener(this,
-                (TextView) rootView.findViewById(R.id.txt_description_dash_ico)));
+                rootView.findViewById(R.id.txt_description_dash_ico)));
         activityCallback.showDashTranslateFab();
         return rootView;
     }

@@ -101,7 +101,7 @@ public class DtcFragment extends Fragment {
             params.putString("GadgetID", communicator.getGadgetId());
             OBDmaxActivity.firebaseAnalytics.logEvent("search_dtc", params);
 
-            EditText input = (EditText) rootView.findViewById(R.id.input_code);
+            EditText input = rootView.findViewById(R.id.input_code);
             String inputText = input.getText().toString().trim();
             // Upper-casing lets lower-case input match the trash lists and the lookup.
             String currentCode = inputText.toUpperCase();
@@ -125,7 +125,7 @@ public class DtcFragment extends Fragment {
             LinearLayout output = (LinearLayout) rootView.findViewById(R.id.dtcoutput);
             output.removeAllViewsInLayout();
             marketBtn.setVisibility(View.GONE);
-            TextView vinTextView = (TextView) rootView.findViewById(R.id.tvFindedDTCInECU);
+            TextView vinTextView = rootView.findViewById(R.id.tvFindedDTCInECU);
             vinTextView.setVisibility(View.GONE);
             // Without a live adapter connection, nothing is read. Instead an "animate" broadcast
             // targeting connIcon is sent.
@@ -432,9 +432,9 @@ public class DtcFragment extends Fragment {
         firebaseApp.connect();
         DatabaseReference firebaseDatabase = new DatabaseReference(firebaseApp.connection, Path.EMPTY);
         ImageButton readIcon = (ImageButton) view.findViewById(R.id.elmbtn);
-        ImageButton sckearBtn = (ImageButton) view.findViewById(R.id.button_search);
-        ImageButton eraseBtn = (ImageButton) view.findViewById(R.id.erasedtcbuttonn);
-        inputCodeTextView = (AutoCompleteTextView) view.findViewById(R.id.input_code);
+        ImageButton sckearBtn = view.findViewById(R.id.button_search);
+        ImageButton eraseBtn = view.findViewById(R.id.erasedtcbuttonn);
+        inputCodeTextView = view.findViewById(R.id.input_code);
         inputCodeTextView.setAdapter(dtcArrAdapter);
         inputCodeTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -442,9 +442,9 @@ public class DtcFragment extends Fragment {
                 sckearBtn.performClick();
             }
         });
-        marketBtn = (Button) view.findViewById(R.id.btn_market);
-        LinearLayout output = (LinearLayout) view.findViewById(R.id.dtcoutput);
-        searchResult = (TextView) view.findViewById(R.id.searchResult);
+        marketBtn = view.findViewById(R.id.btn_market);
+        LinearLayout output = view.findViewById(R.id.dtcoutput);
+        searchResult = view.findViewById(R.id.searchResult);
         if (output.findViewById(R.id.templayout) != null) {
             output.setVisibility(View.VISIBLE);
         }
@@ -461,7 +461,7 @@ public class DtcFragment extends Fragment {
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
                 boolean consumed = false;
-                ImageButton sckearBtn = (ImageButton) rootView.findViewById(R.id.button_search);
+                ImageButton sckearBtn = rootView.findViewById(R.id.button_search);
 
                 // Only the keyboard search action is consumed. Other actions fall through to
                 // default handling.
@@ -481,13 +481,13 @@ public class DtcFragment extends Fragment {
         });
         hideResultViews();
 
-        ImageButton searchBtn = (ImageButton) view.findViewById(R.id.button_search);
+        ImageButton searchBtn = view.findViewById(R.id.button_search);
         searchBtn.setMinimumWidth(searchBtn.getHeight());
-        EditText dtcEditText = (EditText) view.findViewById(R.id.input_code);
+        EditText dtcEditText = view.findViewById(R.id.input_code);
         View snackView = getActivity().findViewById(R.id.mainlayout);
         Snackbar snacker = Snackbar.make(snackView, R.string.snack_space, Snackbar.LENGTH_LONG);
         dtcEditText.addTextChangedListener(new SymbolFilterWatcher(this, dtcEditText, snacker));
-        scrollDTCDescription = (ScrollView) rootView.findViewById(R.id.scrollDTCDescription);
+        scrollDTCDescription = rootView.findViewById(R.id.scrollDTCDescription);
         scrollDTCDescription.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
@@ -514,7 +514,7 @@ public class DtcFragment extends Fragment {
         /*
          *   ADMOB CODE
          */
-        RelativeLayout adLayout = (RelativeLayout) view.findViewById(R.id.dtcAdviewLayout);
+        RelativeLayout adLayout = view.findViewById(R.id.dtcAdviewLayout);
         adLayout.setMinimumWidth(321);
         // When ads are off, the banner area is removed so it takes no space.
         if (OBDmaxActivity.isAdsEnabled() == true) {
@@ -578,8 +578,8 @@ public class DtcFragment extends Fragment {
     }
 
     public void hideResultViews() {
-        LinearLayout directResult = (LinearLayout) rootView.findViewById(R.id.directdtcoutput);
-        LinearLayout elmResult = (LinearLayout) rootView.findViewById(R.id.elmdtcresults);
+        LinearLayout directResult = rootView.findViewById(R.id.directdtcoutput);
+        LinearLayout elmResult = rootView.findViewById(R.id.elmdtcresults);
         directResult.setVisibility(View.GONE);
         elmResult.setVisibility(View.GONE);
     }
@@ -714,7 +714,7 @@ public class DtcFragment extends Fragment {
     public void searchDtc(String currentCode) {
         OBDmaxActivity.hideFabs();
         dtcFound = false;
-        Button marketBtn = (Button) rootView.findViewById(R.id.btn_market);
+        Button marketBtn = rootView.findViewById(R.id.btn_market);
         trashRequests = getResources().getStringArray(R.array.trash_requests_array);
         // A semicolon-separated list stored in preferences replaces the resource trash list. An
         // empty stored string still splits into one empty entry, so it also replaces the list.
@@ -796,7 +796,7 @@ public class DtcFragment extends Fragment {
         // again.
         lastResult = result;
         LinearLayout tlayout;
-        LinearLayout output = (LinearLayout) rootView.findViewById(R.id.dtcoutput);
+        LinearLayout output = rootView.findViewById(R.id.dtcoutput);
         tlayout = new LinearLayout(context);
         TextView tView = new TextView(context);
         // Only one result block is shown at a time; the previous block is removed before the new
@@ -819,7 +819,7 @@ public class DtcFragment extends Fragment {
      * Shows a translation of the displayed text under the description.
      */
     public void appendTranslation(String translation) {
-        LinearLayout output = (LinearLayout) rootView.findViewById(R.id.dtcoutput);
+        LinearLayout output = rootView.findViewById(R.id.dtcoutput);
         TextView tView = new TextView(context);
         tView.setTextColor(Color.BLACK);
         tView.setTextSize(18);
@@ -930,12 +930,12 @@ public class DtcFragment extends Fragment {
                     } else {
                         dtcs = "---";
                     }
-                    TextView labelTV = (TextView) rootView.findViewById(R.id.tvFindedDTCInECU);
+                    TextView labelTV = rootView.findViewById(R.id.tvFindedDTCInECU);
                     // "---" (a failed read) shows the adapter failure message and a blank string
                     // (a clean ECU answers no codes) counts as no codes. Any other text goes down
                     // the lookup path.
                     boolean noDtc = dtcs.equals("---") || dtcs.trim().isEmpty();
-                    Button marketBtn = (Button) rootView.findViewById(R.id.btn_market);
+                    Button marketBtn = rootView.findViewById(R.id.btn_market);
                     labelTV.setVisibility(View.VISIBLE);
                     if (noDtc) {
                         labelTV.setText(getResources().getString(dtcs.equals("---") ? R.string.cant_connect_dialog_message : R.string.no_errors));
@@ -996,14 +996,14 @@ public class DtcFragment extends Fragment {
         public void displayElmResult(final Context context, InputStream stream, final String dtc, String vin) {
             final OBDmaxActivity activity = (OBDmaxActivity) context;
             // The counter view is made visible on first use and then grows by one code per call.
-            TextView taskTV = (TextView) activity.findViewById(R.id.dtccounter);
+            TextView taskTV = activity.findViewById(R.id.dtccounter);
             if (taskTV.getVisibility() == View.GONE) {
                 taskTV.setVisibility(View.VISIBLE);
             }
 
             boolean elmrStringFinded = false;
             LinearLayout tlayout;
-            LinearLayout output = (LinearLayout) activity.findViewById(R.id.dtcoutput);
+            LinearLayout output = activity.findViewById(R.id.dtcoutput);
             tlayout = new LinearLayout(context);
             tlayout.setId(R.id.templayout);
             try {

@@ -125,8 +125,8 @@ public class DtcFragment extends Fragment {
             LinearLayout output = (LinearLayout) rootView.findViewById(R.id.dtcoutput);
             output.removeAllViewsInLayout();
             marketBtn.setVisibility(View.GONE);
-            TextView vinTextView = rootView.findViewById(R.id.tvFindedDTCInECU);
-            vinTextView.setVisibility(View.GONE);
+            TextView foundCodesLabel = rootView.findViewById(R.id.tvFindedDTCInECU);
+            foundCodesLabel.setVisibility(View.GONE);
             // Without a live adapter connection, nothing is read. Instead an "animate" broadcast
             // targeting connIcon is sent.
             if (OBDmaxActivity.elmConnecting) {
@@ -437,7 +437,7 @@ public class DtcFragment extends Fragment {
         inputCodeTextView = view.findViewById(R.id.input_code);
         inputCodeTextView.setAdapter(dtcArrAdapter);
         inputCodeTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a suggestion runs the same path as pressing the search button.
                 sckearBtn.performClick();
             }

@@ -663,7 +663,7 @@ public class DtcFragment extends Fragment {
         // Create intent
         IntentFilter dtcFilter = new IntentFilter();
         // Set action
-        dtcFilter.addAction("self-dtc");
+        dtcFilter.addAction(DTC_FILTER);
         // Register dtc receiver
         getContext().registerReceiver(dtcReceiver, dtcFilter);
         // Loading starts whenever this instance has no dtcLookup: on first creation and when the

@@ -42,7 +42,7 @@ public class DtcDescriptionLoader
     public final void loadLines(int raw)
     {
         long timer = System.currentTimeMillis();
-        InputStream localInputStream = context.getResources().openRawResource(raw);
+        InputStream lineStream = context.getResources().openRawResource(raw);
         Message msg = new Message();
 
         InputStream inputStream;
@@ -101,7 +101,7 @@ public class DtcDescriptionLoader
 
             // This reads from the stream opened at the start of the method, not the one counted
             // and closed above.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(localInputStream));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(lineStream));
             String line;
             while ((line = reader.readLine()) != null) {
                 this.lines[index] = v.f(line);
@@ -112,9 +112,9 @@ public class DtcDescriptionLoader
             Log.d("FillArray", String.valueOf(count));
 
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-            Log.d("FillArray-1", localException2.getMessage());
+            Log.d("FillArray-1", e.getMessage());
         }
     }
 
@@ -191,7 +191,7 @@ public class DtcDescriptionLoader
                             String possibleCauses = "<br><b>" + this.resources.getString(R.string.lbl_possible_causes) + "</b><br>" + characteristics[2];
                             firstOccurrence = firstOccurrence + "<b>" + this.resources.getString(R.string.label_finded_in_vendor_base_1) + " " + characteristics[3].trim() + " " + this.resources.getString(R.string.label_finded_in_vendor_base_2) + "</b><br>" + characteristics[0] + " - " + characteristics[1] + possibleCauses;
                         }
-                        catch (Exception localException)
+                        catch (Exception e)
                         {
                         }
                     }
@@ -202,7 +202,7 @@ public class DtcDescriptionLoader
                     if (secondOccurrenceCounter > 35) {
                         try {
                             secondOccurrence = secondOccurrence + "<br><br>" + this.resources.getString(R.string.limit);
-                        } catch (Exception localException1) {
+                        } catch (Exception e) {
                         }
                         break;
                     }
@@ -222,7 +222,7 @@ public class DtcDescriptionLoader
                             String possibleCauses = "<br><b>" + this.resources.getString(R.string.lbl_possible_causes) + "</b><br>" + characteristics[2];
                             secondOccurrence = secondOccurrence + "<b>" + this.resources.getString(R.string.label_finded_in_vendor_base_1) + " " + characteristics[3].trim() + " " + this.resources.getString(R.string.label_finded_in_vendor_base_3) + "</b><br>" + highlightMatch(characteristics[0], DTC) + " - " + characteristics[1] + possibleCauses;
                         }
-                        catch (Exception localException2)
+                        catch (Exception e)
                         {
 
                         }
@@ -259,16 +259,16 @@ public class DtcDescriptionLoader
         return middle;
     }
 
-    public DtcDescriptionLoader(Handler paramHandler, Context paramContext)
+    public DtcDescriptionLoader(Handler handler, Context context)
     {
         // handler is static, so the handler of the most recently constructed loader serves every
         // instance.
-        this.handler = paramHandler;
-        this.context = paramContext;
+        this.handler = handler;
+        this.context = context;
         try {
-            this.resources = paramContext.getResources();
+            this.resources = context.getResources();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
@@ -364,9 +364,9 @@ public class DtcDescriptionLoader
             }
             retValue = line.toString("UTF-8");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            Log.d("FillArray", "readLine ex: " + localException.getMessage());
+            Log.d("FillArray", "readLine ex: " + e.getMessage());
         }
         finally
         {

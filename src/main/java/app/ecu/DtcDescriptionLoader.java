@@ -296,7 +296,7 @@ public class DtcDescriptionLoader
                     offset += 1L;
 
                     if (buffer[j] == LINE_SEPARATOR) {
-                        this.lineOffsets.put(Integer.valueOf(line), Long.valueOf(offset));
+                        this.lineOffsets.put(line, offset);
 
 
                         // A step of 0 would make the modulo below divide by zero, so 201 is used

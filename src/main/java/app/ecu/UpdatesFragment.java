@@ -30,8 +30,8 @@ public class UpdatesFragment extends Fragment {
 
 	public Button btn_market;
 
-	public int n1;
-	public int n2;
+	public int current_version_number;
+	public int market_version_number;
 
 	public Context context;
 
@@ -54,14 +54,14 @@ public class UpdatesFragment extends Fragment {
 		market_version_string = OBDmaxActivity.lastResponse;
 
 		try {
-			n1 = Integer.parseInt(OBDmaxActivity.version);
+			current_version_number = Integer.parseInt(OBDmaxActivity.version);
 		} catch (Exception e) {
-			n1 = 1;
+			current_version_number = 1;
 		}
 		try {
-			n2 = Integer.parseInt(OBDmaxActivity.lastResponse);
+			market_version_number = Integer.parseInt(OBDmaxActivity.lastResponse);
 		} catch (Exception e) {
-			n2 = 1;
+			market_version_number = 1;
 		}
 
 		// app id
@@ -83,18 +83,18 @@ public class UpdatesFragment extends Fragment {
 		ID.setText("App ID: " + deviceId.toString());
 		ID.setOnClickListener(copyListener); // copy listener
 
-		String j = "<b>"+current_version.getText()+"</b><br>"+current_version_string;
-		String k = "<b>"+market_version.getText()+"</b><br>"+market_version_string;
+		String currentVersionHtml = "<b>"+current_version.getText()+"</b><br>"+current_version_string;
+		String marketVersionHtml = "<b>"+market_version.getText()+"</b><br>"+market_version_string;
 
 		if (market_version_string.equals("0")) {
-			k = "<b>"+market_version.getText()+"</b><br>"+getString(R.string.unknown_version);
+			marketVersionHtml = "<b>"+market_version.getText()+"</b><br>"+getString(R.string.unknown_version);
 			check_update.setVisibility(View.VISIBLE);
 		}
 
-		current_version.setText(Html.fromHtml(j));
-		market_version.setText(Html.fromHtml(k));
+		current_version.setText(Html.fromHtml(currentVersionHtml));
+		market_version.setText(Html.fromHtml(marketVersionHtml));
 
-		if ((n2 > n1) & !market_version_string.equals("0")) {
+		if ((market_version_number > current_version_number) & !market_version_string.equals("0")) {
 			btn_market.setVisibility(View.VISIBLE);
 		}
 

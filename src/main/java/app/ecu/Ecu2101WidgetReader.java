@@ -157,9 +157,9 @@ public class Ecu2101WidgetReader
 
     }
 
-    public Ecu2101WidgetReader(Context paramContext)
+    public Ecu2101WidgetReader(Context context)
     {
-        super(paramContext);
+        super(context);
 
         this.sensorFlags[13] = 1;
         this.sensorFlags[12] = 1;

@@ -71,8 +71,8 @@ public class TelemetryLogger extends customEcu {
     
     @Override
     public void pollSensors() {
-        float avgSpeedHolder = 0;
-        float queriedValue = 0;
+        float fuelSample = 0;
+        float speedValue = 0;
         String fuelPer100KmString = "0.00";
         // Every poll starts from an empty map, so a key is present only if it was read during this
         // call. The averaging blocks below rely on this to decide whether to read speed or MAF
@@ -383,9 +383,9 @@ public class TelemetryLogger extends customEcu {
                         values.put("speed", speed + ";0;0;0");
                 }
                 try {
-                    queriedValue = Float.valueOf(speed);
+                    speedValue = Float.valueOf(speed);
                 } catch (Exception e) {
-                    queriedValue = 0;
+                    speedValue = 0;
                 }
             // MAF follows the same rule as speed: reuse it if already read this poll, otherwise
             // query it, and treat unusable or unsupported readings as 0.
@@ -416,8 +416,8 @@ public class TelemetryLogger extends customEcu {
             float fuelPer100Km = 0;
             // Both inputs must be nonzero, which also prevents dividing by a zero speed. Example:
             // maf 10 and speed 100 give 10*3600*100 / (100*12054) ≈ 2.99.
-            if(maf != 0 && queriedValue != 0)
-                fuelPer100Km = (float) ((maf * 3600 * 100) / (queriedValue * 12054));
+            if(maf != 0 && speedValue != 0)
+                fuelPer100Km = (float) ((maf * 3600 * 100) / (speedValue * 12054));
             else
                 fuelPer100Km = 0;
             fuelPer100KmString = String.format("%.2f", fuelPer100Km);
@@ -426,14 +426,14 @@ public class TelemetryLogger extends customEcu {
                 // comma is swapped for a dot so that Float.valueOf can parse it.
                 fuelPer100KmString = fuelPer100KmString.replace(",",".");
                 try {
-                    avgSpeedHolder = Float.valueOf(fuelPer100KmString);
+                    fuelSample = Float.valueOf(fuelPer100KmString);
                 } catch (Exception e) {
-                    avgSpeedHolder = 0;
+                    fuelSample = 0;
                 }
                 // Zero results are not stored, so a block fills only after 50 nonzero samples,
                 // however many polls that takes.
-                if(avgSpeedHolder != 0) {
-                    fuelSamples[fuelSampleIndex] = avgSpeedHolder;
+                if(fuelSample != 0) {
+                    fuelSamples[fuelSampleIndex] = fuelSample;
                     fuelSampleIndex++;
                 }
                 if(fuelSampleIndex == fuelSamples.length){

@@ -512,8 +512,7 @@ public class TelemetryLogger extends customEcu {
                     //calculate speed average for all samples from beginning of log
                     for(int i = 0; i < avgSpeedHistory.size(); i++){
                         speedConsumedHistory += avgSpeedHistory.get(i);
-                        float average2 = speedConsumedHistory / avgSpeedHistory.size();
-                        String avgFromBeginning = String.format("%.2f", average2);
+                        String avgFromBeginning = String.format("%.2f", speedConsumedHistory / avgSpeedHistory.size());
                         if(service.callback != null)
                             service.callback.showCurrentAvgSpeed(avgFromBeginning);
                     }

@@ -26,10 +26,10 @@ public class DeviceSelectListener implements DialogInterface.OnClickListener {
 		}
 	}
 
-	public DeviceSelectListener(OBDmaxActivity A, ArrayList devs, BluetoothAdapter adp, String act) {
-		activity = A;
-		devices = devs;
-		adapter = adp;
-		action = act;
+	public DeviceSelectListener(OBDmaxActivity activity, ArrayList devices, BluetoothAdapter adapter, String action) {
+		this.activity = activity;
+		this.devices = devices;
+		this.adapter = adapter;
+		this.action = action;
 	}
 }

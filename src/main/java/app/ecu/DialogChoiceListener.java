@@ -30,9 +30,9 @@ public class DialogChoiceListener implements DialogInterface.OnClickListener {
 		}
 	}
 
-	public DialogChoiceListener(OBDmaxActivity A, String s) {
-		activity = A;
-		choice = s;
+	public DialogChoiceListener(OBDmaxActivity activity, String choice) {
+		this.activity = activity;
+		this.choice = choice;
 	}
 
 }

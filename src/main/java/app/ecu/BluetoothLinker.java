@@ -458,8 +458,8 @@ public class BluetoothLinker {
                     Log.e("DTCERR", e.getMessage());
                 } catch (com.github.pires.obd.exceptions.NoDataException e) {
                     Log.e("DTCERR", e.getMessage());
-                } catch (Exception e2) {
-                    Log.e("DTCERR", e2.getMessage());
+                } catch (Exception e) {
+                    Log.e("DTCERR", e.getMessage());
                 }
 
 

@@ -151,7 +151,7 @@ public class DtcDescriptionLoader
      * the second. The description comes from the merge resource at lineOffsets.get(i) for line i.
      * Returns "" when nothing matches, and found tells the caller whether anything did.
      */
-    public String describeCode(String DTC) {
+    public String describeCode(String dtc) {
         this.found = false;
         long timer = System.currentTimeMillis();
 
@@ -165,7 +165,7 @@ public class DtcDescriptionLoader
         if (this.lines.length != 0) {
 
             for (String line : this.lines) {
-                if (line.equals(DTC)) {
+                if (line.equals(dtc)) {
                     this.found = true;
 
                     if (!firstOccurrence.equals("")) {
@@ -195,7 +195,7 @@ public class DtcDescriptionLoader
                         {
                         }
                     }
-                    OBDmaxActivity.tracker.send(new EventBuilder().set("&ec", "DTC").set("&ea", "find").set("&el", DTC).build());
+                    OBDmaxActivity.tracker.send(new EventBuilder().set("&ec", "DTC").set("&ea", "find").set("&el", dtc).build());
                 } else {
                     // After 36 substring matches the limit notice is appended and the scan stops,
                     // so no later lines, including exact matches, are examined.
@@ -207,7 +207,7 @@ public class DtcDescriptionLoader
                         break;
                     }
 
-                    if (line.contains(DTC)) {
+                    if (line.contains(dtc)) {
                         this.found = true;
 
                         secondOccurrenceCounter++;
@@ -220,13 +220,13 @@ public class DtcDescriptionLoader
                         {
                             String[] characteristics = v.f(readLineAt(lineOffsets.get(counter).longValue(), this.mergeResId)).split(";");
                             String possibleCauses = "<br><b>" + this.resources.getString(R.string.lbl_possible_causes) + "</b><br>" + characteristics[2];
-                            secondOccurrence = secondOccurrence + "<b>" + this.resources.getString(R.string.label_finded_in_vendor_base_1) + " " + characteristics[3].trim() + " " + this.resources.getString(R.string.label_finded_in_vendor_base_3) + "</b><br>" + highlightMatch(characteristics[0], DTC) + " - " + characteristics[1] + possibleCauses;
+                            secondOccurrence = secondOccurrence + "<b>" + this.resources.getString(R.string.label_finded_in_vendor_base_1) + " " + characteristics[3].trim() + " " + this.resources.getString(R.string.label_finded_in_vendor_base_3) + "</b><br>" + highlightMatch(characteristics[0], dtc) + " - " + characteristics[1] + possibleCauses;
                         }
                         catch (Exception e)
                         {
 
                         }
-                        OBDmaxActivity.tracker.send(new EventBuilder().set("&ec", "DTC").set("&ea", "contains").set("&el", DTC).build());
+                        OBDmaxActivity.tracker.send(new EventBuilder().set("&ec", "DTC").set("&ea", "contains").set("&el", dtc).build());
                     }
                 }
                 counter++;

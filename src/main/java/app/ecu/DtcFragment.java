@@ -255,8 +255,8 @@ public class DtcFragment extends Fragment {
             Bundle params = new Bundle();
             params.putString("GadgetID", communicator.getGadgetId());
             OBDmaxActivity.firebaseAnalytics.logEvent("erase_dtc", params);
-            TextView vinTextView = (TextView) rootView.findViewById(R.id.tvFindedDTCInECU);
-            vinTextView.setVisibility(View.GONE);
+            TextView foundCodesLabel = rootView.findViewById(R.id.tvFindedDTCInECU);
+            foundCodesLabel.setVisibility(View.GONE);
             // The erase runs on the calling (UI) thread, with polling paused around it. IO errors
             // and interruptions are reported as a connection error; the erased message is shown only
             // when the clear command ran without failure, the adapter failure message otherwise.

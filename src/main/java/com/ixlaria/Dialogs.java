@@ -96,15 +96,15 @@ public class Dialogs {
                       .setItems(deviceNames.toArray(new String[deviceNames.size()]), new DialogInterface.OnClickListener() {
                           @Override
                           public void onClick(DialogInterface dialog, int which) {
-                              String macAdress = deviceAddresses.get(which).toString();
-                              elmService.connectBluetooth(macAdress);
+                              String macAddress = deviceAddresses.get(which).toString();
+                              elmService.connectBluetooth(macAddress);
 
                               // Logs the choice with category "Dialog", action "Select ELM" and
                               // the address as label.
                               HitBuilder<EventBuilder> event = new EventBuilder()
                                       .set("&ec", "Dialog")
                                       .set("&ea", "Select ELM")
-                                      .set("&el", macAdress);
+                                      .set("&el", macAddress);
 
                               OBDmaxActivity.tracker.send(event.build());
                           }

@@ -1127,15 +1127,15 @@ public class OBDmaxActivity extends AppCompatActivity
         } else {
             appLocale = getResources().getConfiguration().locale;
         }
-        String strappLocale = appLocale.toString();
-        prefsEditor.putString("lLocale", strappLocale).apply();
-        translateFlag = Arrays.asList(getResources().getStringArray(R.array.ru_locales_array)).contains(strappLocale) ? 0 : 1;
+        String localeName = appLocale.toString();
+        prefsEditor.putString("lLocale", localeName).apply();
+        translateFlag = Arrays.asList(getResources().getStringArray(R.array.ru_locales_array)).contains(localeName) ? 0 : 1;
         prefsEditor.putInt("lFlag", translateFlag).apply();
         tracker.send(
                 new EventBuilder()
                         .set("&ec", "Application")
                         .set("&ea", "Locale")
-                        .set("&el", strappLocale + " - " + translateFlag)
+                        .set("&el", localeName + " - " + translateFlag)
                         .build()
         );
         {

@@ -48,10 +48,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.HitBuilders.EventBuilder;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.core.Path;
+import com.google.android.material.snackbar.Snackbar;
 import com.ixlaria.ELMService;
 import com.ixlaria.OBDmaxActivity;
 import com.ixlaria.R;
@@ -843,12 +843,11 @@ public class DtcFragment extends Fragment {
         } catch (Exception e) {
             description = "update";
         }
-        Tracker trackerRef = OBDmaxActivity.tracker;
-        EventBuilder builder = new EventBuilder();
-        builder.set("&ec", "Application");
-        builder.set("&ea", action);
-        builder.set("&el", description);
-        trackerRef.send(builder.build());
+        OBDmaxActivity.tracker.send(new EventBuilder()
+                .set("&ec", "Application")
+                .set("&ea", action)
+                .set("&el", description)
+                .build());
     }
 
     public void broadcastDtc(String dtcString) {
@@ -1035,23 +1034,21 @@ public class DtcFragment extends Fragment {
                                 tlayout.addView(tView);
                                 taskTV.setText(taskTV.getText() + " " + dtc);
                                 // Track find in ELM
-                                Tracker trackerRef = OBDmaxActivity.tracker;
-                                EventBuilder builder = new EventBuilder();
-                                builder.set("&ec", "ELM");
-                                builder.set("&ea", "find");
-                                builder.set("&el", dtc);
-                                trackerRef.send(builder.build());
+                                OBDmaxActivity.tracker.send(new EventBuilder()
+                                        .set("&ec", "ELM")
+                                        .set("&ea", "find")
+                                        .set("&el", dtc)
+                                        .build());
                                 // Firebase equivalent event
                                 Bundle elmBundle = new Bundle();
                                 elmBundle.putString("find", dtc);
                                 OBDmaxActivity.firebaseAnalytics.logEvent("ELM", elmBundle);
                                 // Track finded VIN
-                                trackerRef = OBDmaxActivity.tracker;
-                                builder = new EventBuilder();
-                                builder.set("&ec", "ELM");
-                                builder.set("&ea", "VIN");
-                                builder.set("&el", vin);
-                                trackerRef.send(builder.build());
+                                OBDmaxActivity.tracker.send(new EventBuilder()
+                                        .set("&ec", "ELM")
+                                        .set("&ea", "VIN")
+                                        .set("&el", vin)
+                                        .build());
                                 break;
                             }
                         } else {

@@ -85,8 +85,6 @@ import com.github.pires.obd.exceptions.UnknownErrorException;
 import com.github.pires.obd.exceptions.UnsupportedCommandException;
 
 import com.google.android.gms.analytics.HitBuilders.EventBuilder;
-import com.google.android.gms.analytics.HitBuilders.HitBuilder;
-import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -489,68 +487,60 @@ public class ELMService extends Service {
                 }
             }
         } catch (UnableToConnectException e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", "UnableToConnectException");
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", "UnableToConnectException")
+                    .build());
             protocolSet = false;
         } catch (BusInitException e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", "BusInitException");
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", "BusInitException")
+                    .build());
             protocolSet = false;
         } catch (MisunderstoodCommandException e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", "MisunderstoodCommandException");
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", "MisunderstoodCommandException")
+                    .build());
             protocolSet = false;
         } catch (NoDataException e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", "NoDataException");
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", "NoDataException")
+                    .build());
             protocolSet = false;
         } catch (StoppedException e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", "StoppedException");
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", "StoppedException")
+                    .build());
             protocolSet = false;
         } catch (UnknownErrorException e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", "UnknownErrorException");
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", "UnknownErrorException")
+                    .build());
             protocolSet = false;
         } catch (UnsupportedCommandException e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", "UnsupportedCommandException");
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", "UnsupportedCommandException")
+                    .build());
             protocolSet = false;
         } catch (Exception e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", e.getMessage());
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", e.getMessage())
+                    .build());
             protocolSet = false;
         }
         if (protocolSet) {
@@ -720,86 +710,78 @@ public class ELMService extends Service {
             rawCommand.run(this.inputStream, this.outputStream);
             return rawCommand.getResult();
         } catch (UnableToConnectException e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", "UnableToConnectException");
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", "UnableToConnectException")
+                    .build());
             StringBuilder sb = new StringBuilder();
             sb.append("? - UnableToConnectException");
             sb.append(e.getMessage());
             return sb.toString();
         } catch (BusInitException e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", "BusInitException");
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", "BusInitException")
+                    .build());
             return "BusInitException";
         } catch (MisunderstoodCommandException e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", "MisunderstoodCommandException");
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", "MisunderstoodCommandException")
+                    .build());
             StringBuilder sb = new StringBuilder();
             sb.append("? - MisunderstoodCommandException");
             sb.append(e.getMessage());
             return sb.toString();
         } catch (NoDataException e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", "NoDataException");
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", "NoDataException")
+                    .build());
             StringBuilder sb = new StringBuilder();
             sb.append("? - NoDataException");
             sb.append(e.getMessage());
             return sb.toString();
         } catch (StoppedException e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", "StoppedException");
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", "StoppedException")
+                    .build());
             StringBuilder sb = new StringBuilder();
             sb.append("? - StoppedException");
             sb.append(e.getMessage());
             return sb.toString();
         } catch (UnknownErrorException e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", "UnknownErrorException");
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", "UnknownErrorException")
+                    .build());
             StringBuilder sb = new StringBuilder();
             sb.append("? - UnknownErrorException");
             sb.append(e.getMessage());
             return sb.toString();
         } catch (UnsupportedCommandException e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", "UnsupportedCommandException");
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", "UnsupportedCommandException")
+                    .build());
             StringBuilder sb = new StringBuilder();
             sb.append("? - UnsupportedCommandException");
             sb.append(e.getMessage());
             return sb.toString();
         } catch (Exception e) {
-            Tracker tracker = OBDmaxActivity.tracker;
-            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-            eventBuilder.set("&ec", "Error");
-            eventBuilder.set("&ea", "Service");
-            eventBuilder.set("&el", e.getMessage());
-            tracker.send(eventBuilder.build());
+            OBDmaxActivity.tracker.send(new EventBuilder()
+                    .set("&ec", "Error")
+                    .set("&ea", "Service")
+                    .set("&el", e.getMessage())
+                    .build());
             StringBuilder sb = new StringBuilder();
             sb.append("? - just Exception");
             sb.append(e.getMessage());
@@ -1784,12 +1766,11 @@ public class ELMService extends Service {
                         ELMService.this.inputStream = ELMService.this.btConnection.getInputStream();
                         ELMService.this.outputStream = ELMService.this.btConnection.getOutputStream();
                         Log.d("BT", "Try new connection method unsecure - end");
-                        Tracker tracker = OBDmaxActivity.tracker;
-                        HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-                        eventBuilder.set("&ec", "BT Connection");
-                        eventBuilder.set("&ea", "Success");
-                        eventBuilder.set("&el", "New method secure: false.");
-                        tracker.send(eventBuilder.build());
+                        OBDmaxActivity.tracker.send(new EventBuilder()
+                                .set("&ec", "BT Connection")
+                                .set("&ea", "Success")
+                                .set("&el", "New method secure: false.")
+                                .build());
                         opened = true;
                     } catch (Exception e) {
                         Log.d("BT", "Try new connection method unsecure - exception: " + e.getLocalizedMessage());
@@ -1801,12 +1782,11 @@ public class ELMService extends Service {
                             }
                         }
                         ELMService.this.btConnection = null;
-                        Tracker tracker = OBDmaxActivity.tracker;
-                        HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-                        eventBuilder.set("&ec", "BT Connection");
-                        eventBuilder.set("&ea", "Failed");
-                        eventBuilder.set("&el", "New method secure: false. " + e.getMessage());
-                        tracker.send(eventBuilder.build());
+                        OBDmaxActivity.tracker.send(new EventBuilder()
+                                .set("&ec", "BT Connection")
+                                .set("&ea", "Failed")
+                                .set("&el", "New method secure: false. " + e.getMessage())
+                                .build());
                         opened = false;
                     }
                     if (!opened) {
@@ -1820,12 +1800,11 @@ public class ELMService extends Service {
                             ELMService.this.inputStream = ELMService.this.btConnection.getInputStream();
                             ELMService.this.outputStream = ELMService.this.btConnection.getOutputStream();
                             Log.d("BT", "Try new connection method secure - end");
-                            Tracker tracker = OBDmaxActivity.tracker;
-                            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-                            eventBuilder.set("&ec", "BT Connection");
-                            eventBuilder.set("&ea", "Success");
-                            eventBuilder.set("&el", "New method secure true.");
-                            tracker.send(eventBuilder.build());
+                            OBDmaxActivity.tracker.send(new EventBuilder()
+                                    .set("&ec", "BT Connection")
+                                    .set("&ea", "Success")
+                                    .set("&el", "New method secure true.")
+                                    .build());
                         } catch (Exception e) {
                             Log.d("BT", "Try new connection method secure - exception: " + e.getLocalizedMessage());
                             BtSocketConnection failedConnection = ELMService.this.btConnection;
@@ -1836,12 +1815,11 @@ public class ELMService extends Service {
                                 }
                             }
                             ELMService.this.btConnection = null;
-                            Tracker tracker = OBDmaxActivity.tracker;
-                            HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-                            eventBuilder.set("&ec", "BT Connection");
-                            eventBuilder.set("&ea", "Failed");
-                            eventBuilder.set("&el", "New method secure true. " + e.getMessage());
-                            tracker.send(eventBuilder.build());
+                            OBDmaxActivity.tracker.send(new EventBuilder()
+                                    .set("&ec", "BT Connection")
+                                    .set("&ea", "Failed")
+                                    .set("&el", "New method secure true. " + e.getMessage())
+                                    .build());
                         }
                     }
                     ELMService service = ELMService.this;
@@ -2196,12 +2174,11 @@ public class ELMService extends Service {
                         if (displayCallback != null) {
                             displayCallback.showDisconnectedDialog();
                         }
-                        Tracker tracker = OBDmaxActivity.tracker;
-                        HitBuilder<EventBuilder> eventBuilder = new EventBuilder();
-                        eventBuilder.set("&ec", "BT Connection");
-                        eventBuilder.set("&ea", "Failed");
-                        eventBuilder.set("&el", "BTSocket threads device exception: " + e.getMessage());
-                        tracker.send(eventBuilder.build());
+                        OBDmaxActivity.tracker.send(new EventBuilder()
+                                .set("&ec", "BT Connection")
+                                .set("&ea", "Failed")
+                                .set("&el", "BTSocket threads device exception: " + e.getMessage())
+                                .build());
                         return;
                     }
                 }

@@ -3,6 +3,7 @@ package auth.signin.internal;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.internal.zzcv;
 
 import java.util.Iterator;
@@ -14,7 +15,7 @@ public final class GacSignInLoader extends androidx.loader.content.AsyncTaskLoad
 {
 
     public Semaphore semaphore = new Semaphore(0);
-    public Set<c.d.b.b.g.k.e_2> clients;
+    public Set<GoogleApiClient> clients;
 
     @Override
     public final void onStartLoading()
@@ -32,7 +33,7 @@ public final class GacSignInLoader extends androidx.loader.content.AsyncTaskLoad
     public final Void loadInBackground()
     {
         int i = 0;
-        Iterator<c.d.b.b.g.k.e_2> iterator = clients.iterator();
+        Iterator<GoogleApiClient> iterator = clients.iterator();
         do
         {
             if (!iterator.hasNext())
@@ -65,7 +66,7 @@ public final class GacSignInLoader extends androidx.loader.content.AsyncTaskLoad
         semaphore.release();
     }
 
-    public GacSignInLoader(Context context, Set<c.d.b.b.g.k.e_2> set)
+    public GacSignInLoader(Context context, Set<GoogleApiClient> set)
     {
         super(context);
         clients = set;

@@ -1,6 +1,7 @@
 package auth.signin.internal;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class SignInOptionsHelper
     implements c.d.b.b.d.a.c.a_2
@@ -10,7 +11,7 @@ public final class SignInOptionsHelper
      * throw null raises NullPointerException when the lookup yields null; otherwise this returns
      * the options the looked-up sign-in client holds.
      */
-    public static GoogleSignInOptions optionsFrom(c.d.b.b.g.k.e_2 client)
+    public static GoogleSignInOptions optionsFrom(GoogleApiClient client)
     {
         SignInResultHolder holder = (SignInResultHolder)(Object)client.zza(c.d.b.b.d.a.a_2.c_4);
         if (holder == null)

@@ -7,25 +7,25 @@ import android.content.Intent;
 import c.d.b.b.d.a.a_2;
 import c.d.b.b.d.a.b.b_2;
 import c.d.b.b.d.a.b.c_2;
-import c.d.b.b.g.k.e_2;
-import c.d.b.b.g.k.g_2;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 import com.google.android.gms.auth.api.credentials.PasswordSpecification;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.zzbp;
 import com.google.android.gms.internal.zzbcp;
 
 public final class CredentialsApiImpl implements c_2 {
-    public final g_2<b_2> a(e_2 apiClient, c.d.b.b.d.a.b.a_2 request) {
+    public final PendingResult<b_2> a(GoogleApiClient apiClient, c.d.b.b.d.a.b.a_2 request) {
         return apiClient.zzd(new RetrieveHintsTask(apiClient, request));
     }
 
     /**
      * Builds a hint-picker PendingIntent; both client checks run before any intent is made.
      */
-    public final PendingIntent a(e_2 apiClient, HintRequest hintRequest) {
+    public final PendingIntent a(GoogleApiClient apiClient, HintRequest hintRequest) {
         boolean credentialsApiAdded = apiClient.zza(a_2.g);
         StringBuilder sb = new StringBuilder(77);
         sb.append("Auth.CREDENTIALS_API must be added to GoogleApiClient to use this API");
@@ -50,11 +50,11 @@ public final class CredentialsApiImpl implements c_2 {
     /**
      * Save and delete differ only in the task type handed to the client.
      */
-    public final g_2<Status> a(e_2 apiClient, Credential credential) {
+    public final PendingResult<Status> a(GoogleApiClient apiClient, Credential credential) {
         return apiClient.zze(new SaveCredentialTask(apiClient, credential));
     }
 
-    public final g_2<Status> b(e_2 apiClient, Credential credential) {
+    public final PendingResult<Status> b(GoogleApiClient apiClient, Credential credential) {
         return apiClient.zze(new DeleteCredentialTask(apiClient, credential));
     }
 }

@@ -2,12 +2,10 @@ package firebase.auth.internal;
 
 import android.content.Context;
 
-import c.d.b.b.g.k.a_2;
-
 import com.google.android.gms.common.api.Api;
 
 public final class FirebaseAuthApi {
-    public static final a_2<FirebaseAuthOptions> api;
+    public static final Api<FirebaseAuthOptions> api;
     public static final Api.zza<Object, FirebaseAuthOptions> clientBuilder;
     public static Api.zzf<Object> defaultClient = new Api.zzf();
 
@@ -15,7 +13,7 @@ public final class FirebaseAuthApi {
         // The builder must exist before the api is built, and one instance serves both fields.
         Api.zza<Object, FirebaseAuthOptions> builder = new FirebaseAuthClientBuilder();
         clientBuilder = builder;
-        api = new a_2<>("InternalFirebaseAuth.FIREBASE_AUTH_API", builder, defaultClient);
+        api = new Api<>("InternalFirebaseAuth.FIREBASE_AUTH_API", builder, defaultClient);
     }
 
     /**

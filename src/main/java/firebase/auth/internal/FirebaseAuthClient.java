@@ -3,10 +3,10 @@ package firebase.auth.internal;
 import android.app.Activity;
 import android.content.Context;
 
-import c.d.b.b.g.k.d_2;
 import c.d.c.m.b_2;
 import c.d.c.m.c_2;
 
+import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.zzbp;
 import com.google.android.gms.tasks.Task;
@@ -20,7 +20,7 @@ import java.util.concurrent.Executor;
  * Every call builds an AuthRequest, attaches the app and callbacks, then submits it as an
  * AuthTaskCall.
  */
-public final class FirebaseAuthClient extends d_2<FirebaseAuthOptions> {
+public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
     public FirebaseAuthClient(Context context, FirebaseAuthOptions options) {
         super(context, FirebaseAuthApi.api, options, new zzb());
     }

@@ -1,10 +1,10 @@
 package firebase.auth.internal;
 
-import c.d.b.b.g.k.a_2;
+import com.google.android.gms.common.api.Api;
 
 import com.google.android.gms.common.internal.zzbp;
 
-public final class FirebaseAuthOptions implements a_2.d_2.c_2 {
+public final class FirebaseAuthOptions implements Api.ApiOptions.HasOptions {
 
     public FirebaseAuthOptions(String apiKey) {
         // The key is checked with this message and then dropped, not stored.

@@ -1,7 +1,8 @@
 package firebase.auth.internal;
 
 import c.d.b.b.d.a.b.b_2;
-import c.d.b.b.g.k.e_2;
+
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class RetrieveHintsTask extends CredentialsTask<b_2> {
     public final c.d.b.b.d.a.b.a_2 request;
@@ -9,7 +10,7 @@ public final class RetrieveHintsTask extends CredentialsTask<b_2> {
     /**
      * The client reaches the base task; the request is kept here.
      */
-    public RetrieveHintsTask(e_2 apiClient, c.d.b.b.d.a.b.a_2 request) {
+    public RetrieveHintsTask(GoogleApiClient apiClient, c.d.b.b.d.a.b.a_2 request) {
         super(apiClient);
         this.request = request;
     }

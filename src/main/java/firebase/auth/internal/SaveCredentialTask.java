@@ -1,6 +1,6 @@
 package firebase.auth.internal;
 
-import c.d.b.b.g.k.e_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.api.Status;
@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.Status;
 public final class SaveCredentialTask extends CredentialsTask<Status> {
     public final Credential credential;
 
-    public SaveCredentialTask(e_2 apiClient, Credential credential) {
+    public SaveCredentialTask(GoogleApiClient apiClient, Credential credential) {
         // The client reaches the base task; the credential is kept here.
         super(apiClient);
         this.credential = credential;

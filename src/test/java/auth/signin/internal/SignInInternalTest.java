@@ -9,14 +9,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import c.d.b.b.g.k.a_2;
-import c.d.b.b.g.k.e_2;
 import c.d.b.b.g.o.v.b_2;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
 import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.internal.zzcv;
 import com.google.android.gms.internal.crash.zzk;
 
@@ -75,23 +74,23 @@ public class SignInInternalTest {
         for (GoogleSignInOptions options : new GoogleSignInOptions[] {new GoogleSignInOptions(), new GoogleSignInOptions()}) {
             SignInResultHolder holder = new SignInResultHolder();
             holder.options = options;
-            Map<a_2<?>, Object> clients = new HashMap<>();
-            clients.put(new a_2<>("Auth.GOOGLE_SIGN_IN_API", new Api.zza<>(), c.d.b.b.d.a.a_2.c_4), holder);
-            assertSame(options, SignInOptionsHelper.optionsFrom(new e_2(context, clients)));
+            Map<Api<?>, Object> clients = new HashMap<>();
+            clients.put(new Api<>("Auth.GOOGLE_SIGN_IN_API", new Api.zza<>(), c.d.b.b.d.a.a_2.c_4), holder);
+            assertSame(options, SignInOptionsHelper.optionsFrom(new GoogleApiClient(context, clients)));
         }
     }
 
     @Test
     public void gacSignInLoaderWaitEndsOnceEachClientThatTakesItCompletes() {
-        Set<e_2> clients = new HashSet<>();
+        Set<GoogleApiClient> clients = new HashSet<>();
         GacSignInLoader loader = new GacSignInLoader(context, clients);
         long started = System.nanoTime();
         assertNull(loader.loadInBackground());
         // A client with no sign-in to wait for does not count.
-        clients.add(new e_2(context, Collections.emptyMap()));
+        clients.add(new GoogleApiClient(context, Collections.emptyMap()));
         assertNull(loader.loadInBackground());
         // A client that takes the listener completes its sign-in at once.
-        clients.add(new e_2(context, Collections.emptyMap()) {
+        clients.add(new GoogleApiClient(context, Collections.emptyMap()) {
             @Override
             public boolean zza(zzcv listener) {
                 listener.onComplete();

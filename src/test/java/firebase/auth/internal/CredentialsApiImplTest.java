@@ -11,8 +11,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import c.d.b.b.g.k.a_2;
-import c.d.b.b.g.k.e_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.HintRequest;
@@ -32,10 +32,10 @@ public class CredentialsApiImplTest {
     private final CredentialsApiImpl api = new CredentialsApiImpl();
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private e_2 clientWith(Object credentialsClient) {
-        Map<a_2<?>, Object> clients = new HashMap<>();
+    private GoogleApiClient clientWith(Object credentialsClient) {
+        Map<Api<?>, Object> clients = new HashMap<>();
         clients.put(c.d.b.b.d.a.a_2.g, credentialsClient);
-        return new e_2(context, clients);
+        return new GoogleApiClient(context, clients);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class CredentialsApiImplTest {
     @Test
     public void hintIntentNeedsTheCredentialsApiAndItsClient() {
         try {
-            api.a(new e_2(context, Collections.emptyMap()), new HintRequest());
+            api.a(new GoogleApiClient(context, Collections.emptyMap()), new HintRequest());
             fail("no credentials api");
         } catch (IllegalStateException expected) {
         }
@@ -67,7 +67,7 @@ public class CredentialsApiImplTest {
 
     @Test
     public void saveDeleteAndHintsHandTheClientTasksThatKeepTheirInput() {
-        e_2 client = clientWith(new CredentialsApiClient());
+        GoogleApiClient client = clientWith(new CredentialsApiClient());
         Credential saved = new Credential();
         Credential deleted = new Credential();
         c.d.b.b.d.a.b.a_2 request = new c.d.b.b.d.a.b.a_2();

@@ -9,7 +9,7 @@ public final class a_2 {
     /** Key of the sign-in client. */
     public static final Api.zzf<Object> c_4 = new Api.zzf<>();
     /** The credentials api. */
-    public static final c.d.b.b.g.k.a_2<Object> g = new c.d.b.b.g.k.a_2<>("Auth.CREDENTIALS_API", new Api.zza<>(), a);
+    public static final Api<Object> g = new Api<>("Auth.CREDENTIALS_API", new Api.zza<>(), a);
 
     private a_2() {
     }

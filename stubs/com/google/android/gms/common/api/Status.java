@@ -1,9 +1,7 @@
 // Stand-in for Google Play services' Status (not served here): the result code of a call.
 package com.google.android.gms.common.api;
 
-import c.d.b.b.g.k.j;
-
-public final class Status implements j {
+public final class Status implements Result {
     private final int statusCode;
 
     public Status(int statusCode) {

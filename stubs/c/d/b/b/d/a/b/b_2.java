@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' CredentialRequestResult (not served here).
 package c.d.b.b.d.a.b;
 
-import c.d.b.b.g.k.j;
+import com.google.android.gms.common.api.Result;
 
-public interface b_2 extends j {
+public interface b_2 extends Result {
 }

@@ -1,12 +1,12 @@
 // Stand-in for Google Play services' api call (not served here): a pending result bound to an api and a client.
 package com.google.android.gms.common.api.internal;
 
-import c.d.b.b.g.k.a_2;
-import c.d.b.b.g.k.e_2;
-import c.d.b.b.g.k.g_2;
-import c.d.b.b.g.k.j;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 
-public abstract class zzm<R extends j, A> extends g_2<R> {
-    public zzm(a_2<?> api, e_2 apiClient) {
+public abstract class zzm<R extends Result, A> extends PendingResult<R> {
+    public zzm(Api<?> api, GoogleApiClient apiClient) {
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' GoogleApi (not served here): the base of an api's client. Calls submitted to it
 // are kept in calls and answered with tasks that no server completes.
-package c.d.b.b.g.k;
+package com.google.android.gms.common.api;
 
 import android.content.Context;
 
@@ -12,11 +12,11 @@ import com.google.firebase.zzb;
 import java.util.ArrayList;
 import java.util.List;
 
-public class d_2<O> {
+public class GoogleApi<O> {
     /** The calls submitted, in order. */
     public final List<Object> calls = new ArrayList<>();
 
-    public d_2(Context context, a_2<O> api, O options, zzb exceptionMapper) {
+    public GoogleApi(Context context, Api<O> api, O options, zzb exceptionMapper) {
     }
 
     /** Submits a call that reads. */

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' PendingResult (not served here): a result still to come.
-package c.d.b.b.g.k;
+package com.google.android.gms.common.api;
 
-public abstract class g_2<R> {
+public abstract class PendingResult<R> {
 }

@@ -1,21 +1,20 @@
 // Stand-in for Google Play services' GoogleApiClient (not served here): the apis added to it with the client of
 // each. Calls handed to it stay pending, as no server answers them.
-package c.d.b.b.g.k;
+package com.google.android.gms.common.api;
 
 import android.content.Context;
 
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.internal.zzcv;
 import com.google.android.gms.common.api.internal.zzm;
 
 import java.util.Map;
 
-public class e_2 {
+public class GoogleApiClient {
     private final Context context;
-    private final Map<a_2<?>, Object> clients;
+    private final Map<Api<?>, Object> clients;
 
     /** A client of the given apis, each mapped to its connected client. */
-    public e_2(Context context, Map<a_2<?>, Object> clients) {
+    public GoogleApiClient(Context context, Map<Api<?>, Object> clients) {
         this.context = context;
         this.clients = clients;
     }
@@ -25,14 +24,14 @@ public class e_2 {
     }
 
     /** Whether the api was added. */
-    public boolean zza(a_2<?> api) {
+    public boolean zza(Api<?> api) {
         return clients.containsKey(api);
     }
 
     /** The connected client of the key, or null. */
     @SuppressWarnings("unchecked")
     public <C> C zza(Api.zzf<C> key) {
-        for (Map.Entry<a_2<?>, Object> entry : clients.entrySet()) {
+        for (Map.Entry<Api<?>, Object> entry : clients.entrySet()) {
             if (entry.getKey().key == key) {
                 return (C) entry.getValue();
             }
@@ -46,12 +45,12 @@ public class e_2 {
     }
 
     /** Enqueues a call that reads. */
-    public <R extends j, T extends zzm<R, ?>> T zzd(T call) {
+    public <R extends Result, T extends zzm<R, ?>> T zzd(T call) {
         return call;
     }
 
     /** Enqueues a call that writes. */
-    public <R extends j, T extends zzm<R, ?>> T zze(T call) {
+    public <R extends Result, T extends zzm<R, ?>> T zze(T call) {
         return call;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' Result (not served here): what a pending result yields.
-package c.d.b.b.g.k;
+package com.google.android.gms.common.api;
 
-public interface j {
+public interface Result {
 }

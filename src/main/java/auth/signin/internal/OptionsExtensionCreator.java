@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class OptionsExtensionCreator
     implements Parcelable.Creator
@@ -13,7 +14,7 @@ public final class OptionsExtensionCreator
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        int end = c.d.b.b.g.o.v.a_2.a(parcel);
+        int end = SafeParcelReader.a(parcel);
         int firstValue = 0;
         int secondValue = 0;
         Bundle bundle = null;
@@ -30,25 +31,25 @@ public final class OptionsExtensionCreator
                 // Case order is irrelevant: id 1 feeds the first constructor argument and id 2 the
                 // second.
                 case 2:
-                    secondValue = c.d.b.b.g.o.v.a_2.p(parcel, header);
+                    secondValue = SafeParcelReader.p(parcel, header);
                     break;
 
                 case 1:
-                    firstValue = c.d.b.b.g.o.v.a_2.p(parcel, header);
+                    firstValue = SafeParcelReader.p(parcel, header);
                     break;
 
                 case 3:
-                    bundle = c.d.b.b.g.o.v.a_2.c(parcel, header);
+                    bundle = SafeParcelReader.c(parcel, header);
                     break;
 
                 default:
-                    c.d.b.b.g.o.v.a_2.t(parcel, header);
+                    SafeParcelReader.t(parcel, header);
                     break;
                 }
                 continue;
             }
             // Runs only once the position has reached end.
-            c.d.b.b.g.o.v.a_2.k(parcel, end);
+            SafeParcelReader.k(parcel, end);
             return new GoogleSignInOptionsExtensionParcelable(firstValue, secondValue, bundle);
         } while (true);
     }

@@ -2,7 +2,6 @@ package firebase.auth.internal;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
-
 import com.google.android.gms.common.api.internal.zzm;
 
 public abstract class CredentialsTask<R extends Result> extends zzm<R, CredentialsApiClient> {

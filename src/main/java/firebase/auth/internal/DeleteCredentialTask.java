@@ -1,8 +1,7 @@
 package firebase.auth.internal;
 
-import com.google.android.gms.common.api.GoogleApiClient;
-
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 
 public final class DeleteCredentialTask extends CredentialsTask<Status> {

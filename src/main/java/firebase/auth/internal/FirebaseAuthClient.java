@@ -8,6 +8,7 @@ import c.d.c.m.c_2;
 
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.zzbp;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -97,7 +98,7 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
                     // Fails the task locally with the same status as the generic duplicate case
                     // below, sending no request.
                     status = new Status(17015);
-                    return c.d.b.b.g.o.v.b_2.a(AuthErrors.toException(status));
+                    return SafeParcelWriter.a(AuthErrors.toException(status));
                 }
             }
             AuthRequest request = new UserPhoneCredentialRequest(phoneCredential);
@@ -123,7 +124,7 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
         }
         // the user already has this credential's provider
         status = new Status(17015);
-        return c.d.b.b.g.o.v.b_2.a(AuthErrors.toException(status));
+        return SafeParcelWriter.a(AuthErrors.toException(status));
     }
 
     /**

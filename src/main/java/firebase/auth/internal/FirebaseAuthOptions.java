@@ -1,7 +1,6 @@
 package firebase.auth.internal;
 
 import com.google.android.gms.common.api.Api;
-
 import com.google.android.gms.common.internal.zzbp;
 
 public final class FirebaseAuthOptions implements Api.ApiOptions.HasOptions {

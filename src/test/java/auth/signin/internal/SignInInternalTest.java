@@ -9,14 +9,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import c.d.b.b.g.o.v.b_2;
-
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
 import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.internal.zzcv;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.internal.crash.zzk;
 
 import java.util.Collections;
@@ -38,14 +37,14 @@ public class SignInInternalTest {
     @Test
     public void optionsExtensionCreatorReadsItsFieldsInAnyOrderAndSkipsOthers() {
         Parcel parcel = Parcel.obtain();
-        int start = b_2.a(parcel);
-        b_2.a(parcel, 2, 7);
-        b_2.a(parcel, 9, "unknown", false);
-        b_2.a(parcel, 1, 5);
+        int start = SafeParcelWriter.a(parcel);
+        SafeParcelWriter.a(parcel, 2, 7);
+        SafeParcelWriter.a(parcel, 9, "unknown", false);
+        SafeParcelWriter.a(parcel, 1, 5);
         Bundle bundle = new Bundle();
         bundle.putString("key", "value");
-        b_2.a(parcel, 3, bundle, false);
-        b_2.b(parcel, start);
+        SafeParcelWriter.a(parcel, 3, bundle, false);
+        SafeParcelWriter.b(parcel, start);
         parcel.setDataPosition(0);
 
         GoogleSignInOptionsExtensionParcelable read =

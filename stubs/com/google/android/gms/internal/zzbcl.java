@@ -1,11 +1,11 @@
 // Stand-in for Google Play services' safe-parcel reader under its internal spelling (not served here); the format
-// is c.d.b.b.g.o.v.a_2's.
+// is SafeParcelReader's.
 package com.google.android.gms.internal;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.d.b.b.g.o.v.a_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class zzbcl {
     private zzbcl() {
@@ -13,17 +13,17 @@ public final class zzbcl {
 
     /** Reads an object header; answers the position where the object ends. */
     public static int zzd(Parcel parcel) {
-        return a_2.a(parcel);
+        return SafeParcelReader.a(parcel);
     }
 
     /** Skips the field whose header was just read. */
     public static void zzb(Parcel parcel, int header) {
-        a_2.t(parcel, header);
+        SafeParcelReader.t(parcel, header);
     }
 
     /** Reads a string field (null when written empty). */
     public static String zzq(Parcel parcel, int header) {
-        int size = a_2.size(parcel, header);
+        int size = SafeParcelReader.size(parcel, header);
         if (size == 0) {
             return null;
         }
@@ -35,7 +35,7 @@ public final class zzbcl {
 
     /** Reads a parcelable field through its creator (null when written empty). */
     public static <T> T zza(Parcel parcel, int header, Parcelable.Creator<T> creator) {
-        int size = a_2.size(parcel, header);
+        int size = SafeParcelReader.size(parcel, header);
         if (size == 0) {
             return null;
         }
@@ -47,6 +47,6 @@ public final class zzbcl {
 
     /** Checks the reading ended at the object's end. */
     public static void zzaf(Parcel parcel, int end) {
-        a_2.k(parcel, end);
+        SafeParcelReader.k(parcel, end);
     }
 }

@@ -5,15 +5,14 @@ package c.d.b.b.k.f;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.d.b.b.g.o.v.a_2;
-
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.internal.crash.zzk;
 import com.google.android.gms.internal.zzbcl;
 
 public final class h_2 implements Parcelable.Creator<zzk> {
     @Override
     public zzk createFromParcel(Parcel parcel) {
-        int end = a_2.a(parcel);
+        int end = SafeParcelReader.a(parcel);
         String first = null;
         String second = null;
         while (parcel.dataPosition() < end) {
@@ -26,11 +25,11 @@ public final class h_2 implements Parcelable.Creator<zzk> {
                     second = zzbcl.zzq(parcel, header);
                     break;
                 default:
-                    a_2.t(parcel, header);
+                    SafeParcelReader.t(parcel, header);
                     break;
             }
         }
-        a_2.k(parcel, end);
+        SafeParcelReader.k(parcel, end);
         return new zzk(first, second);
     }
 

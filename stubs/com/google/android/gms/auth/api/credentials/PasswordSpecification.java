@@ -4,15 +4,14 @@ package com.google.android.gms.auth.api.credentials;
 
 import android.os.Parcel;
 
-import c.d.b.b.g.o.v.b_2;
-
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public class PasswordSpecification extends AbstractSafeParcelable {
     public static final PasswordSpecification h = new PasswordSpecification();
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        b_2.b(parcel, b_2.a(parcel));
+        SafeParcelWriter.b(parcel, SafeParcelWriter.a(parcel));
     }
 }

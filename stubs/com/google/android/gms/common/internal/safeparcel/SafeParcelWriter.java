@@ -1,9 +1,9 @@
-// Stand-in for Google Play services' safe-parcel writer (not served here), in a format of its own that a_2 reads:
-// each field starts with a header int holding the field id in its low 16 bits and the field's size in bytes in its
-// high 16 bits; a size written later, or too large for 16 bits, is 0xFFFF there and follows as an int. An object is
-// a field of id OBJECT whose size covers all its fields.
+// Stand-in for Google Play services' safe-parcel writer (not served here), in a format of its own that
+// SafeParcelReader reads: each field starts with a header int holding the field id in its low 16 bits and the field's
+// size in bytes in its high 16 bits; a size written later, or too large for 16 bits, is 0xFFFF there and follows as
+// an int. An object is a field of id OBJECT whose size covers all its fields.
 // Also the tasks' failed-task helper under the spelling that FirebaseAuthClient calls.
-package c.d.b.b.g.o.v;
+package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -11,11 +11,11 @@ import android.os.Parcel;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskImpl;
 
-public final class b_2 {
+public final class SafeParcelWriter {
     /** Field id of an object header. */
     public static final int OBJECT = 0x5350;
 
-    private b_2() {
+    private SafeParcelWriter() {
     }
 
     /** Starts an object; answers the position that b(parcel, start) closes. */

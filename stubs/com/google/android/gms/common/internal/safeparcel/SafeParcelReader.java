@@ -1,12 +1,12 @@
-// Stand-in for Google Play services' safe-parcel reader (not served here): reads the format b_2 writes.
-package c.d.b.b.g.o.v;
+// Stand-in for Google Play services' safe-parcel reader (not served here): reads the format SafeParcelWriter writes.
+package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.BadParcelableException;
 import android.os.Bundle;
 import android.os.Parcel;
 
-public final class a_2 {
-    private a_2() {
+public final class SafeParcelReader {
+    private SafeParcelReader() {
     }
 
     /** Reads an object header; answers the position where the object ends. */
@@ -14,7 +14,7 @@ public final class a_2 {
         int header = parcel.readInt();
         int size = size(parcel, header);
         int start = parcel.dataPosition();
-        if ((header & 0xFFFF) != b_2.OBJECT || size < 0 || start + size > parcel.dataSize()) {
+        if ((header & 0xFFFF) != SafeParcelWriter.OBJECT || size < 0 || start + size > parcel.dataSize()) {
             throw new BadParcelableException("Bad object header " + Integer.toHexString(header));
         }
         return start + size;

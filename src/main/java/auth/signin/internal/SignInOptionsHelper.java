@@ -1,10 +1,12 @@
 package auth.signin.internal;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class SignInOptionsHelper
-    implements c.d.b.b.d.a.c.a_2
+    implements GoogleSignInApi
 {
 
     /**
@@ -13,7 +15,7 @@ public final class SignInOptionsHelper
      */
     public static GoogleSignInOptions optionsFrom(GoogleApiClient client)
     {
-        SignInResultHolder holder = (SignInResultHolder)(Object)client.zza(c.d.b.b.d.a.a_2.c_4);
+        SignInResultHolder holder = (SignInResultHolder)(Object)client.zza(Auth.c_4);
         if (holder == null)
         {
             throw null;

@@ -4,11 +4,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import c.d.b.b.d.a.a_2;
-import c.d.b.b.d.a.b.b_2;
-import c.d.b.b.d.a.b.c_2;
-
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
+import com.google.android.gms.auth.api.credentials.CredentialsApi;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 import com.google.android.gms.auth.api.credentials.PasswordSpecification;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -17,8 +17,8 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.zzbp;
 import com.google.android.gms.internal.zzbcp;
 
-public final class CredentialsApiImpl implements c_2 {
-    public final PendingResult<b_2> a(GoogleApiClient apiClient, c.d.b.b.d.a.b.a_2 request) {
+public final class CredentialsApiImpl implements CredentialsApi {
+    public final PendingResult<CredentialRequestResult> a(GoogleApiClient apiClient, CredentialRequest request) {
         return apiClient.zzd(new RetrieveHintsTask(apiClient, request));
     }
 
@@ -26,13 +26,13 @@ public final class CredentialsApiImpl implements c_2 {
      * Builds a hint-picker PendingIntent; both client checks run before any intent is made.
      */
     public final PendingIntent a(GoogleApiClient apiClient, HintRequest hintRequest) {
-        boolean credentialsApiAdded = apiClient.zza(a_2.g);
+        boolean credentialsApiAdded = apiClient.zza(Auth.g);
         StringBuilder sb = new StringBuilder(77);
         sb.append("Auth.CREDENTIALS_API must be added to GoogleApiClient to use this API");
         sb.append("");
         zzbp.zzb(credentialsApiAdded, sb.toString());
         // A missing credentials client ends in the throw null below, a NullPointerException.
-        if ((CredentialsApiClient) (Object) apiClient.zza(a_2.a) != null) {
+        if ((CredentialsApiClient) (Object) apiClient.zza(Auth.a) != null) {
             Context context = apiClient.c();
             zzbp.zzb(context, "context must not be null");
             zzbp.zzb(hintRequest, "request must not be null");

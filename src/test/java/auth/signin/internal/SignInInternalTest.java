@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
 import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
@@ -74,7 +75,7 @@ public class SignInInternalTest {
             SignInResultHolder holder = new SignInResultHolder();
             holder.options = options;
             Map<Api<?>, Object> clients = new HashMap<>();
-            clients.put(new Api<>("Auth.GOOGLE_SIGN_IN_API", new Api.zza<>(), c.d.b.b.d.a.a_2.c_4), holder);
+            clients.put(new Api<>("Auth.GOOGLE_SIGN_IN_API", new Api.zza<>(), Auth.c_4), holder);
             assertSame(options, SignInOptionsHelper.optionsFrom(new GoogleApiClient(context, clients)));
         }
     }

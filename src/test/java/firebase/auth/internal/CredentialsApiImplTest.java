@@ -11,7 +11,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.credentials.CredentialRequest;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -33,7 +35,7 @@ public class CredentialsApiImplTest {
 
     private GoogleApiClient clientWith(Object credentialsClient) {
         Map<Api<?>, Object> clients = new HashMap<>();
-        clients.put(c.d.b.b.d.a.a_2.g, credentialsClient);
+        clients.put(Auth.g, credentialsClient);
         return new GoogleApiClient(context, clients);
     }
 
@@ -69,7 +71,7 @@ public class CredentialsApiImplTest {
         GoogleApiClient client = clientWith(new CredentialsApiClient());
         Credential saved = new Credential();
         Credential deleted = new Credential();
-        c.d.b.b.d.a.b.a_2 request = new c.d.b.b.d.a.b.a_2();
+        CredentialRequest request = new CredentialRequest();
         assertSame(saved, ((SaveCredentialTask) api.a(client, saved)).credential);
         assertSame(deleted, ((DeleteCredentialTask) api.b(client, deleted)).credential);
         assertSame(request, ((RetrieveHintsTask) api.a(client, request)).request);

@@ -1,9 +1,9 @@
 // Stand-in for Google Play services' Auth entry points (not served here): the credentials api and the client keys.
-package c.d.b.b.d.a;
+package com.google.android.gms.auth.api;
 
 import com.google.android.gms.common.api.Api;
 
-public final class a_2 {
+public final class Auth {
     /** Key of the credentials client. */
     public static final Api.zzf<Object> a = new Api.zzf<>();
     /** Key of the sign-in client. */
@@ -11,6 +11,6 @@ public final class a_2 {
     /** The credentials api. */
     public static final Api<Object> g = new Api<>("Auth.CREDENTIALS_API", new Api.zza<>(), a);
 
-    private a_2() {
+    private Auth() {
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' CredentialRequestResult (not served here).
-package c.d.b.b.d.a.b;
+package com.google.android.gms.auth.api.credentials;
 
 import com.google.android.gms.common.api.Result;
 
-public interface b_2 extends Result {
+public interface CredentialRequestResult extends Result {
 }

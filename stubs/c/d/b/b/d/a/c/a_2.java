@@ -1,5 +1,0 @@
-// Stand-in for Google Play services' GoogleSignInApi (not served here).
-package c.d.b.b.d.a.c;
-
-public interface a_2 {
-}

@@ -3,8 +3,6 @@ package com.google.android.gms.internal.crash;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.d.b.b.k.f.h_2;
-
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
@@ -12,7 +10,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  * Parcelable pair of two strings, written as field ids 2 and 3.
  */
 public final class zzk extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<zzk> CREATOR = new h_2();
+    public static final Parcelable.Creator<zzk> CREATOR = new ZzkCreator();
 
     public String c_4;
 

@@ -1,15 +1,14 @@
 // Stand-in for Google Play services' creator of the crash pair zzk (not served here): reads the string fields 2
 // and 3 that zzk writes.
-package c.d.b.b.k.f;
+package com.google.android.gms.internal.crash;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.gms.internal.crash.zzk;
 import com.google.android.gms.internal.zzbcl;
 
-public final class h_2 implements Parcelable.Creator<zzk> {
+public final class ZzkCreator implements Parcelable.Creator<zzk> {
     @Override
     public zzk createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.a(parcel);

@@ -3,6 +3,8 @@ package firebase.auth.internal;
 import android.app.Activity;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.PhoneAuthProvider;
 
 import java.util.concurrent.Executor;
 
@@ -13,10 +15,10 @@ import java.util.concurrent.Executor;
 public abstract class AuthRequest {
     public FirebaseApp app;
     public AuthCallback callback;
-    public c.d.c.m.n user;
+    public FirebaseUser user;
     public UserAuthCallback delegate;
     public UserAuthCallback userCallback;
-    public c.d.c.m.s.b_2 verificationCallbacks;
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
     public Activity activity;
     public Executor executor;
 
@@ -28,7 +30,7 @@ public abstract class AuthRequest {
         this.callback = callback;
     }
 
-    public final void setUser(c.d.c.m.n user) {
+    public final void setUser(FirebaseUser user) {
         this.user = user;
     }
 
@@ -40,7 +42,7 @@ public abstract class AuthRequest {
         this.userCallback = userCallback;
     }
 
-    public final void setVerificationCallbacks(c.d.c.m.s.b_2 callbacks, Activity activity, Executor executor) {
+    public final void setVerificationCallbacks(PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks, Activity activity, Executor executor) {
         this.verificationCallbacks = callbacks;
         this.activity = activity;
         this.executor = executor;

@@ -3,15 +3,21 @@ package firebase.auth.internal;
 import android.app.Activity;
 import android.content.Context;
 
-import c.d.c.m.b_2;
-import c.d.c.m.c_2;
-
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.zzbp;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.ActionCodeSettings;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.EmailAuthCredential;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.SignInMethodQueryResult;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.zzb;
 
 import java.util.List;
@@ -26,28 +32,28 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
         super(context, FirebaseAuthApi.api, options, new zzb());
     }
 
-    public final Task<c_2> createUserWithEmail(FirebaseApp app, String email, String password, AuthCallback callback) {
+    public final Task<AuthResult> createUserWithEmail(FirebaseApp app, String email, String password, AuthCallback callback) {
         AuthRequest request = new CreateUserWithEmailRequest(email, password);
         request.setApp(app);
         request.setCallback(callback);
         return zzb(new AuthTaskCall<>(request));
     }
 
-    public final Task<c_2> signInWithEmailAndPassword(FirebaseApp app, String email, String password, AuthCallback callback) {
+    public final Task<AuthResult> signInWithEmailAndPassword(FirebaseApp app, String email, String password, AuthCallback callback) {
         AuthRequest request = new SignInWithEmailRequest(email, password);
         request.setApp(app);
         request.setCallback(callback);
         return zzb(new AuthTaskCall<>(request));
     }
 
-    public final Task<c_2> signInWithCredential(FirebaseApp app, b_2 credential, AuthCallback callback) {
+    public final Task<AuthResult> signInWithCredential(FirebaseApp app, AuthCredential credential, AuthCallback callback) {
         AuthRequest request = new SignInWithCredentialRequest(credential);
         request.setApp(app);
         request.setCallback(callback);
         return zzb(new AuthTaskCall<>(request));
     }
 
-    public final Task<c_2> signInWithPhoneCredential(FirebaseApp app, c.d.c.m.r phoneCredential, AuthCallback callback) {
+    public final Task<AuthResult> signInWithPhoneCredential(FirebaseApp app, PhoneAuthCredential phoneCredential, AuthCallback callback) {
         AuthRequest request = new SignInWithPhoneCredentialRequest(phoneCredential);
         request.setApp(app);
         request.setCallback(callback);
@@ -57,7 +63,7 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
     /**
      * The only call sent through zza and the only one with no callback attached.
      */
-    public final Task<c.d.c.m.t> fetchSignInMethods(FirebaseApp app, String email) {
+    public final Task<SignInMethodQueryResult> fetchSignInMethods(FirebaseApp app, String email) {
         AuthRequest request = new FetchSignInMethodsRequest(email);
         request.setApp(app);
         return zza(new AuthTaskCall<>(request));
@@ -67,14 +73,14 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
      * Routes by credential type: email credentials skip the provider check, while phone and other
      * credentials are refused for a provider the user already has.
      */
-    public final Task<c_2> signInWithCredential(FirebaseApp app, c.d.c.m.n user, b_2 credential, UserAuthCallback userCallback) {
+    public final Task<AuthResult> signInWithCredential(FirebaseApp app, FirebaseUser user, AuthCredential credential, UserAuthCallback userCallback) {
         zzbp.zzu(app);
         zzbp.zzu(credential);
         zzbp.zzu(user);
         zzbp.zzu(userCallback);
         // Email credentials are tested first, so they never reach the duplicate-provider check.
-        if (credential instanceof c.d.c.m.d_2) {
-            c.d.c.m.d_2 emailCredential = (c.d.c.m.d_2) credential;
+        if (credential instanceof EmailAuthCredential) {
+            EmailAuthCredential emailCredential = (EmailAuthCredential) credential;
             AuthRequest request = new UserEmailCredentialRequest(emailCredential);
             request.setApp(app);
             request.setUser(user);
@@ -84,8 +90,8 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
             return zzb(new AuthTaskCall<>(request));
         }
         Status status;
-        if (credential instanceof c.d.c.m.r) {
-            c.d.c.m.r phoneCredential = (c.d.c.m.r) credential;
+        if (credential instanceof PhoneAuthCredential) {
+            PhoneAuthCredential phoneCredential = (PhoneAuthCredential) credential;
             // The user must be an InternalUser, or this cast throws ClassCastException.
             List<String> providers = ((InternalUser) user).providers;
             // A null provider list skips the check and the request goes ahead.
@@ -131,14 +137,14 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
      * The returned task is dropped; results reach the caller only through the verification
      * callbacks.
      */
-    public final void verifyPhoneNumberAutomatically(FirebaseApp app, PhoneAuthOptions options, c.d.c.m.s.b_2 callbacks, Activity activity, Executor executor) {
+    public final void verifyPhoneNumberAutomatically(FirebaseApp app, PhoneAuthOptions options, PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks, Activity activity, Executor executor) {
         AuthRequest request = new VerifyPhoneNumberRequest(options);
         request.setApp(app);
         request.setVerificationCallbacks(callbacks, activity, executor);
         zzb(new AuthTaskCall<>(request));
     }
 
-    public final Task<Void> sendPasswordResetEmail(FirebaseApp app, String email, c.d.c.m.a_2 settings) {
+    public final Task<Void> sendPasswordResetEmail(FirebaseApp app, String email, ActionCodeSettings settings) {
         AuthRequest request = new SendPasswordResetEmailRequest(email, settings);
         request.setApp(app);
         return zzb(new AuthTaskCall<>(request));
@@ -147,7 +153,7 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
     /**
      * Unlike signInWithCredential, nothing here is checked for null before use.
      */
-    public final Task<Void> signInWithVerifiedCredential(FirebaseApp app, c.d.c.m.n user, c.d.c.m.w userRequest, UserAuthCallback userCallback) {
+    public final Task<Void> signInWithVerifiedCredential(FirebaseApp app, FirebaseUser user, UserProfileChangeRequest userRequest, UserAuthCallback userCallback) {
         AuthRequest request = new VerifiedCredentialRequest(userRequest);
         request.setApp(app);
         request.setUser(user);

@@ -1,13 +1,15 @@
 package firebase.auth.internal;
 
+import com.google.firebase.auth.ActionCodeSettings;
+
 /**
  * Sends a password reset email.
  */
 public final class SendPasswordResetEmailRequest extends AuthRequest {
     public final String email;
-    public final c.d.c.m.a_2 settings;
+    public final ActionCodeSettings settings;
 
-    public SendPasswordResetEmailRequest(String email, c.d.c.m.a_2 settings) {
+    public SendPasswordResetEmailRequest(String email, ActionCodeSettings settings) {
         this.email = email;
         this.settings = settings;
     }

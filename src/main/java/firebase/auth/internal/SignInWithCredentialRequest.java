@@ -1,12 +1,14 @@
 package firebase.auth.internal;
 
+import com.google.firebase.auth.AuthCredential;
+
 /**
  * Signs in with a credential.
  */
 public final class SignInWithCredentialRequest extends AuthRequest {
-    public final c.d.c.m.b_2 credential;
+    public final AuthCredential credential;
 
-    public SignInWithCredentialRequest(c.d.c.m.b_2 credential) {
+    public SignInWithCredentialRequest(AuthCredential credential) {
         this.credential = credential;
     }
 }

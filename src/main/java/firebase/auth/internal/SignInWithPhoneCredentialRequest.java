@@ -1,12 +1,14 @@
 package firebase.auth.internal;
 
+import com.google.firebase.auth.PhoneAuthCredential;
+
 /**
  * Signs in with a phone credential.
  */
 public final class SignInWithPhoneCredentialRequest extends AuthRequest {
-    public final c.d.c.m.r phoneCredential;
+    public final PhoneAuthCredential phoneCredential;
 
-    public SignInWithPhoneCredentialRequest(c.d.c.m.r phoneCredential) {
+    public SignInWithPhoneCredentialRequest(PhoneAuthCredential phoneCredential) {
         this.phoneCredential = phoneCredential;
     }
 }

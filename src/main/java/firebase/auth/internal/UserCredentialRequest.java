@@ -1,12 +1,14 @@
 package firebase.auth.internal;
 
+import com.google.firebase.auth.AuthCredential;
+
 /**
  * Signs the user in with a credential of another provider.
  */
 public final class UserCredentialRequest extends AuthRequest {
-    public final c.d.c.m.b_2 credential;
+    public final AuthCredential credential;
 
-    public UserCredentialRequest(c.d.c.m.b_2 credential) {
+    public UserCredentialRequest(AuthCredential credential) {
         this.credential = credential;
     }
 }

@@ -1,12 +1,14 @@
 package firebase.auth.internal;
 
+import com.google.firebase.auth.EmailAuthCredential;
+
 /**
  * Signs the user in with an email credential.
  */
 public final class UserEmailCredentialRequest extends AuthRequest {
-    public final c.d.c.m.d_2 emailCredential;
+    public final EmailAuthCredential emailCredential;
 
-    public UserEmailCredentialRequest(c.d.c.m.d_2 emailCredential) {
+    public UserEmailCredentialRequest(EmailAuthCredential emailCredential) {
         this.emailCredential = emailCredential;
     }
 }

@@ -1,12 +1,14 @@
 package firebase.auth.internal;
 
+import com.google.firebase.auth.UserProfileChangeRequest;
+
 /**
  * Signs the user in with a verified credential.
  */
 public final class VerifiedCredentialRequest extends AuthRequest {
-    public final c.d.c.m.w userRequest;
+    public final UserProfileChangeRequest userRequest;
 
-    public VerifiedCredentialRequest(c.d.c.m.w userRequest) {
+    public VerifiedCredentialRequest(UserProfileChangeRequest userRequest) {
         this.userRequest = userRequest;
     }
 }

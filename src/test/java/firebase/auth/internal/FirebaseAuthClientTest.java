@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import c.d.c.m.c_2;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskImpl;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.EmailAuthCredential;
+import com.google.firebase.auth.PhoneAuthCredential;
 
 import java.util.Arrays;
 
@@ -26,8 +28,8 @@ public class FirebaseAuthClientTest {
         return ((AuthTaskCall<?>) client.calls.get(index)).request;
     }
 
-    private static c.d.c.m.b_2 credentialOf(String provider) {
-        return new c.d.c.m.b_2() {
+    private static AuthCredential credentialOf(String provider) {
+        return new AuthCredential() {
             @Override
             public String a() {
                 return provider;
@@ -37,7 +39,7 @@ public class FirebaseAuthClientTest {
 
     @Test
     public void createUserWithEmailSubmitsItsRequest() {
-        Task<c_2> task = client.createUserWithEmail(app, "a@example.com", "secret", callback);
+        Task<AuthResult> task = client.createUserWithEmail(app, "a@example.com", "secret", callback);
         CreateUserWithEmailRequest request = (CreateUserWithEmailRequest) submitted(0);
         assertEquals("a@example.com", request.email);
         assertEquals("secret", request.password);
@@ -81,17 +83,17 @@ public class FirebaseAuthClientTest {
         user.providers = Arrays.asList("phone", "google.com", "password");
         UserAuthCallback userCallback = new UserAuthCallback() {
         };
-        for (c.d.c.m.b_2 linked : new c.d.c.m.b_2[] {new c.d.c.m.r(), credentialOf("google.com")}) {
-            TaskImpl<c_2> task = (TaskImpl<c_2>) client.signInWithCredential(app, user, linked, userCallback);
+        for (AuthCredential linked : new AuthCredential[] {new PhoneAuthCredential(), credentialOf("google.com")}) {
+            TaskImpl<AuthResult> task = (TaskImpl<AuthResult>) client.signInWithCredential(app, user, linked, userCallback);
             assertTrue(task.getException().getMessage().contains("17015"));
         }
         assertTrue(client.calls.isEmpty());
 
         // Email credentials skip the check; a provider the user lacks goes ahead.
-        c.d.c.m.d_2 email = new c.d.c.m.d_2();
+        EmailAuthCredential email = new EmailAuthCredential();
         client.signInWithCredential(app, user, email, userCallback);
         assertSame(email, ((UserEmailCredentialRequest) submitted(0)).emailCredential);
-        c.d.c.m.b_2 other = credentialOf("github.com");
+        AuthCredential other = credentialOf("github.com");
         client.signInWithCredential(app, user, other, userCallback);
         UserCredentialRequest request = (UserCredentialRequest) submitted(1);
         assertSame(other, request.credential);

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth's ActionCodeSettings (not served here).
-package c.d.c.m;
+package com.google.firebase.auth;
 
-public class a_2 {
+public class ActionCodeSettings {
 }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth's AuthResult (not served here).
-package c.d.c.m;
+package com.google.firebase.auth;
 
-public interface c_2 {
+public interface AuthResult {
 }

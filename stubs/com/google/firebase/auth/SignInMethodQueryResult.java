@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth's SignInMethodQueryResult (not served here).
-package c.d.c.m;
+package com.google.firebase.auth;
 
-public interface t {
+public interface SignInMethodQueryResult {
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Auth's AuthCredential (not served here): a() is the credential's provider id.
-package c.d.c.m;
+package com.google.firebase.auth;
 
-public abstract class b_2 {
+public abstract class AuthCredential {
     public abstract String a();
 }

@@ -3,7 +3,7 @@ package com.google.firebase.auth;
 
 public class EmailAuthCredential extends AuthCredential {
     @Override
-    public String a() {
+    public String getProvider() {
         return "password";
     }
 }

@@ -3,7 +3,7 @@ package com.google.firebase.auth;
 
 public class PhoneAuthCredential extends AuthCredential {
     @Override
-    public String a() {
+    public String getProvider() {
         return "phone";
     }
 }

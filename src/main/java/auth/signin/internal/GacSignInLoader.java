@@ -26,7 +26,7 @@ public final class GacSignInLoader extends androidx.loader.content.AsyncTaskLoad
     }
 
     /**
-     * Waits only for clients whose zza(this) returned true; with none, the wait below returns at
+     * Waits only for clients whose maybeSignIn(this) returned true; with none, the wait below returns at
      * once. Success and timeout both return null.
      */
     @Override
@@ -40,7 +40,7 @@ public final class GacSignInLoader extends androidx.loader.content.AsyncTaskLoad
             {
                 break;
             }
-            if (iterator.next().zza(this))
+            if (iterator.next().maybeSignIn(this))
             {
                 i++;
             }

@@ -14,7 +14,7 @@ public final class OptionsExtensionCreator
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        int end = SafeParcelReader.a(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int firstValue = 0;
         int secondValue = 0;
         Bundle bundle = null;
@@ -31,25 +31,25 @@ public final class OptionsExtensionCreator
                 // Case order is irrelevant: id 1 feeds the first constructor argument and id 2 the
                 // second.
                 case 2:
-                    secondValue = SafeParcelReader.p(parcel, header);
+                    secondValue = SafeParcelReader.readInt(parcel, header);
                     break;
 
                 case 1:
-                    firstValue = SafeParcelReader.p(parcel, header);
+                    firstValue = SafeParcelReader.readInt(parcel, header);
                     break;
 
                 case 3:
-                    bundle = SafeParcelReader.c(parcel, header);
+                    bundle = SafeParcelReader.createBundle(parcel, header);
                     break;
 
                 default:
-                    SafeParcelReader.t(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
                 }
                 continue;
             }
             // Runs only once the position has reached end.
-            SafeParcelReader.k(parcel, end);
+            SafeParcelReader.ensureAtEnd(parcel, end);
             return new GoogleSignInOptionsExtensionParcelable(firstValue, secondValue, bundle);
         } while (true);
     }

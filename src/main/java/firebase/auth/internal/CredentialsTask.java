@@ -8,6 +8,6 @@ import com.google.android.gms.common.api.internal.zzm;
 public abstract class CredentialsTask<R extends Result> extends zzm<R, CredentialsApiClient> {
     public CredentialsTask(GoogleApiClient apiClient) {
         // Every subclass binds to this same api object; only the client varies.
-        super(Auth.g, apiClient);
+        super(Auth.CREDENTIALS_API, apiClient);
     }
 }

@@ -36,37 +36,37 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
         AuthRequest request = new CreateUserWithEmailRequest(email, password);
         request.setApp(app);
         request.setCallback(callback);
-        return zzb(new AuthTaskCall<>(request));
+        return doWrite(new AuthTaskCall<>(request));
     }
 
     public final Task<AuthResult> signInWithEmailAndPassword(FirebaseApp app, String email, String password, AuthCallback callback) {
         AuthRequest request = new SignInWithEmailRequest(email, password);
         request.setApp(app);
         request.setCallback(callback);
-        return zzb(new AuthTaskCall<>(request));
+        return doWrite(new AuthTaskCall<>(request));
     }
 
     public final Task<AuthResult> signInWithCredential(FirebaseApp app, AuthCredential credential, AuthCallback callback) {
         AuthRequest request = new SignInWithCredentialRequest(credential);
         request.setApp(app);
         request.setCallback(callback);
-        return zzb(new AuthTaskCall<>(request));
+        return doWrite(new AuthTaskCall<>(request));
     }
 
     public final Task<AuthResult> signInWithPhoneCredential(FirebaseApp app, PhoneAuthCredential phoneCredential, AuthCallback callback) {
         AuthRequest request = new SignInWithPhoneCredentialRequest(phoneCredential);
         request.setApp(app);
         request.setCallback(callback);
-        return zzb(new AuthTaskCall<>(request));
+        return doWrite(new AuthTaskCall<>(request));
     }
 
     /**
-     * The only call sent through zza and the only one with no callback attached.
+     * The only call sent through doRead and the only one with no callback attached.
      */
     public final Task<SignInMethodQueryResult> fetchSignInMethods(FirebaseApp app, String email) {
         AuthRequest request = new FetchSignInMethodsRequest(email);
         request.setApp(app);
-        return zza(new AuthTaskCall<>(request));
+        return doRead(new AuthTaskCall<>(request));
     }
 
     /**
@@ -87,7 +87,7 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
             // The same user callback is set both as delegate and as user callback.
             request.setDelegate(userCallback);
             request.setUserCallback(userCallback);
-            return zzb(new AuthTaskCall<>(request));
+            return doWrite(new AuthTaskCall<>(request));
         }
         Status status;
         if (credential instanceof PhoneAuthCredential) {
@@ -104,7 +104,7 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
                     // Fails the task locally with the same status as the generic duplicate case
                     // below, sending no request.
                     status = new Status(17015);
-                    return SafeParcelWriter.a(AuthErrors.toException(status));
+                    return SafeParcelWriter.forException(AuthErrors.toException(status));
                 }
             }
             AuthRequest request = new UserPhoneCredentialRequest(phoneCredential);
@@ -112,25 +112,25 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
             request.setUser(user);
             request.setDelegate(userCallback);
             request.setUserCallback(userCallback);
-            return zzb(new AuthTaskCall<>(request));
+            return doWrite(new AuthTaskCall<>(request));
         }
         zzbp.zzu(app);
         zzbp.zzu(credential);
         zzbp.zzu(user);
         zzbp.zzu(userCallback);
         List<String> providers = ((InternalUser) user).providers;
-        // Null providers, or a list lacking credential.a(), lets the request through.
-        if (providers == null || !providers.contains(credential.a())) {
+        // Null providers, or a list lacking credential.getProvider(), lets the request through.
+        if (providers == null || !providers.contains(credential.getProvider())) {
             AuthRequest request = new UserCredentialRequest(credential);
             request.setApp(app);
             request.setUser(user);
             request.setDelegate(userCallback);
             request.setUserCallback(userCallback);
-            return zzb(new AuthTaskCall<>(request));
+            return doWrite(new AuthTaskCall<>(request));
         }
         // the user already has this credential's provider
         status = new Status(17015);
-        return SafeParcelWriter.a(AuthErrors.toException(status));
+        return SafeParcelWriter.forException(AuthErrors.toException(status));
     }
 
     /**
@@ -141,13 +141,13 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
         AuthRequest request = new VerifyPhoneNumberRequest(options);
         request.setApp(app);
         request.setVerificationCallbacks(callbacks, activity, executor);
-        zzb(new AuthTaskCall<>(request));
+        doWrite(new AuthTaskCall<>(request));
     }
 
     public final Task<Void> sendPasswordResetEmail(FirebaseApp app, String email, ActionCodeSettings settings) {
         AuthRequest request = new SendPasswordResetEmailRequest(email, settings);
         request.setApp(app);
-        return zzb(new AuthTaskCall<>(request));
+        return doWrite(new AuthTaskCall<>(request));
     }
 
     /**
@@ -159,6 +159,6 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
         request.setUser(user);
         request.setDelegate(userCallback);
         request.setUserCallback(userCallback);
-        return zzb(new AuthTaskCall<>(request));
+        return doWrite(new AuthTaskCall<>(request));
     }
 }

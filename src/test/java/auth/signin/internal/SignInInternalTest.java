@@ -38,14 +38,14 @@ public class SignInInternalTest {
     @Test
     public void optionsExtensionCreatorReadsItsFieldsInAnyOrderAndSkipsOthers() {
         Parcel parcel = Parcel.obtain();
-        int start = SafeParcelWriter.a(parcel);
-        SafeParcelWriter.a(parcel, 2, 7);
-        SafeParcelWriter.a(parcel, 9, "unknown", false);
-        SafeParcelWriter.a(parcel, 1, 5);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 2, 7);
+        SafeParcelWriter.writeString(parcel, 9, "unknown", false);
+        SafeParcelWriter.writeInt(parcel, 1, 5);
         Bundle bundle = new Bundle();
         bundle.putString("key", "value");
-        SafeParcelWriter.a(parcel, 3, bundle, false);
-        SafeParcelWriter.b(parcel, start);
+        SafeParcelWriter.writeBundle(parcel, 3, bundle, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(0);
 
         GoogleSignInOptionsExtensionParcelable read =
@@ -75,7 +75,7 @@ public class SignInInternalTest {
             SignInResultHolder holder = new SignInResultHolder();
             holder.options = options;
             Map<Api<?>, Object> clients = new HashMap<>();
-            clients.put(new Api<>("Auth.GOOGLE_SIGN_IN_API", new Api.zza<>(), Auth.c_4), holder);
+            clients.put(new Api<>("Auth.GOOGLE_SIGN_IN_API", new Api.zza<>(), Auth.SIGN_IN_CLIENT_KEY), holder);
             assertSame(options, SignInOptionsHelper.optionsFrom(new GoogleApiClient(context, clients)));
         }
     }
@@ -92,7 +92,7 @@ public class SignInInternalTest {
         // A client that takes the listener completes its sign-in at once.
         clients.add(new GoogleApiClient(context, Collections.emptyMap()) {
             @Override
-            public boolean zza(zzcv listener) {
+            public boolean maybeSignIn(zzcv listener) {
                 listener.onComplete();
                 return true;
             }

@@ -35,7 +35,7 @@ public class CredentialsApiImplTest {
 
     private GoogleApiClient clientWith(Object credentialsClient) {
         Map<Api<?>, Object> clients = new HashMap<>();
-        clients.put(Auth.g, credentialsClient);
+        clients.put(Auth.CREDENTIALS_API, credentialsClient);
         return new GoogleApiClient(context, clients);
     }
 

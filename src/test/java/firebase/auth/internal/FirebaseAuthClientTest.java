@@ -31,7 +31,7 @@ public class FirebaseAuthClientTest {
     private static AuthCredential credentialOf(String provider) {
         return new AuthCredential() {
             @Override
-            public String a() {
+            public String getProvider() {
                 return provider;
             }
         };

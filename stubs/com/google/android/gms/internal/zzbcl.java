@@ -13,12 +13,12 @@ public final class zzbcl {
 
     /** Reads an object header; answers the position where the object ends. */
     public static int zzd(Parcel parcel) {
-        return SafeParcelReader.a(parcel);
+        return SafeParcelReader.validateObjectHeader(parcel);
     }
 
     /** Skips the field whose header was just read. */
     public static void zzb(Parcel parcel, int header) {
-        SafeParcelReader.t(parcel, header);
+        SafeParcelReader.skipUnknownField(parcel, header);
     }
 
     /** Reads a string field (null when written empty). */
@@ -47,6 +47,6 @@ public final class zzbcl {
 
     /** Checks the reading ended at the object's end. */
     public static void zzaf(Parcel parcel, int end) {
-        SafeParcelReader.k(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
     }
 }

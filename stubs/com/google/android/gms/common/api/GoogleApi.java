@@ -20,13 +20,13 @@ public class GoogleApi<O> {
     }
 
     /** Submits a call that reads. */
-    public final <T> Task<T> zza(Object call) {
+    public final <T> Task<T> doRead(Object call) {
         calls.add(call);
         return new TaskImpl<>();
     }
 
     /** Submits a call that writes. */
-    public final <T> Task<T> zzb(Object call) {
+    public final <T> Task<T> doWrite(Object call) {
         calls.add(call);
         return new TaskImpl<>();
     }

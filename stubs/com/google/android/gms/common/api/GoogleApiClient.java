@@ -19,18 +19,18 @@ public class GoogleApiClient {
         this.clients = clients;
     }
 
-    public Context c() {
+    public Context getContext() {
         return context;
     }
 
     /** Whether the api was added. */
-    public boolean zza(Api<?> api) {
+    public boolean hasApi(Api<?> api) {
         return clients.containsKey(api);
     }
 
     /** The connected client of the key, or null. */
     @SuppressWarnings("unchecked")
-    public <C> C zza(Api.zzf<C> key) {
+    public <C> C getClient(Api.zzf<C> key) {
         for (Map.Entry<Api<?>, Object> entry : clients.entrySet()) {
             if (entry.getKey().key == key) {
                 return (C) entry.getValue();
@@ -40,17 +40,17 @@ public class GoogleApiClient {
     }
 
     /** Offers the listener a sign-in to wait for: there is none here. */
-    public boolean zza(zzcv listener) {
+    public boolean maybeSignIn(zzcv listener) {
         return false;
     }
 
     /** Enqueues a call that reads. */
-    public <R extends Result, T extends zzm<R, ?>> T zzd(T call) {
+    public <R extends Result, T extends zzm<R, ?>> T enqueue(T call) {
         return call;
     }
 
     /** Enqueues a call that writes. */
-    public <R extends Result, T extends zzm<R, ?>> T zze(T call) {
+    public <R extends Result, T extends zzm<R, ?>> T execute(T call) {
         return call;
     }
 }

@@ -11,7 +11,7 @@ import com.google.android.gms.internal.zzbcl;
 public final class ZzkCreator implements Parcelable.Creator<zzk> {
     @Override
     public zzk createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.a(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String first = null;
         String second = null;
         while (parcel.dataPosition() < end) {
@@ -24,11 +24,11 @@ public final class ZzkCreator implements Parcelable.Creator<zzk> {
                     second = zzbcl.zzq(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.t(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.k(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new zzk(first, second);
     }
 

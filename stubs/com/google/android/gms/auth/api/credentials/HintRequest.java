@@ -9,6 +9,6 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 public class HintRequest extends AbstractSafeParcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        SafeParcelWriter.b(parcel, SafeParcelWriter.a(parcel));
+        SafeParcelWriter.finishObjectHeader(parcel, SafeParcelWriter.beginObjectHeader(parcel));
     }
 }

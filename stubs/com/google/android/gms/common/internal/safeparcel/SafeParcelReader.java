@@ -10,7 +10,7 @@ public final class SafeParcelReader {
     }
 
     /** Reads an object header; answers the position where the object ends. */
-    public static int a(Parcel parcel) {
+    public static int validateObjectHeader(Parcel parcel) {
         int header = parcel.readInt();
         int size = size(parcel, header);
         int start = parcel.dataPosition();
@@ -27,7 +27,7 @@ public final class SafeParcelReader {
     }
 
     /** Reads an int field. */
-    public static int p(Parcel parcel, int header) {
+    public static int readInt(Parcel parcel, int header) {
         int size = size(parcel, header);
         if (size != 4) {
             throw new BadParcelableException("Int field of size " + size);
@@ -36,7 +36,7 @@ public final class SafeParcelReader {
     }
 
     /** Reads a bundle field (null when written empty). */
-    public static Bundle c(Parcel parcel, int header) {
+    public static Bundle createBundle(Parcel parcel, int header) {
         int size = size(parcel, header);
         if (size == 0) {
             return null;
@@ -48,13 +48,13 @@ public final class SafeParcelReader {
     }
 
     /** Skips the field whose header was just read. */
-    public static void t(Parcel parcel, int header) {
+    public static void skipUnknownField(Parcel parcel, int header) {
         int size = size(parcel, header);
         parcel.setDataPosition(parcel.dataPosition() + size);
     }
 
     /** Checks the reading ended at the object's end. */
-    public static void k(Parcel parcel, int end) {
+    public static void ensureAtEnd(Parcel parcel, int end) {
         if (parcel.dataPosition() != end) {
             throw new BadParcelableException("Read to " + parcel.dataPosition() + ", object ends at " + end);
         }

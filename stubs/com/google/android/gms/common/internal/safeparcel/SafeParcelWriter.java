@@ -2,7 +2,7 @@
 // SafeParcelReader reads: each field starts with a header int holding the field id in its low 16 bits and the field's
 // size in bytes in its high 16 bits; a size written later, or too large for 16 bits, is 0xFFFF there and follows as
 // an int. An object is a field of id OBJECT whose size covers all its fields.
-// Also the tasks' failed-task helper under the spelling that FirebaseAuthClient calls.
+// Also the tasks' failed-task helper (the library's Tasks.forException), which FirebaseAuthClient calls here.
 package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Bundle;
@@ -18,13 +18,13 @@ public final class SafeParcelWriter {
     private SafeParcelWriter() {
     }
 
-    /** Starts an object; answers the position that b(parcel, start) closes. */
-    public static int a(Parcel parcel) {
+    /** Starts an object; answers the position that finishObjectHeader(parcel, start) closes. */
+    public static int beginObjectHeader(Parcel parcel) {
         return begin(parcel, OBJECT);
     }
 
     /** Closes the object or field begun at start: writes its size. */
-    public static void b(Parcel parcel, int start) {
+    public static void finishObjectHeader(Parcel parcel, int start) {
         int end = parcel.dataPosition();
         parcel.setDataPosition(start - 4);
         parcel.writeInt(end - start);
@@ -32,7 +32,7 @@ public final class SafeParcelWriter {
     }
 
     /** Writes a string field; a null one is written empty when writeNull, else left out. */
-    public static void a(Parcel parcel, int id, String value, boolean writeNull) {
+    public static void writeString(Parcel parcel, int id, String value, boolean writeNull) {
         if (value == null) {
             if (writeNull) {
                 parcel.writeInt(id);
@@ -41,17 +41,17 @@ public final class SafeParcelWriter {
         }
         int start = begin(parcel, id);
         parcel.writeString(value);
-        b(parcel, start);
+        finishObjectHeader(parcel, start);
     }
 
     /** Writes an int field. */
-    public static void a(Parcel parcel, int id, int value) {
+    public static void writeInt(Parcel parcel, int id, int value) {
         parcel.writeInt(4 << 16 | id);
         parcel.writeInt(value);
     }
 
     /** Writes a bundle field; a null one is written empty when writeNull, else left out. */
-    public static void a(Parcel parcel, int id, Bundle value, boolean writeNull) {
+    public static void writeBundle(Parcel parcel, int id, Bundle value, boolean writeNull) {
         if (value == null) {
             if (writeNull) {
                 parcel.writeInt(id);
@@ -60,11 +60,11 @@ public final class SafeParcelWriter {
         }
         int start = begin(parcel, id);
         parcel.writeBundle(value);
-        b(parcel, start);
+        finishObjectHeader(parcel, start);
     }
 
     /** A task failed with the exception. */
-    public static <T> Task<T> a(Exception exception) {
+    public static <T> Task<T> forException(Exception exception) {
         TaskImpl<T> task = new TaskImpl<>();
         task.setException(exception);
         return task;

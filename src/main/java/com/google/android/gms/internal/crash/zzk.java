@@ -12,22 +12,22 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 public final class zzk extends AbstractSafeParcelable {
     public static final Parcelable.Creator<zzk> CREATOR = new ZzkCreator();
 
-    public String c_4;
+    public String first;
 
-    public String d;
+    public String second;
 
-    public zzk(String c_4, String d) {
-        this.c_4 = c_4;
-        this.d = d;
+    public zzk(String first, String second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int start = SafeParcelWriter.a(parcel);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         // Ids 2 and 3 define the parcel layout; renumbering them changes what a reader of this
         // parcel receives.
-        SafeParcelWriter.a(parcel, 2, this.c_4, false);
-        SafeParcelWriter.a(parcel, 3, this.d, false);
-        SafeParcelWriter.b(parcel, start);
+        SafeParcelWriter.writeString(parcel, 2, this.first, false);
+        SafeParcelWriter.writeString(parcel, 3, this.second, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -32,7 +32,7 @@ public final class GacSignInLoader extends androidx.loader.content.AsyncTaskLoad
     @Override
     public final Void loadInBackground()
     {
-        int i = 0;
+        int accepted = 0;
         Iterator<GoogleApiClient> iterator = clients.iterator();
         do
         {
@@ -42,17 +42,17 @@ public final class GacSignInLoader extends androidx.loader.content.AsyncTaskLoad
             }
             if (iterator.next().maybeSignIn(this))
             {
-                i++;
+                accepted++;
             }
         } while (true);
         try
         {
             // Wait up to five seconds for every client that accepted the listener.
-            semaphore.tryAcquire(i, 5L, TimeUnit.SECONDS);
+            semaphore.tryAcquire(accepted, 5L, TimeUnit.SECONDS);
         }
-        catch (InterruptedException interruptedexception)
+        catch (InterruptedException e)
         {
-            Log.i("GACSignInLoader", "Unexpected InterruptedException", interruptedexception);
+            Log.i("GACSignInLoader", "Unexpected InterruptedException", e);
             // Restores the interrupt flag that the exception cleared.
             Thread.currentThread().interrupt();
         }
@@ -66,9 +66,9 @@ public final class GacSignInLoader extends androidx.loader.content.AsyncTaskLoad
         semaphore.release();
     }
 
-    public GacSignInLoader(Context context, Set<GoogleApiClient> set)
+    public GacSignInLoader(Context context, Set<GoogleApiClient> clients)
     {
         super(context);
-        clients = set;
+        this.clients = clients;
     }
 }

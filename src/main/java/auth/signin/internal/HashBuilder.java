@@ -4,11 +4,11 @@ public class HashBuilder
 {
     public int hash = 1;
 
-    public HashBuilder appendHash(Object obj)
+    public HashBuilder appendHash(Object value)
     {
         // Starts at 1 and folds each value as hash*31+value, so appendBoolean(true) on a fresh
         // builder gives 32.
-        hash = hash * 31 + (obj == null ? 0 : obj.hashCode());
+        hash = hash * 31 + (value == null ? 0 : value.hashCode());
         return this;
     }
 

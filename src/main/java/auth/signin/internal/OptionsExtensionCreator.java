@@ -55,9 +55,9 @@ public final class OptionsExtensionCreator
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
         // Elements start null; the length is the caller's.
-        return new GoogleSignInOptionsExtensionParcelable[i];
+        return new GoogleSignInOptionsExtensionParcelable[size];
     }
 }

@@ -15,8 +15,8 @@ public final class SignInConfigurationCreator
     public final Object createFromParcel(Parcel parcel)
     {
         int end = zzbcl.zzd(parcel);
-        String s = null;
-        GoogleSignInOptions googlesigninoptions = null;
+        String name = null;
+        GoogleSignInOptions options = null;
         // Fields may come in any order; a repeated id keeps its last value, and absent ones stay
         // null.
         do
@@ -32,25 +32,25 @@ public final class SignInConfigurationCreator
                     break;
 
                 case 2:
-                    s = zzbcl.zzq(parcel, header);
+                    name = zzbcl.zzq(parcel, header);
                     break;
 
                 // Only ids 2 and 5 are read into fields; every other id goes to the default
                 // branch.
                 case 5:
-                    googlesigninoptions = (GoogleSignInOptions)zzbcl.zza(parcel, header, GoogleSignInOptions.CREATOR);
+                    options = zzbcl.zza(parcel, header, GoogleSignInOptions.CREATOR);
                     break;
                 }
                 continue;
             }
             zzbcl.zzaf(parcel, end);
-            return new SignInConfiguration(s, googlesigninoptions);
+            return new SignInConfiguration(name, options);
         } while (true);
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
-        return new SignInConfiguration[i];
+        return new SignInConfiguration[size];
     }
 }

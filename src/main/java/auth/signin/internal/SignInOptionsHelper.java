@@ -15,7 +15,7 @@ public final class SignInOptionsHelper
      */
     public static GoogleSignInOptions optionsFrom(GoogleApiClient client)
     {
-        SignInResultHolder holder = (SignInResultHolder)(Object)client.getClient(Auth.SIGN_IN_CLIENT_KEY);
+        SignInResultHolder holder = (SignInResultHolder)client.getClient(Auth.SIGN_IN_CLIENT_KEY);
         if (holder == null)
         {
             throw null;

@@ -18,21 +18,18 @@ import com.google.android.gms.common.internal.zzbp;
 import com.google.android.gms.internal.zzbcp;
 
 public final class CredentialsApiImpl implements CredentialsApi {
-    public final PendingResult<CredentialRequestResult> a(GoogleApiClient apiClient, CredentialRequest request) {
+    public final PendingResult<CredentialRequestResult> request(GoogleApiClient apiClient, CredentialRequest request) {
         return apiClient.enqueue(new RetrieveHintsTask(apiClient, request));
     }
 
     /**
      * Builds a hint-picker PendingIntent; both client checks run before any intent is made.
      */
-    public final PendingIntent a(GoogleApiClient apiClient, HintRequest hintRequest) {
+    public final PendingIntent getHintPickerIntent(GoogleApiClient apiClient, HintRequest hintRequest) {
         boolean credentialsApiAdded = apiClient.hasApi(Auth.CREDENTIALS_API);
-        StringBuilder sb = new StringBuilder(77);
-        sb.append("Auth.CREDENTIALS_API must be added to GoogleApiClient to use this API");
-        sb.append("");
-        zzbp.zzb(credentialsApiAdded, sb.toString());
+        zzbp.zzb(credentialsApiAdded, "Auth.CREDENTIALS_API must be added to GoogleApiClient to use this API");
         // A missing credentials client ends in the throw null below, a NullPointerException.
-        if ((CredentialsApiClient) (Object) apiClient.getClient(Auth.CREDENTIALS_CLIENT_KEY) != null) {
+        if ((CredentialsApiClient) apiClient.getClient(Auth.CREDENTIALS_CLIENT_KEY) != null) {
             Context context = apiClient.getContext();
             zzbp.zzb(context, "context must not be null");
             zzbp.zzb(hintRequest, "request must not be null");
@@ -40,9 +37,8 @@ public final class CredentialsApiImpl implements CredentialsApi {
             Intent intent = new Intent("com.google.android.gms.auth.api.credentials.PICKER").putExtra("com.google.android.gms.credentials.hintRequestVersion", 2).putExtra("com.google.android.gms.credentials.RequestType", "Hints").putExtra("com.google.android.gms.credentials.ClaimedCallingPackage", (String) null);
             zzbcp.zza(PasswordSpecification.DEFAULT, intent, "com.google.android.gms.credentials.PasswordSpecification");
             zzbcp.zza(hintRequest, intent, "com.google.android.gms.credentials.HintRequest");
-            // Request code 2000; flag 268435456 is PendingIntent.FLAG_CANCEL_CURRENT, replacing
-            // any matching pending intent.
-            return PendingIntent.getActivity(context, 2000, intent, 268435456);
+            // Request code 2000; FLAG_CANCEL_CURRENT replaces any matching pending intent.
+            return PendingIntent.getActivity(context, 2000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
         throw null;
     }
@@ -50,11 +46,11 @@ public final class CredentialsApiImpl implements CredentialsApi {
     /**
      * Save and delete differ only in the task type handed to the client.
      */
-    public final PendingResult<Status> a(GoogleApiClient apiClient, Credential credential) {
+    public final PendingResult<Status> save(GoogleApiClient apiClient, Credential credential) {
         return apiClient.execute(new SaveCredentialTask(apiClient, credential));
     }
 
-    public final PendingResult<Status> b(GoogleApiClient apiClient, Credential credential) {
+    public final PendingResult<Status> delete(GoogleApiClient apiClient, Credential credential) {
         return apiClient.execute(new DeleteCredentialTask(apiClient, credential));
     }
 }

@@ -89,7 +89,6 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
             request.setUserCallback(userCallback);
             return doWrite(new AuthTaskCall<>(request));
         }
-        Status status;
         if (credential instanceof PhoneAuthCredential) {
             PhoneAuthCredential phoneCredential = (PhoneAuthCredential) credential;
             // The user must be an InternalUser, or this cast throws ClassCastException.
@@ -103,8 +102,7 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
                 if (providers.contains("phone")) {
                     // Fails the task locally with the same status as the generic duplicate case
                     // below, sending no request.
-                    status = new Status(17015);
-                    return SafeParcelWriter.forException(AuthErrors.toException(status));
+                    return SafeParcelWriter.forException(AuthErrors.toException(new Status(17015)));
                 }
             }
             AuthRequest request = new UserPhoneCredentialRequest(phoneCredential);
@@ -129,8 +127,7 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
             return doWrite(new AuthTaskCall<>(request));
         }
         // the user already has this credential's provider
-        status = new Status(17015);
-        return SafeParcelWriter.forException(AuthErrors.toException(status));
+        return SafeParcelWriter.forException(AuthErrors.toException(new Status(17015)));
     }
 
     /**

@@ -41,7 +41,7 @@ public class CredentialsApiImplTest {
 
     @Test
     public void hintIntentOpensThePickerWithRequestCode2000() {
-        ShadowPendingIntent pending = shadowOf(api.a(clientWith(new CredentialsApiClient()), new HintRequest()));
+        ShadowPendingIntent pending = shadowOf(api.getHintPickerIntent(clientWith(new CredentialsApiClient()), new HintRequest()));
         assertEquals(2000, pending.getRequestCode());
         assertEquals(PendingIntent.FLAG_CANCEL_CURRENT, pending.getFlags());
         assertTrue(pending.isActivityIntent());
@@ -55,12 +55,12 @@ public class CredentialsApiImplTest {
     @Test
     public void hintIntentNeedsTheCredentialsApiAndItsClient() {
         try {
-            api.a(new GoogleApiClient(context, Collections.emptyMap()), new HintRequest());
+            api.getHintPickerIntent(new GoogleApiClient(context, Collections.emptyMap()), new HintRequest());
             fail("no credentials api");
         } catch (IllegalStateException expected) {
         }
         try {
-            api.a(clientWith(null), new HintRequest());
+            api.getHintPickerIntent(clientWith(null), new HintRequest());
             fail("no credentials client");
         } catch (NullPointerException expected) {
         }
@@ -72,8 +72,8 @@ public class CredentialsApiImplTest {
         Credential saved = new Credential();
         Credential deleted = new Credential();
         CredentialRequest request = new CredentialRequest();
-        assertSame(saved, ((SaveCredentialTask) api.a(client, saved)).credential);
-        assertSame(deleted, ((DeleteCredentialTask) api.b(client, deleted)).credential);
-        assertSame(request, ((RetrieveHintsTask) api.a(client, request)).request);
+        assertSame(saved, ((SaveCredentialTask) api.save(client, saved)).credential);
+        assertSame(deleted, ((DeleteCredentialTask) api.delete(client, deleted)).credential);
+        assertSame(request, ((RetrieveHintsTask) api.request(client, request)).request);
     }
 }

@@ -22,7 +22,7 @@ public final class zzk extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         int start = SafeParcelWriter.beginObjectHeader(parcel);
         // Ids 2 and 3 define the parcel layout; renumbering them changes what a reader of this
         // parcel receives.

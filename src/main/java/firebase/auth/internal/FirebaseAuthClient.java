@@ -5,9 +5,9 @@ import android.content.Context;
 
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.zzbp;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.ActionCodeSettings;
 import com.google.firebase.auth.AuthCredential;
@@ -102,7 +102,7 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
                 if (providers.contains("phone")) {
                     // Fails the task locally with the same status as the generic duplicate case
                     // below, sending no request.
-                    return SafeParcelWriter.forException(AuthErrors.toException(new Status(17015)));
+                    return Tasks.forException(AuthErrors.toException(new Status(17015)));
                 }
             }
             AuthRequest request = new UserPhoneCredentialRequest(phoneCredential);
@@ -127,7 +127,7 @@ public final class FirebaseAuthClient extends GoogleApi<FirebaseAuthOptions> {
             return doWrite(new AuthTaskCall<>(request));
         }
         // the user already has this credential's provider
-        return SafeParcelWriter.forException(AuthErrors.toException(new Status(17015)));
+        return Tasks.forException(AuthErrors.toException(new Status(17015)));
     }
 
     /**

@@ -2,14 +2,10 @@
 // SafeParcelReader reads: each field starts with a header int holding the field id in its low 16 bits and the field's
 // size in bytes in its high 16 bits; a size written later, or too large for 16 bits, is 0xFFFF there and follows as
 // an int. An object is a field of id OBJECT whose size covers all its fields.
-// Also the tasks' failed-task helper (the library's Tasks.forException), which FirebaseAuthClient calls here.
 package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Bundle;
 import android.os.Parcel;
-
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskImpl;
 
 public final class SafeParcelWriter {
     /** Field id of an object header. */
@@ -61,13 +57,6 @@ public final class SafeParcelWriter {
         int start = begin(parcel, id);
         parcel.writeBundle(value);
         finishObjectHeader(parcel, start);
-    }
-
-    /** A task failed with the exception. */
-    public static <T> Task<T> forException(Exception exception) {
-        TaskImpl<T> task = new TaskImpl<>();
-        task.setException(exception);
-        return task;
     }
 
     private static int begin(Parcel parcel, int id) {
